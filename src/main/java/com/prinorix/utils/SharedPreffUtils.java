@@ -45,7 +45,7 @@ public class SharedPreffUtils {
     private static final String KEY_CUES_HELP_OVERLAY_COUNT_VIEWED = "cuesHelpOverlayCountViewed";
     private static final String KEY_NOTIFICATION_LAST_ACCESS = "last_notification_access";
     private static final String KEY_NOTIFICATION_BADGE_SHOW = "notification_badge_show";
-    private static final String KEY_CONTEXT_MESSAGE_CONFIGURATION = "config";
+    private static final String KEY_CONTEXT_MESSAGE_CONFIGURATION = "context_config";
     private static final String KEY_RADIO_LIKED_SHOWN = "radioLikedShown";
     private static final String KEY_FAVORITES_POPUP = "favorites_popup";
     private static final String KEY_PROFILE_PASS_USER = "password";

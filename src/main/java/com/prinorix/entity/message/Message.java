@@ -1,0 +1,55 @@
+package com.prinorix.entity.message;
+
+import java.io.Serializable;
+
+/**
+ * A message from the backend ("messages" of the init and messages answers), shown for a context
+ * (a section name or "launch").
+ */
+public class Message implements Serializable {
+    private String id;
+    private String context;
+    private String title;
+    private String text;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getContext() {
+        return context;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    /**
+     * What is stored locally about the messages of one context: when one was last shown and in
+     * which session.
+     */
+    public static class MessageConfiguration implements Serializable {
+        private long lastShownMillis;
+        private int lastShownSession;
+
+        public long getLastShownMillis() {
+            return lastShownMillis;
+        }
+
+        public void setLastShownMillis(long lastShownMillis) {
+            this.lastShownMillis = lastShownMillis;
+        }
+
+        public int getLastShownSession() {
+            return lastShownSession;
+        }
+
+        public void setLastShownSession(int lastShownSession) {
+            this.lastShownSession = lastShownSession;
+        }
+    }
+}

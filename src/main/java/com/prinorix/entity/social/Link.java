@@ -1,0 +1,11 @@
+package com.prinorix.entity.social;
+
+import com.prinorix.entity.CODESContentObject;
+import com.prinorix.entity.ObjectType;
+
+public class Link extends CODESContentObject {
+    @Override
+    public ObjectType getType() {
+        return ObjectType.LINK;
+    }
+}

@@ -1,0 +1,7 @@
+package com.prinorix.event;
+
+/**
+ * Asks the navigation to clear its notification badge.
+ */
+public class ClearNotificationsEvent {
+}

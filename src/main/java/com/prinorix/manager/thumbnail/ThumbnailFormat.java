@@ -1,0 +1,36 @@
+package com.prinorix.manager.thumbnail;
+
+import java.io.Serializable;
+
+/**
+ * A thumbnail shape such as "16x9": its aspect ratio and how many thumbnails fit in a grid row.
+ */
+public class ThumbnailFormat implements Serializable {
+    private final int width;
+    private final int height;
+    private final int itemsPerRowCount;
+
+    /**
+     * @return The aspect ratio of the default format, 16x9.
+     */
+    public static float getDefaultAspectRatio() {
+        return ThumbnailFormatFactory.create(ThumbnailFormatFactory.DEFAULT_FORMAT).getAspectRatio();
+    }
+
+    ThumbnailFormat(int width, int height, int itemsPerRowCount) {
+        this.width = width;
+        this.height = height;
+        this.itemsPerRowCount = itemsPerRowCount;
+    }
+
+    /**
+     * @return width / height, e.g. 1.78 for 16x9
+     */
+    public float getAspectRatio() {
+        return width / (float) height;
+    }
+
+    public int getItemsPerRowCount() {
+        return itemsPerRowCount;
+    }
+}

@@ -1,0 +1,5 @@
+package com.prinorix.network.connection;
+
+public interface ConnectivityMonitor {
+    ConnectionType getCurrentConnection();
+}

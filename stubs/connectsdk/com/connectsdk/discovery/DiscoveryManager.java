@@ -1,0 +1,42 @@
+// Stand-in for Connect SDK (com.connectsdk.discovery.DiscoveryManager). There is no network discovery:
+// the TV devices are the comma-separated names in the system property "connectsdk.devices" (none by default).
+package com.connectsdk.discovery;
+
+import android.content.Context;
+
+import com.connectsdk.device.ConnectableDevice;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DiscoveryManager {
+
+    public static final String DEVICES_PROPERTY = "connectsdk.devices";
+
+    private static DiscoveryManager instance;
+
+    private final Map<String, ConnectableDevice> devices = new LinkedHashMap<>();
+
+    private DiscoveryManager() {
+        for (String name : System.getProperty(DEVICES_PROPERTY, "").split(",")) {
+            if (!name.trim().isEmpty()) {
+                devices.put(name.trim(), new ConnectableDevice(name.trim()));
+            }
+        }
+    }
+
+    public static synchronized void init(Context context) {
+        instance = new DiscoveryManager();
+    }
+
+    /** Null until {@link #init(Context)} has run. */
+    public static synchronized DiscoveryManager getInstance() {
+        return instance;
+    }
+
+    /** The devices found, by id, in the order given. */
+    public Map<String, ConnectableDevice> getCompatibleDevices() {
+        return Collections.unmodifiableMap(devices);
+    }
+}

@@ -1,0 +1,443 @@
+// Stand-in for the app's backend: a small HTTP server on 127.0.0.1 that computes its answers
+// from stubs/server/data.json and the request (content lists, objects, users, messages, images, HLS media).
+package com.prinorix.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+public class StubServer {
+    public static final int DEFAULT_PORT = 8089;
+    private static final String DATA_BASE_URL = "http://127.0.0.1:" + DEFAULT_PORT + "/";
+    private static final Set<String> PRIVATE_LISTS = Set.of("users");
+    private static final Set<String> NOT_FILTERS = Set.of("start", "count", "q");
+    private static final int TOKEN_SECONDS = 3600;
+    private static final int SEGMENT_SECONDS = 10;
+    private static final Pattern SEGMENT = Pattern.compile("(?:(\\w+)_)?seg(\\d+)\\.(\\w+)");
+
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final Map<String, List<JsonObject>> lists = new LinkedHashMap<>();
+    private final Map<String, JsonObject> objects = new HashMap<>();
+    private final List<JsonObject> users = new ArrayList<>();
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private HttpServer server;
+    private ExecutorService executor;
+
+    private record Session(JsonObject user, long expiresAtMillis) {}
+
+    private static class Fail extends RuntimeException {
+        final int code;
+
+        Fail(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    public static StubServer start(int port) throws IOException {
+        return start(port, Paths.get(System.getProperty("stubserver.data", "stubs/server/data.json")));
+    }
+
+    public static StubServer start(int port, Path data) throws IOException {
+        StubServer stub = new StubServer();
+        stub.load(data);
+        stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        stub.executor = Executors.newFixedThreadPool(4, r -> {
+            Thread thread = new Thread(r, "stub-server");
+            thread.setDaemon(true);
+            return thread;
+        });
+        stub.server.setExecutor(stub.executor);
+        stub.server.createContext("/", stub::handle);
+        stub.server.start();
+        return stub;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        Path data = Paths.get(args.length > 1 ? args[1] : System.getProperty("stubserver.data", "stubs/server/data.json"));
+        StubServer stub = start(port, data);
+        System.out.println("Stand-in server on http://127.0.0.1:" + stub.getPort() + "/ with " + data);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void load(Path data) throws IOException {
+        JsonObject root;
+        try (Reader reader = Files.newBufferedReader(data, StandardCharsets.UTF_8)) {
+            root = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        root.getAsJsonArray("users").forEach(user -> users.add(user.getAsJsonObject()));
+        for (Map.Entry<String, JsonElement> entry : root.entrySet()) {
+            if (!entry.getValue().isJsonArray() || PRIVATE_LISTS.contains(entry.getKey())) continue;
+            for (JsonElement element : entry.getValue().getAsJsonArray()) {
+                if (element.isJsonObject() && element.getAsJsonObject().has("id")) {
+                    objects.put(element.getAsJsonObject().get("id").getAsString(), element.getAsJsonObject());
+                }
+            }
+        }
+        for (Map.Entry<String, JsonElement> entry : root.entrySet()) {
+            if (!entry.getValue().isJsonArray() || PRIVATE_LISTS.contains(entry.getKey())) continue;
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement element : entry.getValue().getAsJsonArray()) {
+                JsonObject object = element.isJsonObject() ? element.getAsJsonObject() : objects.get(element.getAsString());
+                if (object == null) throw new IllegalStateException("Unknown id in " + entry.getKey() + ": " + element);
+                list.add(object);
+            }
+            lists.put(entry.getKey(), list);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> params = params(exchange);
+            if (path.startsWith("/api/")) {
+                send(exchange, 200, "application/json; charset=utf-8", json(api(path.substring(5).replaceAll("/+$", ""), params, exchange)));
+            } else if (path.startsWith("/images/") && path.endsWith(".png")) {
+                String name = path.substring(8, path.length() - 4);
+                int width = Math.min(intParam(params, "w", 160), 2048), height = Math.min(intParam(params, "h", 90), 2048);
+                if (width <= 0 || height <= 0) throw new Fail(400, "Bad image size");
+                send(exchange, 200, "image/png", png(width, height, colour(name)));
+            } else if (path.startsWith("/media/")) {
+                media(exchange, path.substring(7).split("/"));
+            } else {
+                throw new Fail(404, "Not found: " + path);
+            }
+        } catch (Fail fail) {
+            sendError(exchange, fail.code, fail.getMessage());
+        } catch (RuntimeException e) {
+            sendError(exchange, 500, String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private JsonObject api(String endpoint, Map<String, String> params, HttpExchange exchange) {
+        JsonObject answer = new JsonObject();
+        switch (endpoint) {
+            case "object":
+                String id = params.get("id");
+                if (id == null || id.isEmpty()) throw new Fail(400, "Missing parameter: id");
+                JsonObject object = objects.get(id);
+                if (object == null) throw new Fail(404, "No object with id " + id);
+                answer.add("object", object);
+                return answer;
+            case "login":
+                JsonObject user = findUser(params.get("username"));
+                if (user == null || !user.get("password").getAsString().equals(params.get("password"))) {
+                    throw new Fail(401, "Wrong username or password");
+                }
+                return session(user);
+            case "register":
+                return register(params);
+            case "init":
+                JsonObject current = currentUser(exchange);
+                answer.add("user", current == null ? JsonNull.INSTANCE : publicUser(current));
+                JsonArray messages = new JsonArray();
+                lists.getOrDefault("messages", List.of()).stream()
+                        .filter(message -> matches(message.get("context"), "launch"))
+                        .forEach(messages::add);
+                answer.add("messages", messages);
+                return answer;
+            default:
+                List<JsonObject> list = lists.get(endpoint);
+                if (list == null) throw new Fail(404, "Unknown endpoint: " + endpoint);
+                return page(list, params);
+        }
+    }
+
+    private JsonObject page(List<JsonObject> list, Map<String, String> params) {
+        int start = intParam(params, "start", 0), count = intParam(params, "count", 20);
+        if (start < 0 || count < 0) throw new Fail(400, "Bad paging: start " + start + ", count " + count);
+        Set<String> fields = list.stream().flatMap(object -> object.keySet().stream()).collect(Collectors.toSet());
+        List<Map.Entry<String, String>> filters = params.entrySet().stream()
+                .filter(e -> fields.contains(e.getKey()) && !NOT_FILTERS.contains(e.getKey()))
+                .collect(Collectors.toList());
+        String query = params.get("q") == null ? null : params.get("q").toLowerCase(Locale.ROOT);
+        List<JsonObject> hits = list.stream()
+                .filter(object -> filters.stream().allMatch(e -> matches(object.get(e.getKey()), e.getValue())))
+                .filter(object -> query == null || text(object, "name").contains(query) || text(object, "description").contains(query))
+                .collect(Collectors.toList());
+        JsonArray objectsPage = new JsonArray();
+        hits.stream().skip(start).limit(count).forEach(objectsPage::add);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("totalResults", hits.size());
+        answer.addProperty("startIndex", start);
+        answer.add("objects", objectsPage);
+        answer.add("emptyIcon", JsonNull.INSTANCE);
+        answer.add("emptyText", JsonNull.INSTANCE);
+        return answer;
+    }
+
+    private static boolean matches(JsonElement field, String value) {
+        if (field == null || !field.isJsonPrimitive()) return false;
+        if (field.getAsString().equals(value)) return true;
+        try {
+            return field.getAsJsonPrimitive().isNumber() && field.getAsDouble() == Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static String text(JsonObject object, String field) {
+        JsonElement value = object.get(field);
+        return value != null && value.isJsonPrimitive() ? value.getAsString().toLowerCase(Locale.ROOT) : "";
+    }
+
+    private synchronized JsonObject findUser(String username) {
+        return users.stream().filter(user -> user.get("username").getAsString().equalsIgnoreCase(String.valueOf(username)))
+                .findFirst().orElse(null);
+    }
+
+    private JsonObject register(Map<String, String> params) {
+        for (String field : List.of("username", "password", "email", "screenname")) {
+            if (params.get(field) == null || params.get(field).isBlank()) throw new Fail(400, "Missing parameter: " + field);
+        }
+        JsonObject user = new JsonObject();
+        synchronized (this) {
+            if (findUser(params.get("username")) != null) throw new Fail(409, "Username already taken");
+            user.addProperty("type", "user");
+            user.addProperty("id", "u" + (users.size() + 1));
+            user.addProperty("username", params.get("username"));
+            user.addProperty("password", params.get("password"));
+            user.addProperty("email", params.get("email"));
+            user.addProperty("name", params.get("screenname"));
+            users.add(user);
+        }
+        return session(user);
+    }
+
+    private JsonObject session(JsonObject user) {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) token.append(String.format("%02x", b));
+        sessions.put(token.toString(), new Session(user, System.currentTimeMillis() + TOKEN_SECONDS * 1000L));
+        JsonObject object = publicUser(user);
+        object.addProperty("authToken", token.toString());
+        object.addProperty("expires", TOKEN_SECONDS);
+        JsonObject answer = new JsonObject();
+        answer.add("object", object);
+        return answer;
+    }
+
+    private JsonObject currentUser(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null || !header.startsWith("Bearer ")) return null;
+        Session session = sessions.get(header.substring(7).trim());
+        if (session == null || session.expiresAtMillis() < System.currentTimeMillis()) return null;
+        return session.user();
+    }
+
+    private static JsonObject publicUser(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("password");
+        return copy;
+    }
+
+    private void media(HttpExchange exchange, String[] parts) throws IOException {
+        JsonObject video = parts.length == 2 ? objects.get(parts[0]) : null;
+        if (video == null || !matches(video.get("type"), "video") || !video.has("duration")) throw new Fail(404, "No media");
+        double duration = video.get("duration").getAsDouble();
+        int segments = (int) Math.ceil(duration / SEGMENT_SECONDS);
+        Map<String, String> tracks = tracks(video);
+        String file = parts[1];
+        Matcher segment = SEGMENT.matcher(file);
+        if (file.equals("master.m3u8")) {
+            send(exchange, 200, "application/vnd.apple.mpegurl", master(video).getBytes(StandardCharsets.UTF_8));
+        } else if (file.endsWith(".m3u8") && tracks.containsKey(file.substring(0, file.length() - 5))) {
+            String track = file.substring(0, file.length() - 5);
+            StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS
+                    + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+            for (int i = 0; i < segments; i++) {
+                double length = Math.min(SEGMENT_SECONDS, duration - i * SEGMENT_SECONDS);
+                playlist.append(String.format(Locale.ROOT, "#EXTINF:%.3f,\n%sseg%d.%s\n",
+                        length, track.equals("video") ? "" : track + "_", i, tracks.get(track)));
+            }
+            playlist.append("#EXT-X-ENDLIST\n");
+            send(exchange, 200, "application/vnd.apple.mpegurl", playlist.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (segment.matches()) {
+            String track = segment.group(1) == null ? "video" : segment.group(1);
+            String extension = tracks.get(track);
+            if (extension == null || !extension.equals(segment.group(3)) || Integer.parseInt(segment.group(2)) >= segments) {
+                throw new Fail(404, "No segment " + file);
+            }
+            if (extension.equals("vtt")) {
+                send(exchange, 200, "text/vtt", "WEBVTT\n\n".getBytes(StandardCharsets.UTF_8));
+            } else {
+                byte[] packet = new byte[188];
+                Arrays.fill(packet, (byte) 0xFF);
+                packet[0] = 0x47;
+                send(exchange, 200, extension.equals("ts") ? "video/mp2t" : "audio/aac", packet);
+            }
+        } else {
+            throw new Fail(404, "No media file " + file);
+        }
+    }
+
+    /** Playlist names of a video (without ".m3u8") mapped to their segment file extension. */
+    private static Map<String, String> tracks(JsonObject video) {
+        Map<String, String> tracks = new LinkedHashMap<>();
+        tracks.put("video", "ts");
+        renditions(video, "audioTracks").forEach(track -> tracks.put("audio_" + track.get("language").getAsString(), "aac"));
+        renditions(video, "captions").forEach(track -> tracks.put("subs_" + track.get("language").getAsString(), "vtt"));
+        return tracks;
+    }
+
+    private static List<JsonObject> renditions(JsonObject video, String field) {
+        List<JsonObject> list = new ArrayList<>();
+        if (video.has(field)) video.getAsJsonArray(field).forEach(element -> list.add(element.getAsJsonObject()));
+        return list;
+    }
+
+    private static String master(JsonObject video) {
+        StringBuilder master = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n");
+        List<JsonObject> audio = renditions(video, "audioTracks"), subtitles = renditions(video, "captions");
+        for (int i = 0; i < audio.size(); i++) master.append(media("AUDIO", "audio", audio.get(i), i == 0));
+        for (JsonObject track : subtitles) master.append(media("SUBTITLES", "subs", track, false));
+        master.append("#EXT-X-STREAM-INF:BANDWIDTH=1200000,RESOLUTION=1280x720,CODECS=\"avc1.4d401f,mp4a.40.2\"")
+                .append(audio.isEmpty() ? "" : ",AUDIO=\"audio\"")
+                .append(subtitles.isEmpty() ? "" : ",SUBTITLES=\"subs\"")
+                .append("\nvideo.m3u8\n");
+        return master.toString();
+    }
+
+    private static String media(String type, String group, JsonObject track, boolean isDefault) {
+        String language = track.get("language").getAsString();
+        return "#EXT-X-MEDIA:TYPE=" + type + ",GROUP-ID=\"" + group + "\",LANGUAGE=\"" + language + "\",NAME=\""
+                + track.get("name").getAsString() + "\",DEFAULT=" + (isDefault ? "YES" : "NO") + ",AUTOSELECT=YES,URI=\""
+                + group + "_" + language + ".m3u8\"\n";
+    }
+
+    private static int colour(String name) {
+        int hash = name.hashCode();
+        return ((64 + Math.floorMod(hash, 160)) << 16) | ((64 + Math.floorMod(hash >> 8, 160)) << 8) | (64 + Math.floorMod(hash >> 16, 160));
+    }
+
+    private static byte[] png(int width, int height, int rgb) throws IOException {
+        byte[] row = new byte[1 + width * 3];
+        for (int x = 0; x < width; x++) {
+            row[1 + x * 3] = (byte) (rgb >> 16);
+            row[2 + x * 3] = (byte) (rgb >> 8);
+            row[3 + x * 3] = (byte) rgb;
+        }
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        try (DeflaterOutputStream deflater = new DeflaterOutputStream(pixels)) {
+            for (int y = 0; y < height; y++) deflater.write(row);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[]{8, 2, 0, 0, 0}).array());
+        chunk(out, "IDAT", pixels.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(name);
+        crc.update(data);
+        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.writeBytes(name);
+        out.writeBytes(data);
+        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (contentType == null || contentType.contains("x-www-form-urlencoded")) parseForm(body, params);
+        return params;
+    }
+
+    private static void parseForm(String form, Map<String, String> params) {
+        if (form == null || form.isEmpty()) return;
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq), value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static int intParam(Map<String, String> params, String name, int fallback) {
+        String value = params.get(name);
+        if (value == null || value.isEmpty()) return fallback;
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            throw new Fail(400, "Bad parameter " + name + ": " + value);
+        }
+    }
+
+    private byte[] json(JsonObject answer) {
+        String base = "http://127.0.0.1:" + getPort() + "/";
+        return gson.toJson(answer).replace(DATA_BASE_URL, base).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private void sendError(HttpExchange exchange, int code, String message) throws IOException {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("message", message);
+        JsonObject answer = new JsonObject();
+        answer.add("error", error);
+        send(exchange, code, "application/json; charset=utf-8", json(answer));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        if (exchange.getRequestMethod().equals("HEAD")) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            exchange.sendResponseHeaders(status, -1);
+            return;
+        }
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        exchange.getResponseBody().write(body);
+    }
+}
