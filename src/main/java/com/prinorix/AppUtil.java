@@ -26,9 +26,9 @@ public final class AppUtil {
     }
 
     /**
-     * Runs right after the configuration is loaded.
+     * Runs right after the configuration is loaded: applies its video resolution cap, if any.
      */
     public static void onConstantsLoaded(App app, Optional<Constants> constants) {
-        Timber.tag("Config").d(constants.isPresent() ? "Constants loaded" : "No constants configured");
+        constants.map(Constants::getMaxVideoResolution).ifPresent(app::setMaxVideoResolution);
     }
 }

@@ -2,6 +2,7 @@ package com.prinorix.entity;
 
 import android.text.TextUtils;
 
+import com.prinorix.entity.cues.Cue;
 import com.prinorix.manager.thumbnail.ThumbnailFormat;
 import com.prinorix.manager.thumbnail.ThumbnailFormatFactory;
 
@@ -32,6 +33,7 @@ public abstract class CODESContentObject extends CODESObject {
     private String thumbnailFormat;
     private boolean approved;
     private boolean hasCues;
+    private List<Cue> cues;
     private int contentIndex;
     private boolean favorite;
     private long lastWatchedMillis;
@@ -118,6 +120,14 @@ public abstract class CODESContentObject extends CODESObject {
 
     public boolean hasCues() {
         return hasCues;
+    }
+
+    /**
+     * @return The cues (ads, interactive elements) of this object
+     */
+    public List<Cue> getCues() {
+        if (cues == null) cues = new ArrayList<>();
+        return cues;
     }
 
     public int getContentIndex() {

@@ -3,7 +3,12 @@ package com.prinorix.entity;
 import java.io.Serializable;
 
 /**
- * An origin country of a video (JSON object in "originCountry"); no member is read yet.
+ * An origin country of a video (JSON object in "originCountry").
  */
 public class CountryItem implements Serializable {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }

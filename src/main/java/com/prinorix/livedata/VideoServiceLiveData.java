@@ -1,7 +1,15 @@
 package com.prinorix.livedata;
 
+import android.content.Context;
+
 import com.prinorix.manager.ConfigurationManager;
 import com.prinorix.manager.configuration.Constants;
+import com.prinorix.manager.configuration.FreeToPlay;
+import com.prinorix.manager.configuration.Section;
+import com.prinorix.utils.SharedPreffUtils;
+
+import java8.util.Optional;
+import java8.util.stream.StreamSupport;
 
 /**
  * State of the video service: how many seconds of video have been played one after another
@@ -12,6 +20,9 @@ public class VideoServiceLiveData {
     private static final VideoServiceLiveData INSTANCE = new VideoServiceLiveData();
 
     private int autoPlayedSeconds;
+    private Object service;
+    /** Free-to-play settings of the video service; none are sent in this build. */
+    private FreeToPlay freeToPlay;
 
     public static VideoServiceLiveData instance() {
         return INSTANCE;
@@ -31,5 +42,70 @@ public class VideoServiceLiveData {
 
     public boolean shouldAutoPlayVideo() {
         return autoPlayedSeconds < ConfigurationManager.getConstants().map(Constants::getAutoplayMaxDuration).orElse(0);
+    }
+
+    /**
+     * The playback service in use, or null when it is gone.
+     */
+    public void setService(Object service) {
+        this.service = service;
+    }
+
+    /**
+     * The linear player is on once it has something to play.
+     */
+    public boolean isLinearPlayerEnabled() {
+        return LinearVideoLiveData.instance().getValue() != null;
+    }
+
+    public boolean isLinearPlayerEnabled(String sectionKey) {
+        return isLinearPlayerEnabled() && sectionKey != null && sectionKey.equals(getSectionWithLinearPlayer(sectionKey));
+    }
+
+    /**
+     * The first section with a header video hosts the linear player; without one, the current section.
+     */
+    public String getSectionWithLinearPlayer(String currentSectionKey) {
+        return StreamSupport.stream(ConfigurationManager.getSections())
+                .filter(section -> ConfigurationManager.getSectionVideoHeader(section).isPresent())
+                .map(Section::getSection)
+                .findFirst()
+                .orElse(currentSectionKey);
+    }
+
+    public Optional<FreeToPlay> freeToPlayOptional() {
+        return Optional.ofNullable(freeToPlay);
+    }
+
+    /**
+     * @return null when free to play is off, so nothing is scheduled.
+     */
+    public Long getFreeToPlaySecondsToWait() {
+        return null;
+    }
+
+    /**
+     * Subscriptions are sold on the premium screen, so they are on with premium.
+     */
+    public boolean subscriptionEnabled() {
+        return ConfigurationManager.getConstants().map(Constants::isPremiumEnabled).orElse(false);
+    }
+
+    /**
+     * The configuration has no single-channel linear player, so linear videos have next and previous channels.
+     */
+    public boolean isLinearPlayerSingleChannelEnabled() {
+        return false;
+    }
+
+    /**
+     * With free to play, the wait for the next free video starts again after each video.
+     */
+    public boolean isShouldResetFreeToPlay() {
+        return freeToPlay != null;
+    }
+
+    public void resetFreeToPlay(Context context) {
+        SharedPreffUtils.setpFreeToPlayTimestamp(System.currentTimeMillis());
     }
 }

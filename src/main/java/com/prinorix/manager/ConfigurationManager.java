@@ -140,6 +140,10 @@ public class ConfigurationManager {
                 .map(object -> (Video) object);
     }
 
+    public static boolean isLinearVideo(Optional<? extends CODESObject> object) {
+        return isLinearVideo(object.orElse(null));
+    }
+
     public static boolean isLinearVideo(CODESObject object) {
         return object instanceof Video && ((Video) object).checkVideoType(Video.VIDEO_TYPE_LINEAR);
     }

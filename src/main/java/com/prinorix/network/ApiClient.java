@@ -7,6 +7,7 @@ import com.prinorix.entity.message.Message;
 import com.prinorix.entity.social.Comment;
 import com.prinorix.entity.social.Post;
 import com.prinorix.network.content.InitialConfigurationContent;
+import com.prinorix.network.content.PermissionCheckContent;
 import com.prinorix.network.content.VideoSuggestionsContent;
 
 import java.util.Map;
@@ -21,6 +22,8 @@ public interface ApiClient {
     void loadInitialConfiguration(Consumer<ResponseContainer<InitialConfigurationContent>> callback);
 
     void getMessages(String context, Consumer<ContentResponseContainer<Message>> callback);
+
+    void getObject(String id, Consumer<ResponseContainer<CODESContentObject>> callback);
 
     void authenticate(Map<String, String> parameters, Consumer<ResponseContainer<UserInfo>> callback);
 
@@ -51,4 +54,10 @@ public interface ApiClient {
     void deleteComment(String postId, String commentId, Consumer<ResponseContainer<Void>> callback);
 
     void reportComment(String postId, String commentId, Consumer<ResponseContainer<Void>> callback);
+
+    void getToken(String formName, Consumer<ResponseContainer<PermissionCheckContent>> callback);
+
+    void sendForm(Map<String, String> parameters, String token, Consumer<ResponseContainer<PermissionCheckContent>> callback);
+
+    void sendEditProfileForm(Map<String, String> parameters, String token, Consumer<ResponseContainer<UserInfo>> callback);
 }

@@ -9,6 +9,7 @@ import com.prinorix.entity.social.Comment;
 import com.prinorix.entity.social.Post;
 import com.prinorix.network.RequestExecutor.DataRequestParameters;
 import com.prinorix.network.content.InitialConfigurationContent;
+import com.prinorix.network.content.PermissionCheckContent;
 import com.prinorix.network.content.VideoSuggestionsContent;
 import com.prinorix.network.exception.DataRequestException;
 import com.prinorix.network.request.DefaultRequestProvider;
@@ -67,6 +68,12 @@ public class ApiClientImpl implements ApiClient {
     @Override
     public void getMessages(String context, Consumer<ContentResponseContainer<Message>> callback) {
         loadList("messages", parameters().addParameter("context", context), Message.class, callback);
+    }
+
+    @Override
+    public void getObject(String id, Consumer<ResponseContainer<CODESContentObject>> callback) {
+        load("object", GET, parameters().addParameter("id", id),
+                json -> gson().fromJson(json.getAsJsonObject().get("object"), CODESContentObject.class), callback);
     }
 
     @Override
@@ -147,6 +154,23 @@ public class ApiClientImpl implements ApiClient {
     public void reportComment(String postId, String commentId, Consumer<ResponseContainer<Void>> callback) {
         load("comment_report", POST, parameters().addParameter("parentId", postId).addParameter("id", commentId),
                 json -> null, callback);
+    }
+
+    @Override
+    public void getToken(String formName, Consumer<ResponseContainer<PermissionCheckContent>> callback) {
+        load("form_token", GET, parameters().addParameter("form", formName),
+                json -> gson().fromJson(json, PermissionCheckContent.class), callback);
+    }
+
+    @Override
+    public void sendForm(Map<String, String> parameters, String token, Consumer<ResponseContainer<PermissionCheckContent>> callback) {
+        load("form_submit", POST, parameters().addParameters(parameters).addParameter("token", token),
+                json -> gson().fromJson(json, PermissionCheckContent.class), callback);
+    }
+
+    @Override
+    public void sendEditProfileForm(Map<String, String> parameters, String token, Consumer<ResponseContainer<UserInfo>> callback) {
+        load("profile_edit", POST, parameters().addParameters(parameters).addParameter("token", token), this::parseUser, callback);
     }
 
     private DataRequestParameters parameters() {

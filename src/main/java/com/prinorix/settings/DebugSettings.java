@@ -6,7 +6,7 @@ import com.prinorix.entity.CODESObject;
 import java8.util.Optional;
 
 /**
- * Developer overrides. All are off by default; each setter turns one on (null turns it off).
+ * Developer overrides. All are off in this build.
  */
 public class DebugSettings {
 
@@ -29,9 +29,6 @@ public class DebugSettings {
         return testVideoUrl;
     }
 
-    public void setTestVideoUrl(String testVideoUrl) {
-        this.testVideoUrl = testVideoUrl;
-    }
 
     /**
      * @return Whether every video is played as a 360 video
@@ -40,9 +37,6 @@ public class DebugSettings {
         return enable360Video;
     }
 
-    public void setEnable360Video(boolean enable360Video) {
-        this.enable360Video = enable360Video;
-    }
 
     /**
      * @return An item put in front of every row's content
@@ -51,9 +45,6 @@ public class DebugSettings {
         return Optional.ofNullable(testCellItem);
     }
 
-    public void setTestCellItem(CODESObject testCellItem) {
-        this.testCellItem = testCellItem;
-    }
 
     /**
      * @return The link a row title opens instead of the row's own
@@ -62,9 +53,6 @@ public class DebugSettings {
         return Optional.ofNullable(testRowTitleLink);
     }
 
-    public void setTestRowTitleLink(String testRowTitleLink) {
-        this.testRowTitleLink = testRowTitleLink;
-    }
 
     /**
      * @return The object a row title opens instead of the row's own
@@ -73,7 +61,4 @@ public class DebugSettings {
         return Optional.ofNullable(testRowTitleReferenceObject);
     }
 
-    public void setTestRowTitleReferenceObject(CODESContentObject testRowTitleReferenceObject) {
-        this.testRowTitleReferenceObject = testRowTitleReferenceObject;
-    }
 }

@@ -1,6 +1,12 @@
 package com.prinorix.utils;
 
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.style.ClickableSpan;
+import android.util.Patterns;
+import android.view.View;
 
 import com.prinorix.manager.configuration.Network;
 
@@ -8,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -18,7 +26,58 @@ public final class StringUtils {
 
     public static final String SIGNATURE_PARAMETER = "signature";
 
+    private static final Pattern HASH_TAG_OR_MENTION = Pattern.compile("([#@])(\\w+)");
+
+    /**
+     * Gets the link of a tapped span: "hashtag://<tag>", "user://<name>" or a web url.
+     */
+    public interface OnSpanClickListener {
+        void onSpanClick(String link);
+    }
+
     private StringUtils() {
+    }
+
+    /**
+     * @return The text with its #hashtags, @mentions and web links in the color, each one clickable
+     */
+    public static CharSequence makeSpannable(String text, OnSpanClickListener listener, int color) {
+        if (TextUtils.isEmpty(text)) {
+            return "";
+        }
+        SpannableString spannable = new SpannableString(text);
+        Matcher tags = HASH_TAG_OR_MENTION.matcher(text);
+        while (tags.find()) {
+            String link = ("#".equals(tags.group(1)) ? "hashtag://" : "user://") + tags.group(2);
+            addLinkSpan(spannable, tags.start(), tags.end(), link, listener, color);
+        }
+        Matcher urls = Patterns.WEB_URL.matcher(text);
+        while (urls.find()) {
+            String url = urls.group();
+            addLinkSpan(spannable, urls.start(), urls.end(), url.contains("://") ? url : "http://" + url, listener, color);
+        }
+        return spannable;
+    }
+
+    private static void addLinkSpan(SpannableString spannable, int start, int end, String link,
+                                    OnSpanClickListener listener, int color) {
+        if (spannable.getSpans(start, end, ClickableSpan.class).length > 0) {
+            return;
+        }
+        spannable.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                if (listener != null) {
+                    listener.onSpanClick(link);
+                }
+            }
+
+            @Override
+            public void updateDrawState(TextPaint paint) {
+                paint.setColor(color);
+                paint.setUnderlineText(false);
+            }
+        }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**

@@ -1,5 +1,35 @@
-// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2.ExoPlaybackException): only what the project calls.
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2.ExoPlaybackException): a playback failure and its kind.
 package com.google.android.exoplayer2;
 
+import java.io.IOException;
+
 public final class ExoPlaybackException extends Exception {
+
+    public static final int TYPE_SOURCE = 0;
+    public static final int TYPE_RENDERER = 1;
+    public static final int TYPE_UNEXPECTED = 2;
+
+    public final int type;
+
+    private ExoPlaybackException(int type, Throwable cause) {
+        super(cause);
+        this.type = type;
+    }
+
+    /** The media could not be loaded. */
+    public static ExoPlaybackException createForSource(IOException cause) {
+        return new ExoPlaybackException(TYPE_SOURCE, cause);
+    }
+
+    public IOException getSourceException() {
+        return (IOException) getCause();
+    }
+
+    public Exception getRendererException() {
+        return (Exception) getCause();
+    }
+
+    public RuntimeException getUnexpectedException() {
+        return (RuntimeException) getCause();
+    }
 }

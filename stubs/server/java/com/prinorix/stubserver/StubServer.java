@@ -60,6 +60,12 @@ public class StubServer {
 
     private record Session(JsonObject user, long expiresAtMillis) {}
 
+    private record FormToken(String form, String userId) {}
+
+    private final Map<String, FormToken> formTokens = new ConcurrentHashMap<>();
+    private final List<JsonObject> submissions = new ArrayList<>();
+    private final Map<String, Set<String>> commentReports = new HashMap<>();
+
     private static class Fail extends RuntimeException {
         final int code;
 
@@ -157,6 +163,8 @@ public class StubServer {
 
     private JsonObject api(String endpoint, Map<String, String> params, HttpExchange exchange) {
         JsonObject answer = new JsonObject();
+        JsonObject formOrComment = formsAndComments(endpoint, params, exchange);
+        if (formOrComment != null) return formOrComment;
         switch (endpoint) {
             case "object":
                 String id = params.get("id");
@@ -168,7 +176,7 @@ public class StubServer {
             case "login":
                 JsonObject user = findUser(params.get("username"));
                 if (user == null || !user.get("password").getAsString().equals(params.get("password"))) {
-                    throw new Fail(401, "Wrong username or password");
+                    throw new Fail(401, "Invalid username/password.");
                 }
                 return session(user);
             case "register":
@@ -187,6 +195,186 @@ public class StubServer {
                 if (list == null) throw new Fail(404, "Unknown endpoint: " + endpoint);
                 return page(list, params);
         }
+    }
+
+    /**
+     * Form tokens and submissions, profile edit and comments; null for any other endpoint. The app
+     * escapes spaces, commas and pluses of login and registration values itself, so these are
+     * unescaped once more.
+     */
+    private JsonObject formsAndComments(String endpoint, Map<String, String> params, HttpExchange exchange) {
+        if (Set.of("login", "register", "profile_edit").contains(endpoint)) {
+            params.replaceAll((key, value) -> value == null ? null
+                    : value.replace("%20", " ").replace("%2C", ",").replace("%2B", "+"));
+        }
+        JsonObject user = currentUser(exchange);
+        JsonObject answer = new JsonObject();
+        switch (endpoint) {
+            case "form_token": {
+                String form = required(params, "form");
+                String token = newToken();
+                formTokens.put(token, new FormToken(form, user == null ? null : user.get("id").getAsString()));
+                JsonObject permission = new JsonObject();
+                permission.addProperty("token", token);
+                answer.add("form", permission);
+                return answer;
+            }
+            case "form_submit": {
+                FormToken token = useFormToken(params, user);
+                JsonObject submission = new JsonObject();
+                params.forEach((key, value) -> {
+                    if (!key.equals("token")) submission.addProperty(key, value);
+                });
+                if (submission.size() <= 1) throw new Fail(400, "Empty form");
+                submission.addProperty("form", token.form());
+                synchronized (this) {
+                    submissions.add(submission);
+                    answer.addProperty("id", "f" + submissions.size());
+                }
+                answer.add("form", new JsonObject());
+                return answer;
+            }
+            case "profile_edit": {
+                if (user == null) throw new Fail(401, "Not signed in");
+                useFormToken(params, user);
+                synchronized (this) {
+                    String username = params.get("username"), email = params.get("email");
+                    if (username != null && !username.isBlank()) {
+                        JsonObject other = findUser(username);
+                        if (other != null && other != user) throw new Fail(409, "Username is taken");
+                        user.addProperty("username", username);
+                    }
+                    if (email != null && !email.isBlank()) {
+                        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, "Bad email: " + email);
+                        if (findUserByEmail(email, user) != null) throw new Fail(409, "Email exists");
+                        user.addProperty("email", email);
+                    }
+                    if (params.get("screenname") != null && !params.get("screenname").isBlank()) user.addProperty("name", params.get("screenname"));
+                    if (params.get("password") != null && !params.get("password").isEmpty()) user.addProperty("password", params.get("password"));
+                }
+                answer.add("object", publicUser(user));
+                return answer;
+            }
+            case "comments": {
+                Map<String, String> filters = new LinkedHashMap<>(params);
+                String parentId = filters.remove("id");
+                if (parentId != null) filters.put("parentId", parentId);
+                List<JsonObject> comments = new ArrayList<>();
+                synchronized (this) {
+                    lists.getOrDefault("comments", List.of()).forEach(comment -> comments.add(withViewer(comment, user)));
+                }
+                return page(comments, filters);
+            }
+            case "comment_add": {
+                if (user == null) throw new Fail(401, "Not signed in");
+                String parentId = required(params, "parentId"), text = required(params, "text");
+                JsonObject parent = objects.get(parentId);
+                if (parent == null || !matches(parent.get("type"), "post")) throw new Fail(404, "No post with id " + parentId);
+                JsonObject comment = new JsonObject();
+                synchronized (this) {
+                    List<JsonObject> comments = lists.computeIfAbsent("comments", name -> new ArrayList<>());
+                    int number = comments.size() + 1;
+                    while (objects.containsKey("c" + number)) number++;
+                    comment.addProperty("type", "comment");
+                    comment.addProperty("id", "c" + number);
+                    comment.addProperty("parentId", parentId);
+                    comment.addProperty("text", text);
+                    comment.addProperty("date", System.currentTimeMillis() / 1000);
+                    comment.addProperty("userId", user.get("id").getAsString());
+                    comments.add(comment);
+                    objects.put("c" + number, comment);
+                }
+                JsonArray added = new JsonArray();
+                added.add(withViewer(comment, user));
+                answer.addProperty("totalResults", 1);
+                answer.addProperty("startIndex", 0);
+                answer.add("objects", added);
+                return answer;
+            }
+            case "comment_delete":
+            case "comment_report": {
+                if (user == null) throw new Fail(401, "Not signed in");
+                String id = required(params, "id");
+                synchronized (this) {
+                    JsonObject comment = objects.get(id);
+                    if (comment == null || !matches(comment.get("type"), "comment")
+                            || (params.get("parentId") != null && !matches(comment.get("parentId"), params.get("parentId")))) {
+                        throw new Fail(404, "No comment with id " + id);
+                    }
+                    boolean own = matches(comment.get("userId"), user.get("id").getAsString());
+                    if (endpoint.equals("comment_delete")) {
+                        if (!own) throw new Fail(403, "Not your comment");
+                        objects.remove(id);
+                        lists.get("comments").remove(comment);
+                        answer.addProperty("deleted", id);
+                    } else {
+                        if (own) throw new Fail(403, "Cannot report your own comment");
+                        Set<String> reporters = commentReports.computeIfAbsent(id, key -> new java.util.HashSet<>());
+                        reporters.add(user.get("id").getAsString());
+                        answer.addProperty("reported", id);
+                        answer.addProperty("reports", reporters.size());
+                    }
+                }
+                return answer;
+            }
+            default:
+                return null;
+        }
+    }
+
+    private static String required(Map<String, String> params, String name) {
+        String value = params.get(name);
+        if (value == null || value.isBlank()) throw new Fail(400, "Missing parameter: " + name);
+        return value;
+    }
+
+    private String newToken() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) token.append(String.format("%02x", b));
+        return token.toString();
+    }
+
+    /** A form token is good for one submission of its form, by the user it was given to. */
+    private FormToken useFormToken(Map<String, String> params, JsonObject user) {
+        FormToken token = formTokens.remove(required(params, "token"));
+        String userId = user == null ? null : user.get("id").getAsString();
+        if (token == null || (params.get("form") != null && !token.form().equals(params.get("form")))
+                || (token.userId() != null && !token.userId().equals(userId))) {
+            throw new Fail(403, "Invalid form token");
+        }
+        return token;
+    }
+
+    private synchronized JsonObject findUserByEmail(String email, JsonObject except) {
+        return users.stream().filter(user -> user != except && user.has("email")
+                        && user.get("email").getAsString().equalsIgnoreCase(String.valueOf(email)))
+                .findFirst().orElse(null);
+    }
+
+    /** The comment with its author and what the viewer may do with it (Common.PostPermissions codes). */
+    private JsonObject withViewer(JsonObject comment, JsonObject viewer) {
+        JsonObject copy = comment.deepCopy();
+        String authorId = comment.has("userId") ? comment.get("userId").getAsString() : null;
+        users.stream().filter(user -> matches(user.get("id"), authorId)).findFirst().ifPresent(author -> {
+            JsonObject info = new JsonObject();
+            for (String field : List.of("type", "id", "username", "name", "avatar")) {
+                if (author.has(field)) info.add(field, author.get(field));
+            }
+            copy.add("userInfo", info);
+        });
+        JsonArray permissions = new JsonArray();
+        if (viewer != null) {
+            if (matches(viewer.get("id"), authorId)) {
+                permissions.add("SPD");
+                permissions.add("SPE");
+            } else {
+                permissions.add("SPX");
+            }
+        }
+        copy.add("permissions", permissions);
+        return copy;
     }
 
     private JsonObject page(List<JsonObject> list, Map<String, String> params) {
@@ -238,7 +426,8 @@ public class StubServer {
         }
         JsonObject user = new JsonObject();
         synchronized (this) {
-            if (findUser(params.get("username")) != null) throw new Fail(409, "Username already taken");
+            if (findUser(params.get("username")) != null) throw new Fail(409, "Username is taken");
+            if (findUserByEmail(params.get("email"), null) != null) throw new Fail(409, "Email exists");
             user.addProperty("type", "user");
             user.addProperty("id", "u" + (users.size() + 1));
             user.addProperty("username", params.get("username"));

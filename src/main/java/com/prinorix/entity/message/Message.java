@@ -11,6 +11,7 @@ public class Message implements Serializable {
     private String context;
     private String title;
     private String text;
+    private String buttonText;
 
     public String getId() {
         return id;
@@ -26,6 +27,10 @@ public class Message implements Serializable {
 
     public String getText() {
         return text;
+    }
+
+    public String getButtonText() {
+        return buttonText;
     }
 
     /**

@@ -40,6 +40,10 @@ public class Comment extends CODESContentObject {
         return enabled;
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public List<String> getPermissionsList() {
         return permissions != null ? permissions : new ArrayList<>();
     }

@@ -61,6 +61,9 @@ public class Constants extends BaseConfigEntity {
     @PListField("autoplay_max_duration")
     private Integer autoplayMaxDuration;
 
+    @PListField("max_video_resolution")
+    private Integer maxVideoResolution;
+
     public boolean isFavoritesEnabled() {
         return favoritesEnabled != null && favoritesEnabled;
     }
@@ -134,5 +137,9 @@ public class Constants extends BaseConfigEntity {
 
     public int getAutoplayMaxDuration() {
         return autoplayMaxDuration != null ? autoplayMaxDuration : 0;
+    }
+
+    public Integer getMaxVideoResolution() {
+        return maxVideoResolution;
     }
 }

@@ -33,4 +33,16 @@ public class ThumbnailFormat implements Serializable {
     public int getItemsPerRowCount() {
         return itemsPerRowCount;
     }
+
+    /**
+     * @return The thumbnail size in a row: 160dp wide (110dp for tall formats) times the scale; in a
+     * grid, the display width shared by the items of a grid row, less 24dp of margins.
+     */
+    public com.prinorix.utils.Size getRowSizePx(float scaleFactor, boolean inGrid) {
+        android.util.DisplayMetrics metrics = android.content.res.Resources.getSystem().getDisplayMetrics();
+        int sizeWidth = inGrid
+                ? metrics.widthPixels / itemsPerRowCount - Math.round(24 * metrics.density)
+                : Math.round((width >= height ? 160 : 110) * metrics.density * scaleFactor);
+        return new com.prinorix.utils.Size(sizeWidth, Math.round(sizeWidth / getAspectRatio()));
+    }
 }

@@ -15,6 +15,7 @@ import com.prinorix.app.Common;
 import com.prinorix.entity.CODESContentObject;
 import com.prinorix.entity.CODESPlaylist;
 import com.prinorix.entity.Collection;
+import com.prinorix.entity.CountryItem;
 import com.prinorix.entity.Meta;
 import com.prinorix.entity.ObjectType;
 import com.prinorix.entity.Video;
@@ -28,6 +29,8 @@ import com.prinorix.utils.Utils;
 import java.util.List;
 
 import java8.util.Optional;
+import java8.util.stream.Collectors;
+import java8.util.stream.StreamSupport;
 
 public class TVBanner extends RelativeLayout {
 
@@ -245,7 +248,7 @@ public class TVBanner extends RelativeLayout {
                     if ((video.getYear() != null) && (video.getYear().length() > 0))
                         mSubtitleA += video.getYear() + "    ";
                     if (video.getOriginCountry() != null) {
-                        List<String> countries = video.getOriginCountry();
+                        List<String> countries = StreamSupport.stream(video.getOriginCountry()).map(CountryItem::getName).collect(Collectors.toList());
                         if (countries != null && !countries.isEmpty()) {
                             mSubtitleA += Common.truncateString(StringUtils.toCommaSeparatedString(countries, 1), 30) + "    ";
                         }

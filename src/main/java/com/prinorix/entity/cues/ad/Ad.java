@@ -1,0 +1,46 @@
+package com.prinorix.entity.cues.ad;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An ad of a cue. Width and height are integer text, the duration is seconds as decimal text.
+ */
+public class Ad implements Serializable {
+    private String url;
+    private String width;
+    private String height;
+    private String duration;
+    private String clickUrl;
+    protected List<AdPackage> packages;
+
+    public AdPackage getFirstPackage() {
+        return getPackages().isEmpty() ? null : packages.get(0);
+    }
+
+    protected List<AdPackage> getPackages() {
+        if (packages == null) packages = new ArrayList<>();
+        return packages;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getWidth() {
+        return width;
+    }
+
+    public String getHeight() {
+        return height;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public String getClickUrl() {
+        return clickUrl;
+    }
+}

@@ -1,0 +1,60 @@
+package com.prinorix.ui.assets.episode;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.prinorix.R;
+import com.prinorix.app.App;
+import com.prinorix.entity.Video;
+import com.prinorix.playback.PlaybackActivity;
+
+/**
+ * The detail screen of an episode: its picture, title, description and a play button.
+ */
+public abstract class BaseEpisodeAssetsFragment extends Fragment {
+
+    protected static final String ARG_VIDEO = "video";
+
+    protected Video video;
+
+    protected static <T extends BaseEpisodeAssetsFragment> T withVideo(T fragment, Video video) {
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_VIDEO, video);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        video = getArguments() != null ? (Video) getArguments().getSerializable(ARG_VIDEO) : null;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_assets, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (video == null) {
+            return;
+        }
+        App.graph().imageManager().displayImage(video.getWidescreenThumbnailUrl() != null
+                ? video.getWidescreenThumbnailUrl() : video.getThumbnailUrl(), (ImageView) view.findViewById(R.id.assets_image));
+        ((TextView) view.findViewById(R.id.assets_title)).setText(video.getName());
+        ((TextView) view.findViewById(R.id.assets_description)).setText(video.getDescription());
+        View play = view.findViewById(R.id.assets_play);
+        play.setVisibility(View.VISIBLE);
+        play.setOnClickListener(v -> PlaybackActivity.startWith(requireActivity(), video));
+    }
+}

@@ -1,0 +1,82 @@
+package com.prinorix.ui.base.rows;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prinorix.R;
+import com.prinorix.app.Common;
+import com.prinorix.manager.configuration.Row;
+import com.prinorix.manager.configuration.Section;
+import com.prinorix.ui.CODESMainActivity;
+import com.prinorix.ui.base.CODESSectionFragment;
+
+import timber.log.Timber;
+
+/**
+ * One configured row of a section page: a horizontal list of its items (a grid for grid rows, a
+ * vertical list for comments). The title's arrow or view-all button opens the row's detail
+ * section as a child screen of the current section.
+ */
+public class RowFragment extends BaseRowFragment {
+
+    public static RowFragment newInstance(Row row, boolean isEnableTitle, int index) {
+        RowFragment fragment = new RowFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(PARAM_ROW, row);
+        args.putBoolean(PARAM_IS_ENABLE_TITLE, isEnableTitle);
+        args.putInt(PARAM_INDEX, index);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        if (isGridMode()) {
+            recyclerView.setNestedScrollingEnabled(false);
+            return new GridLayoutManager(getContext(), row.getFormat() != null ? row.getFormat().getItemsPerRowCount() : 2);
+        } else if (row != null && row.containsComments()) {
+            recyclerView.setNestedScrollingEnabled(false);
+            return new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        }
+        return super.createLayoutManager();
+    }
+
+    /**
+     * The view-all button shows when the theme asks for it instead of the arrow.
+     */
+    @Override
+    protected void setUpTitle(View view) {
+        super.setUpTitle(view);
+        View title = view.findViewById(R.id.row_title);
+        boolean opensChild = row.getDetail() != null || row.isStyleGrid();
+        if (contentDetailsAsViewAllEnabled && opensChild && !Common.isTV() && title != null && title.getVisibility() == View.VISIBLE) {
+            view.findViewById(R.id.detailsIconView).setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void openChild() {
+        Section detail = row.getDetail();
+        if (detail == null) {
+            Timber.d("Row '%s' has no detail section", row.getTitle());
+            return;
+        }
+        if (getActivity() instanceof CODESMainActivity) {
+            ((CODESMainActivity) getActivity()).openAsChildFragment(CODESSectionFragment.newInstance(detail), detail.getTitle());
+        }
+    }
+
+    @Override
+    protected boolean isGridMode() {
+        return row != null && row.isStyleGrid();
+    }
+
+    @Override
+    protected void handleMoreLoading(boolean isMoreAvailable) {
+        adapter.setLoadMoreNeeded(isMoreAvailable, this);
+    }
+}

@@ -1,0 +1,168 @@
+package com.prinorix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
+
+import com.prinorix.R;
+import com.prinorix.TestSupport;
+import com.prinorix.app.App;
+import com.prinorix.app.AppInitializer;
+import com.prinorix.event.ConnectivityTypeChangedEvent;
+import com.prinorix.manager.ConfigurationManager;
+import com.prinorix.manager.routing.RoutingManager;
+import com.prinorix.network.connection.ConnectionType;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        Field guard = AppInitializer.class.getDeclaredField("APP_INITIALIZED");
+        guard.setAccessible(true);
+        ((AtomicBoolean) guard.get(null)).set(false);
+        RoutingManager.clearStack();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private CODESMainActivity openApp() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(App.getInstance().isInitialized());
+        Intent next = null;
+        for (int i = 0; i < 1500 && next == null; i++) {
+            idle(1);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull("the splash started nothing", next);
+        assertEquals(CODESMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        ActivityController<CODESMainActivity> controller = Robolectric.buildActivity(CODESMainActivity.class, next).setup();
+        controllers.add(controller);
+        CODESMainActivity main = controller.get();
+        idle(50);
+        return main;
+    }
+
+    @Test
+    public void openingTheAppShowsTheDrawerOfSectionsAndSectionZero() throws Exception {
+        CODESMainActivity main = openApp();
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        assertEquals(ConfigurationManager.getSections().size(), drawer.getAdapter().getCount());
+        assertEquals(ConfigurationManager.getSections().get(0).getTitle(), drawer.getAdapter().getItem(0));
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(ConfigurationManager.getSections().get(0).getTitle()));
+        assertFalse(App.getInstance().appWasOpened);
+    }
+
+    @Test
+    public void choosingAnotherSectionShowsItAndReusesTheFormerOne() throws Exception {
+        CODESMainActivity main = openApp();
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        String first = ConfigurationManager.getSections().get(0).getTitle();
+        String second = ConfigurationManager.getSections().get(1).getTitle();
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag(first);
+        drawer.performItemClick(null, 1, 1);
+        idle(20);
+        Fragment shows = main.getSupportFragmentManager().findFragmentByTag(second);
+        assertNotNull(shows);
+        assertFalse(shows.isHidden());
+        assertTrue(home.isHidden());
+        drawer.performItemClick(null, 0, 0);
+        idle(20);
+        assertSame(home, main.getSupportFragmentManager().findFragmentByTag(first));
+        assertFalse(home.isHidden());
+        assertTrue(shows.isHidden());
+    }
+
+    @Test
+    public void offlineShowsTheOfflineScreenAndOnlineRemovesIt() throws Exception {
+        CODESMainActivity main = openApp();
+        EventBus.getDefault().post(new ConnectivityTypeChangedEvent(ConnectionType.OFFLINE));
+        idle(5);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("offline"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.whoops_offline)));
+        EventBus.getDefault().post(new ConnectivityTypeChangedEvent(ConnectionType.WIFI));
+        idle(5);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("offline"));
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag(ConfigurationManager.getSections().get(0).getTitle()).isHidden());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aLaunchMessageShowsAsADialog() throws Exception {
+        CODESMainActivity main = openApp();
+        Fragment message = null;
+        for (int i = 0; i < 500 && message == null; i++) {
+            idle(1);
+            message = main.getSupportFragmentManager().findFragmentByTag("MessageFragment");
+        }
+        assertNotNull(message);
+    }
+
+    @Test
+    public void backClosesTheDrawerFirst() throws Exception {
+        CODESMainActivity main = openApp();
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START, false);
+        idle(5);
+        assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
+        main.onBackPressed();
+        // Robolectric does not draw, so the frames that move the closing drawer are run here.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawerLayout.computeScroll();
+        }
+        assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void startSplashActivityStartsTheSplash() throws Exception {
+        CODESMainActivity main = openApp();
+        assertTrue(SplashActivity.startSplashActivity(main));
+        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SplashActivity.startSplashActivity(null));
+    }
+}
