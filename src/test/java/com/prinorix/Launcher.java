@@ -38,10 +38,9 @@ public class Launcher {
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(intent, 0).get(0);
         Activity activity = start(intent.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            activity = start(next);
-        }
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 500; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) activity = start(next);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
