@@ -10,6 +10,7 @@ import com.prinorix.app.AppInitializer;
 import com.prinorix.stubserver.StubServer;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -20,18 +21,26 @@ public final class TestSupport {
     private static StubServer server;
 
     public static synchronized void startServer() throws java.io.IOException {
-        if (server == null) server = StubServer.start(8089);
+        try {
+            if (server == null) server = StubServer.start(8089);
+        } catch (BindException e) {
+            // already started by the class loader of another Robolectric sandbox
+        }
     }
 
     /**
      * Robolectric makes a new App for every test while static state stays, as if a new process
      * started: the once-per-process guard is reset so the test's App is initialized.
      */
-    public static App initializedApp() throws Exception {
-        startServer();
+    public static void resetInitialization() throws ReflectiveOperationException {
         Field guard = AppInitializer.class.getDeclaredField("APP_INITIALIZED");
         guard.setAccessible(true);
         ((AtomicBoolean) guard.get(null)).set(false);
+    }
+
+    public static App initializedApp() throws Exception {
+        startServer();
+        resetInitialization();
         App app = App.getInstance();
         new AppInitializer(app).initializeApplication();
         return app;

@@ -10,26 +10,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinorix.R;
 import com.prinorix.TestSupport;
 import com.prinorix.app.App;
-import com.prinorix.app.AppInitializer;
 import com.prinorix.event.ConnectivityTypeChangedEvent;
 import com.prinorix.manager.ConfigurationManager;
+import com.prinorix.manager.configuration.Row;
 import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.network.connection.ConnectionType;
+import com.prinorix.ui.base.rows.BaseRowFragment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -48,9 +52,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        Field guard = AppInitializer.class.getDeclaredField("APP_INITIALIZED");
-        guard.setAccessible(true);
-        ((AtomicBoolean) guard.get(null)).set(false);
+        TestSupport.resetInitialization();
         RoutingManager.clearStack();
     }
 
@@ -86,6 +88,24 @@ public class MainScreenTest {
         return main;
     }
 
+    private static View row(FragmentManager manager, String title) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof BaseRowFragment && fragment.getView() != null
+                    && title.equals(((Row) fragment.requireArguments().getSerializable("param_row")).getTitle())) {
+                return fragment.getView();
+            }
+            View view = row(fragment.getChildFragmentManager(), title);
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    private static View row(CODESMainActivity main, String title) {
+        View view = row(main.getSupportFragmentManager(), title);
+        assertNotNull("no row " + title, view);
+        return view;
+    }
+
     @Test
     public void openingTheAppShowsTheDrawerOfSectionsAndSectionZero() throws Exception {
         CODESMainActivity main = openApp();
@@ -94,6 +114,56 @@ public class MainScreenTest {
         assertEquals(ConfigurationManager.getSections().get(0).getTitle(), drawer.getAdapter().getItem(0));
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(ConfigurationManager.getSections().get(0).getTitle()));
         assertFalse(App.getInstance().appWasOpened);
+
+        RecyclerView featured = row(main, "Featured").findViewById(R.id.recyclerView);
+        assertEquals(6, featured.getAdapter().getItemCount());
+        View cell = featured.getChildAt(0);
+        assertEquals("The Long Way North", ((TextView) cell.findViewById(R.id.itemTitle)).getText().toString());
+        ImageView thumbnail = cell.findViewById(R.id.thumbnail);
+        for (int i = 0; i < 500 && thumbnail.getDrawable() == null; i++) idle(1);
+        assertNotNull(thumbnail.getDrawable());
+    }
+
+    @Test
+    public void rowsLoadFurtherPagesAndHideWhenEmptyOrSignedOut() throws Exception {
+        CODESMainActivity main = openApp();
+        RecyclerView latest = row(main, "Latest Videos").findViewById(R.id.recyclerView);
+        assertEquals(20, latest.getAdapter().getItemCount());
+        for (int i = 0; i < 500 && latest.getAdapter().getItemCount() < 30; i++) {
+            latest.scrollToPosition(latest.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(30, latest.getAdapter().getItemCount());
+        assertEquals(View.GONE, row(main, "Coming Soon").getVisibility());
+        assertEquals(View.GONE, row(main, "Favorites").getVisibility());
+    }
+
+    private static int childScreens(CODESMainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag(ConfigurationManager.getSections().get(0).getTitle())
+                .getChildFragmentManager().getBackStackEntryCount();
+    }
+
+    @Test
+    public void reselectingTheSectionClearsItsChildScreens() throws Exception {
+        CODESMainActivity main = openApp();
+        row(main, "Shows").findViewById(R.id.arrowBtn).performClick();
+        idle(20);
+        assertEquals(1, childScreens(main));
+        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 0, 0);
+        idle(20);
+        assertEquals(0, childScreens(main));
+    }
+
+    @Test
+    public void backClosesTheChildScreenThenLeaves() throws Exception {
+        CODESMainActivity main = openApp();
+        row(main, "Shows").findViewById(R.id.arrowBtn).performClick();
+        idle(20);
+        main.onBackPressed();
+        assertEquals(0, childScreens(main));
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -131,7 +201,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aLaunchMessageShowsAsADialog() throws Exception {
+    public void aLaunchMessageShowsAsADialogOnce() throws Exception {
         CODESMainActivity main = openApp();
         Fragment message = null;
         for (int i = 0; i < 500 && message == null; i++) {
@@ -139,6 +209,11 @@ public class MainScreenTest {
             message = main.getSupportFragmentManager().findFragmentByTag("MessageFragment");
         }
         assertNotNull(message);
+
+        TestSupport.resetInitialization();
+        CODESMainActivity again = openApp();
+        idle(100);
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("MessageFragment"));
     }
 
     @Test
