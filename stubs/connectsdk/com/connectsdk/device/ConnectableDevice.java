@@ -5,7 +5,6 @@ package com.connectsdk.device;
 import com.connectsdk.service.DIALService;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class ConnectableDevice {
@@ -17,10 +16,6 @@ public class ConnectableDevice {
 
     public ConnectableDevice(String friendlyName) {
         this.friendlyName = friendlyName;
-    }
-
-    public String getId() {
-        return friendlyName;
     }
 
     public String getFriendlyName() {
@@ -60,10 +55,5 @@ public class ConnectableDevice {
         }
         messages.add(message);
         return true;
-    }
-
-    /** The messages the running apps received, oldest first. */
-    public synchronized List<String> getMessages() {
-        return Collections.unmodifiableList(new ArrayList<>(messages));
     }
 }

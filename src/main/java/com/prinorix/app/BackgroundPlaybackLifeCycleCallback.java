@@ -19,8 +19,4 @@ public class BackgroundPlaybackLifeCycleCallback extends SimpleActivityLifeCycle
     public void onActivityStopped(Activity activity) {
         startedActivities = Math.max(0, startedActivities - 1);
     }
-
-    public boolean isInBackground() {
-        return startedActivities == 0;
-    }
 }

@@ -42,13 +42,6 @@ public class DeviceInfo {
     }
 
     /**
-     * @return The display size as "WIDTHxHEIGHT" in pixels, e.g. "1080x1920"
-     */
-    public String getResolution() {
-        return displaySize.x + "x" + displaySize.y;
-    }
-
-    /**
      * @return The number of lines of the display's shorter side, e.g. 1080 for 1080x1920
      */
     public int getMaxSupportedResolution() {

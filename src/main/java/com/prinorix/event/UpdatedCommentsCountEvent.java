@@ -11,12 +11,4 @@ public class UpdatedCommentsCountEvent {
         this.postId = postId;
         this.added = added;
     }
-
-    public String getPostId() {
-        return postId;
-    }
-
-    public boolean isAdded() {
-        return added;
-    }
 }

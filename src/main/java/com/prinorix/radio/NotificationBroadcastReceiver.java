@@ -14,10 +14,8 @@ import timber.log.Timber;
  */
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
-    public static final String ACTION_FAST_BACKWARD = "com.prinorix.playback.fast_backward";
     public static final String ACTION_PAUSE = "com.prinorix.playback.pause";
     public static final String ACTION_PLAY = "com.prinorix.playback.play";
-    public static final String ACTION_FAST_FORWARD = "com.prinorix.playback.fast_forward";
     public static final String ACTION_STOP = "com.prinorix.playback.stop";
 
     @Override

@@ -1,7 +1,7 @@
 package com.prinorix.storage;
 
 /**
- * A download finished; the file is complete at getPath().
+ * A download finished; the file is complete at its path.
  */
 public class DownloadCompletedEvent {
     private final String id;
@@ -14,9 +14,5 @@ public class DownloadCompletedEvent {
 
     public String getId() {
         return id;
-    }
-
-    public String getPath() {
-        return path;
     }
 }

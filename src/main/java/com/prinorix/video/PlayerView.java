@@ -84,10 +84,6 @@ public class PlayerView extends FrameLayout implements VRSensor.VRDeviceListener
         }
     };
 
-    public PlayerView(Context context) {
-        this(context, null);
-    }
-
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);

@@ -234,6 +234,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void routesActInPlaceOnTheMainScreen() throws Exception {
+        CODESMainActivity main = openApp();
+        assertTrue(RoutingManager.route("section", ConfigurationManager.getSections().get(1).getSection()));
+        idle(20);
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag(ConfigurationManager.getSections().get(1).getTitle()).isHidden());
+        assertTrue(RoutingManager.route("nav://tools"));
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawerLayout.computeScroll();
+        }
+        assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertFalse(RoutingManager.route("unknown://x"));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void startSplashActivityStartsTheSplash() throws Exception {
         CODESMainActivity main = openApp();
         assertTrue(SplashActivity.startSplashActivity(main));

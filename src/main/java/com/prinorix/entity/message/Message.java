@@ -17,10 +17,6 @@ public class Message implements Serializable {
         return id;
     }
 
-    public String getContext() {
-        return context;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -40,10 +36,6 @@ public class Message implements Serializable {
     public static class MessageConfiguration implements Serializable {
         private long lastShownMillis;
         private int lastShownSession;
-
-        public long getLastShownMillis() {
-            return lastShownMillis;
-        }
 
         public void setLastShownMillis(long lastShownMillis) {
             this.lastShownMillis = lastShownMillis;

@@ -11,8 +11,4 @@ public class UpdateFooterEvent {
     public UpdateFooterEvent(CODESContentObject item) {
         this.item = item;
     }
-
-    public CODESContentObject getItem() {
-        return item;
-    }
 }

@@ -30,10 +30,6 @@ public class DataContent<T> {
         return totalResults;
     }
 
-    public int getStartIndex() {
-        return startIndex;
-    }
-
     public String getEmptyIcon() {
         return emptyIcon;
     }

@@ -23,8 +23,4 @@ public class InitialConfigurationContent {
     public Optional<UserInfo> getUserInfo() {
         return Optional.ofNullable(user);
     }
-
-    public List<Message> getMessages() {
-        return messages;
-    }
 }

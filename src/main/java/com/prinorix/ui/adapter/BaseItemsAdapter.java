@@ -108,10 +108,6 @@ public abstract class BaseItemsAdapter extends RecyclerView.Adapter<BaseItemView
         this.row = row;
     }
 
-    public Row getRow() {
-        return row;
-    }
-
     public int getTotalAdapterSize() {
         return totalAdapterSize;
     }

@@ -24,14 +24,6 @@ public class WebViewFragment extends Fragment {
 
     private WebView webView;
 
-    public static WebViewFragment newInstance(String url) {
-        WebViewFragment fragment = new WebViewFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_URL, url);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_web_view, container, false);

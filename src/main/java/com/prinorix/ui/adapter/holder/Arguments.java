@@ -30,10 +30,6 @@ public class Arguments {
         return listener;
     }
 
-    public HolderType getType() {
-        return type;
-    }
-
     public Arguments setType(HolderType type) {
         this.type = type;
         return this;

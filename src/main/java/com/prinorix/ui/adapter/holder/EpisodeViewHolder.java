@@ -44,9 +44,4 @@ public class EpisodeViewHolder extends BaseItemViewHolder {
         }
         layout.setShadow(Utils.adjustAlpha(shadowColor, shadowOpacity), shadowRadius);
     }
-
-    @Override
-    boolean hasDetailsBellow() {
-        return true;
-    }
 }

@@ -9,10 +9,6 @@ import android.widget.VideoView;
  */
 public class AdsVideoView extends VideoView {
 
-    public AdsVideoView(Context context) {
-        super(context);
-    }
-
     public AdsVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
 public class AspectFrameLayout extends FrameLayout {
     private float aspectRatio;
 
-    public AspectFrameLayout(Context context) {
-        super(context);
-    }
-
     public AspectFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,11 +21,6 @@ public class RoundRectLayout extends FrameLayout {
     private int borderPx;
     private boolean supportSelectedBorder = true;
 
-    public RoundRectLayout(Context context) {
-        super(context);
-        init();
-    }
-
     public RoundRectLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
