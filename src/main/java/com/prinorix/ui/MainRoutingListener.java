@@ -33,6 +33,8 @@ import com.prinorix.network.ResponseContainer;
 import com.prinorix.network.exception.DataRequestException;
 import com.prinorix.radio.RadioHolder;
 import com.prinorix.tv.TVManager;
+import com.prinorix.ui.dialog.ForgotPasswordDialog;
+import com.prinorix.ui.tools.account.AbstractFormFragment;
 import com.prinorix.ui.nowplaying.NowPlayingEpisodeFragment;
 import com.prinorix.ui.social.CommentsFragment;
 import com.prinorix.ui.social.UserProfileFragment;
@@ -144,12 +146,12 @@ public class MainRoutingListener extends BaseRoutingListener {
 
     @Override
     public void onRouteToRegister() {
-        act(CODESMainActivity::openProfile);
+        openForm("register", false);
     }
 
     @Override
     public void onRouteToForgotPassword() {
-        notAvailable("forgotpassword");
+        act(a -> ForgotPasswordDialog.newInstance().show(a.getSupportFragmentManager(), "ForgotPasswordDialog"));
     }
 
     @Override
@@ -324,7 +326,11 @@ public class MainRoutingListener extends BaseRoutingListener {
 
     @Override
     public void onRouteToForm(String id) {
-        notAvailable("form " + id);
+        openForm(id, true);
+    }
+
+    private void openForm(String name, boolean useToken) {
+        act(a -> a.replaceFragment(AbstractFormFragment.newInstance(name, null, useToken), true, null));
     }
 
     @Override

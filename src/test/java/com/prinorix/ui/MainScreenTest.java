@@ -30,6 +30,7 @@ import com.prinorix.manager.configuration.Row;
 import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.network.connection.ConnectionType;
 import com.prinorix.ui.base.rows.BaseRowFragment;
+import com.prinorix.ui.tools.account.AbstractFormFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -246,6 +247,9 @@ public class MainScreenTest {
             drawerLayout.computeScroll();
         }
         assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertTrue(RoutingManager.route("nav://register"));
+        idle(20);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.rootLayout) instanceof AbstractFormFragment);
         assertFalse(RoutingManager.route("unknown://x"));
         assertFalse(main.isFinishing());
     }
