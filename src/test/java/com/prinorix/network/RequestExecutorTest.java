@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.prinorix.TestSupport;
 import com.prinorix.app.App;
+import com.prinorix.entity.CODESContentObject;
 import com.prinorix.entity.CODESObject;
 import com.prinorix.entity.Video;
 import com.prinorix.manager.ConfigurationManager;
@@ -71,6 +72,18 @@ public class RequestExecutorTest {
         } catch (DataRequestException e) {
             assertEquals(400, e.getStatusCode());
         }
+    }
+
+    @Test
+    public void searchFindsEpisodeAndNextGivesTheFollowingOne() throws Exception {
+        AtomicReference<ContentResponseContainer<Video>> found = new AtomicReference<>();
+        App.graph().apiClient().searchEpisode("LANTERN", "episode", 0, found::set);
+        Video lantern = TestSupport.await(found).getData().getObjects().get(0);
+        assertEquals("v3", lantern.getId());
+
+        AtomicReference<ContentResponseContainer<CODESContentObject>> next = new AtomicReference<>();
+        App.graph().apiClient().getNextContent(lantern, "0", null, null, next::set);
+        assertEquals("v4", TestSupport.await(next).getData().getObjects().get(0).getId());
     }
 
     private static NetworkRequest request(String endpoint) {

@@ -25,8 +25,11 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -65,6 +68,8 @@ public class StubServer {
     private final Map<String, FormToken> formTokens = new ConcurrentHashMap<>();
     private final List<JsonObject> submissions = new ArrayList<>();
     private final Map<String, Set<String>> commentReports = new HashMap<>();
+    private final List<JsonObject> events = new ArrayList<>();
+    private final Map<String, Map<String, Set<String>>> playlists = new HashMap<>();
 
     private static class Fail extends RuntimeException {
         final int code;
@@ -165,6 +170,8 @@ public class StubServer {
         JsonObject answer = new JsonObject();
         JsonObject formOrComment = formsAndComments(endpoint, params, exchange);
         if (formOrComment != null) return formOrComment;
+        JsonObject watching = watching(endpoint, params, exchange);
+        if (watching != null) return watching;
         switch (endpoint) {
             case "object":
                 String id = params.get("id");
@@ -319,6 +326,105 @@ public class StubServer {
             }
             default:
                 return null;
+        }
+    }
+
+    /** Search, the episodes around a video, suggestions, views and events, recently watched, playlists; null for others. */
+    private JsonObject watching(String endpoint, Map<String, String> params, HttpExchange exchange) {
+        JsonObject user = currentUser(exchange);
+        JsonObject answer = new JsonObject();
+        switch (endpoint) {
+            case "search": {
+                List<JsonObject> content = new ArrayList<>(lists.getOrDefault("videos", List.of()));
+                content.addAll(lists.getOrDefault("shows", List.of()));
+                return page(content, params);
+            }
+            case "next":
+            case "previous":
+            case "jump": {
+                JsonObject episode = neighbour(video(params), endpoint);
+                return page(episode == null ? List.of() : List.of(episode), Map.of());
+            }
+            case "suggestions": {
+                JsonObject video = video(params);
+                String show = video.has("showId") ? video.get("showId").getAsString() : null;
+                String category = video.has("category") ? video.get("category").getAsString() : null;
+                JsonArray suggested = new JsonArray();
+                lists.getOrDefault("videos", List.of()).stream()
+                        .filter(other -> other != video && (matches(other.get("showId"), show) || matches(other.get("category"), category)))
+                        .limit(6)
+                        .forEach(suggested::add);
+                JsonObject next = neighbour(video, "next");
+                answer.add("suggestedContent", suggested);
+                answer.add("nextEpisode", next == null ? JsonNull.INSTANCE : next);
+                return answer;
+            }
+            case "views":
+            case "video_start":
+            case "ad_event": {
+                if (!endpoint.equals("ad_event")) video(params);
+                JsonObject event = new JsonObject();
+                params.forEach(event::addProperty);
+                event.addProperty("event", endpoint);
+                if (user != null) event.addProperty("userId", user.get("id").getAsString());
+                synchronized (this) {
+                    events.add(event);
+                }
+                return answer;
+            }
+            case "recent": {
+                if (user == null) throw new Fail(401, "Not signed in");
+                List<JsonObject> viewed;
+                synchronized (this) {
+                    viewed = new ArrayList<>(events);
+                }
+                Collections.reverse(viewed);
+                return page(viewed.stream()
+                        .filter(event -> matches(event.get("event"), "views") && matches(event.get("userId"), user.get("id").getAsString()))
+                        .map(event -> objects.get(event.get("id").getAsString()))
+                        .distinct()
+                        .collect(Collectors.toList()), params);
+            }
+            case "playlist_add": {
+                if (user == null) throw new Fail(401, "Not signed in");
+                String id = required(params, "id"), playlist = required(params, "playlist");
+                if (!objects.containsKey(id)) throw new Fail(404, "No object with id " + id);
+                synchronized (this) {
+                    playlists.computeIfAbsent(user.get("id").getAsString(), key -> new LinkedHashMap<>())
+                            .computeIfAbsent(playlist, key -> new LinkedHashSet<>()).add(id);
+                }
+                return answer;
+            }
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject video(Map<String, String> params) {
+        JsonObject video = objects.get(required(params, "id"));
+        if (video == null || !matches(video.get("type"), "video")) throw new Fail(404, "No video with id " + params.get("id"));
+        return video;
+    }
+
+    /** The next or previous episode of the video's show (by season and episode), or for "jump" the first of the next season. */
+    private JsonObject neighbour(JsonObject video, String direction) {
+        if (!video.has("showId")) return null;
+        List<JsonObject> episodes = lists.getOrDefault("videos", List.of()).stream()
+                .filter(other -> matches(other.get("showId"), video.get("showId").getAsString())
+                        && other.has("seasonNum") && other.has("episodeNum"))
+                .sorted(Comparator.comparingDouble((JsonObject other) -> other.get("seasonNum").getAsDouble())
+                        .thenComparingDouble(other -> other.get("episodeNum").getAsDouble()))
+                .collect(Collectors.toList());
+        int index = episodes.indexOf(video);
+        if (index < 0) return null;
+        switch (direction) {
+            case "next":
+                return index + 1 < episodes.size() ? episodes.get(index + 1) : null;
+            case "previous":
+                return index > 0 ? episodes.get(index - 1) : null;
+            default:
+                double season = video.get("seasonNum").getAsDouble();
+                return episodes.stream().filter(other -> other.get("seasonNum").getAsDouble() > season).findFirst().orElse(null);
         }
     }
 
