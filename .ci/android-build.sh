@@ -7,8 +7,7 @@ t=$PWD/target
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar-unpacked"
 res_args=() packages=()
 unpack() { # aar, class folder
-  local name dir
-  name=$(basename "$1" .aar) dir=$t/aar-unpacked/$(basename "$1" .aar)
+  local dir=$t/aar-unpacked/$(basename "$1" .aar)
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$1" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2" -x 'META-INF/*'
