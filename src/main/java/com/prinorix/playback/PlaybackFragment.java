@@ -1,12 +1,11 @@
 package com.prinorix.playback;
 
-import android.net.Uri;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.MediaController;
-import android.widget.VideoView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,20 +13,24 @@ import androidx.fragment.app.Fragment;
 
 import com.prinorix.R;
 import com.prinorix.entity.Video;
-import com.prinorix.livedata.PlayingContentLiveData;
+import com.prinorix.entity.cues.Cue;
+import com.prinorix.manager.ContentManager;
+import com.prinorix.playback.helpers.PlaybackHelper;
+import com.prinorix.ui.video.AdsActivity;
 
-import timber.log.Timber;
+import java.util.List;
 
 /**
- * Plays a video full size from a start position (seconds) with the platform video view; while it plays the
- * video is the playing item. It closes at the end, on an error and on cancel().
+ * Plays a video full size from a start position (seconds) through PlaybackHelper: ads at its cues, then the
+ * up-next countdown to the next video. It closes when playback is done and on cancel().
  */
-public class PlaybackFragment extends Fragment {
+public class PlaybackFragment extends Fragment implements PlaybackHelper.Host {
 
     private static final String ARG_VIDEO = "video";
     private static final String ARG_START_SECONDS = "start_seconds";
 
-    private VideoView videoView;
+    private PlaybackHelper playbackHelper;
+    private TextView upNextView;
 
     public static Fragment newInstance(Video video, int startSeconds) {
         PlaybackFragment fragment = new PlaybackFragment();
@@ -47,51 +50,65 @@ public class PlaybackFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Video video = (Video) requireArguments().getSerializable(ARG_VIDEO);
-        videoView = view.findViewById(R.id.playback_video);
+        upNextView = view.findViewById(R.id.playback_up_next);
         if (video == null || video.getPlaybackUrl() == null) {
             cancel();
             return;
         }
-        videoView.setMediaController(new MediaController(view.getContext()));
-        videoView.setOnCompletionListener(mp -> cancel());
-        videoView.setOnErrorListener((mp, what, extra) -> {
-            Timber.w("playback error %d %d", what, extra);
-            cancel();
-            return true;
-        });
-        videoView.setVideoURI(Uri.parse(video.getPlaybackUrl()));
-        videoView.seekTo(requireArguments().getInt(ARG_START_SECONDS) * 1000);
-        videoView.start();
-        PlayingContentLiveData.instance().setCurrentItem(video);
+        video.setLastWatchedMillis(requireArguments().getInt(ARG_START_SECONDS) * 1000L);
+        playbackHelper = new PlaybackHelper(requireContext(), view.findViewById(R.id.playback_player), this);
+        playbackHelper.play(video);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        videoView.pause();
+        if (playbackHelper != null) playbackHelper.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        videoView.start();
+        if (playbackHelper != null) playbackHelper.onResume();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        videoView.stopPlayback();
-        PlayingContentLiveData.instance().setCurrentItem(null);
+        if (playbackHelper != null) playbackHelper.release();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ContentManager.getInstance().onCuesResult(requestCode, resultCode, data);
     }
 
     /**
      * Stops playback and closes the player.
      */
     public void cancel() {
+        if (playbackHelper != null) playbackHelper.release();
         if (getActivity() instanceof PlaybackActivity) {
             getActivity().finish();
         } else if (isAdded()) {
             requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
+    }
+
+    @Override
+    public void closePlayer() {
+        cancel();
+    }
+
+    @Override
+    public void showAds(Video content, List<Cue> cues) {
+        AdsActivity.startWith(this, ContentManager.REQUEST_CODE_ADS, content, cues);
+    }
+
+    @Override
+    public void showUpNext(Video next, long secondsLeft) {
+        upNextView.setVisibility(next == null ? View.GONE : View.VISIBLE);
+        if (next != null) upNextView.setText(getString(R.string.suggestion_up_next) + ": " + next.getName() + " (" + secondsLeft + ")");
     }
 }
