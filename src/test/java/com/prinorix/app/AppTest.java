@@ -31,6 +31,8 @@ public class AppTest {
         assertEquals("http://127.0.0.1:8089/api/", ConfigurationManager.getNetwork().map(Network::getBaseUrl).orElse(null));
         assertTrue(ConfigurationManager.getConstants().map(Constants::isFavoritesEnabled).orElse(false));
         assertTrue(ConfigurationManager.getTheme().isPresent());
+        assertFalse(ConfigurationManager.getSection("all_shows").isPresent());
+        assertEquals("All Shows", ConfigurationManager.findSection("all_shows").get().getTitle());
         assertEquals("us", app.getNetworkCountry());
         assertNotNull(app.buildDataSourceFactory(null));
         assertSame(App.graph().configurationManager(), App.graph().configurationManager());
