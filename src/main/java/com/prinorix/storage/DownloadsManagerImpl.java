@@ -7,49 +7,35 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.prinorix.app.App;
 import com.prinorix.entity.CODESObject;
 import com.prinorix.entity.CODESObjectTypeAdapterFactory;
 import com.prinorix.entity.Video;
+import com.prinorix.ui.utils.StorageManager;
+import com.prinorix.ui.utils.adapter.DownloadFileAsync;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import timber.log.Timber;
 
 /**
- * Downloads one episode at a time into files/downloads; the downloads table records each one
- * (completed = 0 while loading).
+ * Downloads episodes through DownloadFileAsync into the "video" cache folder; the downloads table
+ * records each one (completed = 0 while loading).
  */
 public class DownloadsManagerImpl implements DownloadsManager {
     private static final String TABLE = DatabaseHelper.TABLE_DOWNLOADS;
 
     private final DatabaseHelper dbHelper;
-    private final File directory;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "downloads");
-        thread.setDaemon(true);
-        return thread;
-    });
     private final Set<String> loading = ConcurrentHashMap.newKeySet();
 
     public DownloadsManagerImpl(Context context, DatabaseHelper dbHelper) {
         this.dbHelper = dbHelper;
-        this.directory = new File(context.getFilesDir(), "downloads");
         // Downloads cut off by the end of the process are not resumed.
         for (String path : paths("completed = 0")) delete(path);
         dbHelper.getWritableDatabase().execSQL("DELETE FROM " + TABLE + " WHERE completed = 0");
@@ -64,13 +50,31 @@ public class DownloadsManagerImpl implements DownloadsManager {
         final String id = video.getId();
         if (isEpisodeDownloadedOrLoading(id)) return;
         final String url = video.getDownloadUrl();
-        final File file = new File(directory, fileName(id, url));
+        final File file = new File(StorageManager.getIndividualCacheDirectory("video"), fileName(id, url));
         dbHelper.getWritableDatabase().execSQL("INSERT INTO " + TABLE
                         + " (id, json, url, path, completed, added) VALUES (?, ?, ?, ?, 0, ?)",
                 new Object[]{id, CODESObjectTypeAdapterFactory.GSON.toJson(video), url, file.getAbsolutePath(),
                         System.currentTimeMillis()});
         loading.add(id);
-        executor.execute(() -> download(id, url, file));
+        new DownloadFileAsync(new DownloadFileAsync.DownloadFileAsyncListner() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onProgressUpdate(Integer... progress) {
+            }
+
+            @Override
+            public void onStartDownload(int totalFileSize) {
+                Timber.d("downloading %s: %d bytes", id, totalFileSize);
+            }
+
+            @Override
+            public void onPostExecute(String message) {
+                finish(id, message);
+            }
+        }).execute(url, file.getName());
     }
 
     @Override
@@ -110,48 +114,21 @@ public class DownloadsManagerImpl implements DownloadsManager {
         dbHelper.getWritableDatabase().execSQL("DELETE FROM " + TABLE);
     }
 
-    private void download(String id, String url, File file) {
-        final File partFile = new File(file.getPath() + ".part");
-        HttpURLConnection connection = null;
-        try {
-            if (!directory.isDirectory() && !directory.mkdirs()) throw new IOException("cannot create " + directory);
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            final String token = App.getInstance() != null ? App.getInstance().getToken() : null;
-            if (!TextUtils.isEmpty(token)) connection.setRequestProperty("Authorization", "Bearer " + token);
-            if (connection.getResponseCode() / 100 != 2) throw new IOException("HTTP " + connection.getResponseCode());
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(partFile)) {
-                byte[] buffer = new byte[16384];
-                int read;
-                while (loading.contains(id) && (read = in.read(buffer)) > 0) out.write(buffer, 0, read);
-            }
-            finish(id, partFile, file);
-        } catch (IOException e) {
-            Timber.e(e, "download of %s failed", id);
-            delete(partFile.getPath());
-            synchronized (this) {
-                if (loading.remove(id)) {
-                    dbHelper.getWritableDatabase().execSQL("DELETE FROM " + TABLE + " WHERE id = ?", new Object[]{id});
-                }
-            }
-        } finally {
-            if (connection != null) connection.disconnect();
-        }
-    }
-
-    private synchronized void finish(String id, File partFile, File file) {
+    private synchronized void finish(String id, String result) {
         if (!loading.remove(id)) {
-            delete(partFile.getPath());
+            if (result != null && new File(result).exists()) delete(result);
             return;
         }
-        if (!partFile.renameTo(file)) {
-            delete(partFile.getPath());
+        if (result == null || DownloadFileAsync.DOWNLOAD_NOT_AVAIL_SPACE.equals(result)
+                || DownloadFileAsync.DOWNLOAD_NOT_AVAIL_DOWNLOAD.equals(result)) {
+            Timber.e("download of %s failed: %s", id, result);
             dbHelper.getWritableDatabase().execSQL("DELETE FROM " + TABLE + " WHERE id = ?", new Object[]{id});
-            Timber.e("could not move the download of %s", id);
             return;
         }
-        dbHelper.getWritableDatabase().execSQL("UPDATE " + TABLE + " SET completed = 1 WHERE id = ?", new Object[]{id});
-        Timber.i("downloaded %s to %s", id, file);
-        EventBus.getDefault().post(new DownloadCompletedEvent(id, file.getAbsolutePath()));
+        dbHelper.getWritableDatabase().execSQL("UPDATE " + TABLE + " SET completed = 1, path = ? WHERE id = ?",
+                new Object[]{result, id});
+        Timber.i("downloaded %s to %s", id, result);
+        EventBus.getDefault().post(new DownloadCompletedEvent(id, result));
     }
 
     private List<String> paths(String where, String... args) {
@@ -166,8 +143,8 @@ public class DownloadsManagerImpl implements DownloadsManager {
     private static void delete(String path) {
         final File file = new File(path);
         if (file.exists() && !file.delete()) Timber.w("could not delete %s", path);
-        final File part = new File(path + ".part");
-        if (part.exists() && !part.delete()) Timber.w("could not delete %s", part);
+        final File temp = new File(StorageManager.getIndividualCacheDirectory("videotemp"), file.getName());
+        if (temp.exists() && !temp.delete()) Timber.w("could not delete %s", temp);
     }
 
     private static String fileName(String id, String url) {

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: a small HTTP server on 127.0.0.1 that computes its answers
-// from stubs/server/data.json and the request (content lists, objects, users, messages, images, HLS media).
+// from stubs/server/data.json and the request (content lists, objects, users, messages, images, HLS media, download files).
 package com.prinorix.stubserver;
 
 import com.google.gson.Gson;
@@ -154,6 +154,8 @@ public class StubServer {
                 send(exchange, 200, "image/png", png(width, height, colour(name)));
             } else if (path.startsWith("/media/")) {
                 media(exchange, path.substring(7).split("/"));
+            } else if (path.startsWith("/download/") && path.endsWith(".mp4")) {
+                send(exchange, 200, "video/mp4", download(objects.get(path.substring(10, path.length() - 4))));
             } else {
                 throw new Fail(404, "Not found: " + path);
             }
@@ -571,6 +573,16 @@ public class StubServer {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
         return copy;
+    }
+
+    /**
+     * Filler bytes standing in for a video file: 1 KB plus 4 bytes per second of the video.
+     */
+    private static byte[] download(JsonObject video) {
+        if (video == null || !matches(video.get("type"), "video") || !video.has("duration")) throw new Fail(404, "No download");
+        byte[] body = new byte[1024 + (int) (video.get("duration").getAsDouble() * 4)];
+        for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 31);
+        return body;
     }
 
     private void media(HttpExchange exchange, String[] parts) throws IOException {
