@@ -6,9 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.prinorix.TestSupport.idle;
+import static com.prinorix.TestSupport.row;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinorix.R;
@@ -26,10 +26,8 @@ import com.prinorix.TestSupport;
 import com.prinorix.app.App;
 import com.prinorix.event.ConnectivityTypeChangedEvent;
 import com.prinorix.manager.ConfigurationManager;
-import com.prinorix.manager.configuration.Row;
 import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.network.connection.ConnectionType;
-import com.prinorix.ui.base.rows.BaseRowFragment;
 import com.prinorix.ui.tools.account.AbstractFormFragment;
 
 import java.time.Duration;
@@ -41,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -64,47 +61,8 @@ public class MainScreenTest {
         }
     }
 
-    private static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private CODESMainActivity openApp() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(App.getInstance().isInitialized());
-        Intent next = null;
-        for (int i = 0; i < 1500 && next == null; i++) {
-            idle(1);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull("the splash started nothing", next);
-        assertEquals(CODESMainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        ActivityController<CODESMainActivity> controller = Robolectric.buildActivity(CODESMainActivity.class, next).setup();
-        controllers.add(controller);
-        CODESMainActivity main = controller.get();
-        idle(50);
-        return main;
-    }
-
-    private static View row(FragmentManager manager, String title) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof BaseRowFragment && fragment.getView() != null
-                    && title.equals(((Row) fragment.requireArguments().getSerializable("param_row")).getTitle())) {
-                return fragment.getView();
-            }
-            View view = row(fragment.getChildFragmentManager(), title);
-            if (view != null) return view;
-        }
-        return null;
-    }
-
-    private static View row(CODESMainActivity main, String title) {
-        View view = row(main.getSupportFragmentManager(), title);
-        assertNotNull("no row " + title, view);
-        return view;
+        return TestSupport.openApp(controllers);
     }
 
     @Test
