@@ -2,6 +2,7 @@ package com.prinorix.entity;
 
 import android.text.TextUtils;
 
+import com.prinorix.app.App;
 import com.prinorix.entity.cues.Cue;
 import com.prinorix.manager.thumbnail.ThumbnailFormat;
 import com.prinorix.manager.thumbnail.ThumbnailFormatFactory;
@@ -35,7 +36,6 @@ public abstract class CODESContentObject extends CODESObject {
     private boolean hasCues;
     private List<Cue> cues;
     private int contentIndex;
-    private boolean favorite;
     private long lastWatchedMillis;
     private boolean fromLaunchParameters;
     private List<CODESContentObject> associations;
@@ -134,8 +134,11 @@ public abstract class CODESContentObject extends CODESObject {
         return contentIndex;
     }
 
+    /**
+     * @return Whether this object is among the favorites stored on the device.
+     */
     public boolean isFavorite() {
-        return favorite;
+        return App.graph().localContentManager().isFavorite(getPrimaryId());
     }
 
     public long getLastWatchedMillis() {

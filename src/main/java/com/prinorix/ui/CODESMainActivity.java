@@ -76,6 +76,7 @@ import com.prinorix.ui.base.pager.BasePagerSectionFragment;
 import com.prinorix.ui.base.pager.CODESPagerFragment;
 import com.prinorix.ui.base.pager.CODESPagerSectionFragment;
 import com.prinorix.ui.base.pager.CreateContentFragment;
+import com.prinorix.ui.base.rows.BaseDescriptionFragment;
 import com.prinorix.ui.base.single.SectionPagerFragment;
 import com.prinorix.ui.dialog.MessageFragment;
 import com.prinorix.ui.navigation.CODESAppNavigation;
@@ -611,7 +612,7 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
         }
     }
 
-    void openEpisode(Video episode) {
+    public void openEpisode(Video episode) {
         Timber.d("openEpisode");
         App.graph().analyticsManager().logSelectContentEvent(R.string.event_play_video, episode);
         if (!Common.isAllowedByParentControl(episode)) {
@@ -1234,8 +1235,8 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
     /**
      * Back is handled by the first step that applies, in this order. A TV at the root opens the
      * menu. Then an open drawer is closed. Then inline playback is cancelled, or a visible web
-     * view handles back, or search is popped. Then the current section's child stack is popped.
-     * Only then does the default handling run.
+     * view handles back, or an open description panel closes, or search is popped. Then the
+     * current section's child stack is popped. Only then does the default handling run.
      */
     @Override
     public void onBackPressed() {
@@ -1257,6 +1258,8 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
             Fragment webViewFragment = getSupportFragmentManager().findFragmentByTag("WebViewFragment");
             if (webViewFragment != null && webViewFragment.isVisible()) {
                 ((WebViewFragment) webViewFragment).onBackPressed();
+            } else if (closeDescription()) {
+                return;
             } else if (popBackStackIfExist("SearchFragment")) {
                 updateVideoHeader(currentRootSection);
             } else {
@@ -1288,6 +1291,30 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
                 }
             }
         }
+    }
+
+    /**
+     * Closes a description panel open on the screen on top: the last stacked screen, or else the
+     * current section.
+     */
+    private boolean closeDescription() {
+        FragmentManager manager = getSupportFragmentManager();
+        int count = manager.getBackStackEntryCount();
+        Fragment top = manager.findFragmentByTag(count > 0 ? manager.getBackStackEntryAt(count - 1).getName()
+                : currentRootSection != null ? currentRootSection.getTitle() : null);
+        return top != null && closeDescription(top.getChildFragmentManager());
+    }
+
+    private static boolean closeDescription(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof BaseDescriptionFragment) {
+                return manager.popBackStackImmediate();
+            }
+            if (closeDescription(fragment.getChildFragmentManager())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

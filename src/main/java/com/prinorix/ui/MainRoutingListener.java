@@ -38,6 +38,7 @@ import com.prinorix.ui.tools.account.AbstractFormFragment;
 import com.prinorix.ui.nowplaying.NowPlayingEpisodeFragment;
 import com.prinorix.ui.social.CommentsFragment;
 import com.prinorix.ui.social.UserProfileFragment;
+import com.prinorix.utils.DialogUtils;
 import com.prinorix.utils.SharedPreffUtils;
 
 import java.util.List;
@@ -154,9 +155,16 @@ public class MainRoutingListener extends BaseRoutingListener {
         act(a -> ForgotPasswordDialog.newInstance().show(a.getSupportFragmentManager(), "ForgotPasswordDialog"));
     }
 
+    /**
+     * Turns parental controls on or off and tells which.
+     */
     @Override
     public void onRouteToParentalControls() {
-        notAvailable("parentalcontrols");
+        act(a -> {
+            boolean enabled = !SharedPreffUtils.isEnabledParentalControl();
+            SharedPreffUtils.setEnabledParentControl(enabled);
+            DialogUtils.showLongToast(a, enabled ? R.string.parental_controls_on : R.string.parental_controls_off);
+        });
     }
 
     @Override
@@ -165,15 +173,15 @@ public class MainRoutingListener extends BaseRoutingListener {
     }
 
     /**
-     * The offline screen goes over the sections with the tag "offline", by which coming back online
-     * removes it.
+     * The offline screen goes over the sections and their video header with the tag "offline", by
+     * which coming back online removes it.
      */
     @Override
     public void onRouteToOfflineMode() {
         act(a -> {
             if (a.getSupportFragmentManager().findFragmentByTag(OFFLINE_TAG) == null) {
                 a.getSupportFragmentManager().beginTransaction()
-                        .add(R.id.content_layout, new OfflineFragment(), OFFLINE_TAG)
+                        .add(R.id.section_content, new OfflineFragment(), OFFLINE_TAG)
                         .commitNowAllowingStateLoss();
             }
         });

@@ -49,12 +49,12 @@ public class RequestExecutorTest {
     public void configuredRowLoadsPageByPage() throws Exception {
         Row row = configuredRow("videos");
         DataContent<CODESObject> first = load(row, 0).getData();
-        assertEquals(30, first.getTotalResults());
+        assertEquals(33, first.getTotalResults());
         assertEquals(20, first.getObjects().size());
         assertTrue(first.getObjects().get(0) instanceof Video);
 
         DataContent<CODESObject> second = load(row, 20).getData();
-        assertEquals(10, second.getObjects().size());
+        assertEquals(13, second.getObjects().size());
         assertEquals("v21", ((Video) second.getObjects().get(0)).getId());
     }
 

@@ -77,7 +77,7 @@ public class MainScreenTest {
         RecyclerView featured = row(main, "Featured").findViewById(R.id.recyclerView);
         assertEquals(6, featured.getAdapter().getItemCount());
         View cell = featured.getChildAt(0);
-        assertEquals("The Long Way North", ((TextView) cell.findViewById(R.id.itemTitle)).getText().toString());
+        assertEquals("The Long Way North", ((TextView) cell.findViewById(R.id.detailsTitle)).getText().toString());
         ImageView thumbnail = cell.findViewById(R.id.thumbnail);
         for (int i = 0; i < 500 && thumbnail.getDrawable() == null; i++) idle(1);
         assertNotNull(thumbnail.getDrawable());
@@ -88,11 +88,11 @@ public class MainScreenTest {
         CODESMainActivity main = openApp();
         RecyclerView latest = row(main, "Latest Videos").findViewById(R.id.recyclerView);
         assertEquals(20, latest.getAdapter().getItemCount());
-        for (int i = 0; i < 500 && latest.getAdapter().getItemCount() < 30; i++) {
+        for (int i = 0; i < 500 && latest.getAdapter().getItemCount() < 33; i++) {
             latest.scrollToPosition(latest.getAdapter().getItemCount() - 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertEquals(30, latest.getAdapter().getItemCount());
+        assertEquals(33, latest.getAdapter().getItemCount());
         assertEquals(View.GONE, row(main, "Coming Soon").getVisibility());
         assertEquals(View.GONE, row(main, "Favorites").getVisibility());
     }

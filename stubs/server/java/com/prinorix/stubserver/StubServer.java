@@ -344,7 +344,10 @@ public class StubServer {
             case "next":
             case "previous":
             case "jump": {
-                JsonObject episode = neighbour(video(params), endpoint);
+                // A jump without a video starts at the first video.
+                JsonObject episode = endpoint.equals("jump") && params.get("id") == null
+                        ? lists.getOrDefault("videos", List.of()).stream().findFirst().orElse(null)
+                        : neighbour(video(params), endpoint);
                 return page(episode == null ? List.of() : List.of(episode), Map.of());
             }
             case "suggestions": {

@@ -141,7 +141,7 @@ public final class Row extends BaseConfigEntity implements Serializable, Network
 		return section;
 	}
 
-	/* package */ void setTitle(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 

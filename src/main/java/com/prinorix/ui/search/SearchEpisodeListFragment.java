@@ -63,7 +63,7 @@ public class SearchEpisodeListFragment extends BaseSearchListFragment {
     protected void sendRequest(int currentPage) {
         // No request is sent when there is no API client.
         if (App.graph().apiClient() != null) {
-            App.graph().apiClient().searchEpisode(key, videoType, 0, this::onDataReceived);
+            App.graph().apiClient().searchEpisode(key, videoType, currentPage, this::onDataReceived);
         }
     }
 

@@ -24,6 +24,14 @@ public class SearchFragment extends Fragment {
 
     private static final String PARAM_QUERY = "param_query";
 
+    public static SearchFragment newInstance(String query) {
+        SearchFragment fragment = new SearchFragment();
+        Bundle args = new Bundle();
+        args.putString(PARAM_QUERY, query);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onAttachFragment(@NonNull Fragment childFragment) {
         super.onAttachFragment(childFragment);

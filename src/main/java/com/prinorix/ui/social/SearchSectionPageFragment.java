@@ -6,39 +6,24 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.prinorix.R;
-import com.prinorix.app.App;
-import com.prinorix.entity.Video;
 import com.prinorix.manager.configuration.Section;
-import com.prinorix.manager.routing.RoutingManager;
-import com.prinorix.network.ContentResponseContainer;
-import com.prinorix.network.exception.DataRequestException;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import timber.log.Timber;
+import com.prinorix.ui.CODESMainActivity;
+import com.prinorix.ui.search.SearchFragment;
 
 /**
- * The search section: a query field and the videos the server finds for it; a found video tapped is routed.
+ * The search section: a query field whose search opens the results (SearchFragment) over the section.
  */
 public class SearchSectionPageFragment extends Fragment {
 
     private static final String ARG_SECTION = "section";
     private static final String ARG_PAGE = "page";
-
-    private final List<Video> results = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
-    private TextView emptyView;
 
     public static Fragment newInstance(Section section, int currentPage) {
         SearchSectionPageFragment fragment = new SearchSectionPageFragment();
@@ -57,11 +42,6 @@ public class SearchSectionPageFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        emptyView = view.findViewById(R.id.search_empty);
-        ListView list = view.findViewById(R.id.search_results);
-        adapter = new ArrayAdapter<>(view.getContext(), R.layout.item_misc_text, R.id.misc_item_text, new ArrayList<>());
-        list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, v, position, id) -> RoutingManager.route(results.get(position)));
         EditText query = view.findViewById(R.id.search_query);
         query.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH
@@ -74,26 +54,8 @@ public class SearchSectionPageFragment extends Fragment {
     }
 
     private void search(String query) {
-        if (query.isEmpty()) {
-            return;
+        if (!query.isEmpty() && getActivity() instanceof CODESMainActivity) {
+            ((CODESMainActivity) getActivity()).show(SearchFragment.newInstance(query), true, "SearchFragment");
         }
-        App.graph().apiClient().searchEpisode(query, null, 0, this::onResults);
-    }
-
-    private void onResults(ContentResponseContainer<Video> container) {
-        results.clear();
-        try {
-            results.addAll(container.getData().getObjects());
-        } catch (DataRequestException e) {
-            Timber.w("search failed: %s", e.getMessage());
-        }
-        if (adapter == null || getView() == null) {
-            return;
-        }
-        adapter.clear();
-        for (Video video : results) {
-            adapter.add(video.getName());
-        }
-        emptyView.setVisibility(results.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

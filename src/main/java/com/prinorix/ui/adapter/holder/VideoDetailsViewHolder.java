@@ -136,6 +136,7 @@ public class VideoDetailsViewHolder extends DetailsBaseItemViewHolder {
     }
 
     private void updateFavorites(Video data) {
+        chFavorites.setOnCheckedChangeListener(null);
         chFavorites.setChecked(data.isFavorite());
         chFavorites.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (TextUtils.isEmpty(App.getInstance().getToken())) {

@@ -14,10 +14,12 @@ import androidx.fragment.app.Fragment;
 import com.prinorix.R;
 import com.prinorix.app.App;
 import com.prinorix.entity.Video;
-import com.prinorix.playback.PlaybackActivity;
+import com.prinorix.ui.CODESMainActivity;
+import com.prinorix.ui.assets.lists.AssetsRowFragment;
 
 /**
- * The detail screen of an episode: its picture, title, description and a play button.
+ * The detail screen of an episode: its picture, title, description, a play button that opens it
+ * through the main screen, and a row of the parent's episodes, or else of the suggestions for it.
  */
 public abstract class BaseEpisodeAssetsFragment extends Fragment {
 
@@ -55,6 +57,11 @@ public abstract class BaseEpisodeAssetsFragment extends Fragment {
         ((TextView) view.findViewById(R.id.assets_description)).setText(video.getDescription());
         View play = view.findViewById(R.id.assets_play);
         play.setVisibility(View.VISIBLE);
-        play.setOnClickListener(v -> PlaybackActivity.startWith(requireActivity(), video));
+        play.setOnClickListener(v -> ((CODESMainActivity) requireActivity()).openEpisode(video));
+        if (getChildFragmentManager().findFragmentById(R.id.assets_rows) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.assets_rows, video.getParentId() != null
+                    ? AssetsRowFragment.newInstance(getString(R.string.rows_episodes_title), video.getParentId(), null)
+                    : AssetsRowFragment.newInstance(getString(R.string.assets_suggestions), null, video)).commit();
+        }
     }
 }
