@@ -15,4 +15,8 @@ public class DownloadCompletedEvent {
     public String getId() {
         return id;
     }
+
+    public String getPath() {
+        return path;
+    }
 }

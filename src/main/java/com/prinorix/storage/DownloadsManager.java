@@ -4,6 +4,8 @@ import com.prinorix.entity.Video;
 
 import java.util.List;
 
+import java8.util.function.BiConsumer;
+
 /**
  * Episodes downloaded for offline use.
  */
@@ -14,6 +16,12 @@ public interface DownloadsManager {
      * episode is already downloaded or loading.
      */
     void startEpisodeDownload(Video video);
+
+    /**
+     * The same, telling progress the bytes done and the total on the main thread; an episode
+     * downloaded already is completed again at once.
+     */
+    void startEpisodeDownload(Video video, BiConsumer<Integer, Integer> progress);
 
     boolean isEpisodeDownloadedOrLoading(String id);
 

@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import java8.util.function.BiConsumer;
+
 import timber.log.Timber;
 
 /**
@@ -43,12 +45,21 @@ public class DownloadsManagerImpl implements DownloadsManager {
 
     @Override
     public void startEpisodeDownload(Video video) {
+        startEpisodeDownload(video, (done, total) -> {
+        });
+    }
+
+    @Override
+    public void startEpisodeDownload(Video video, BiConsumer<Integer, Integer> progress) {
         if (video == null || TextUtils.isEmpty(video.getDownloadUrl())) {
             Timber.w("nothing to download for %s", video);
             return;
         }
         final String id = video.getId();
-        if (isEpisodeDownloadedOrLoading(id)) return;
+        if (isEpisodeDownloadedOrLoading(id)) {
+            for (String path : paths("id = ? AND completed = 1", id)) EventBus.getDefault().post(new DownloadCompletedEvent(id, path));
+            return;
+        }
         final String url = video.getDownloadUrl();
         final File file = new File(StorageManager.getIndividualCacheDirectory("video"), fileName(id, url));
         dbHelper.getWritableDatabase().execSQL("INSERT INTO " + TABLE
@@ -62,7 +73,8 @@ public class DownloadsManagerImpl implements DownloadsManager {
             }
 
             @Override
-            public void onProgressUpdate(Integer... progress) {
+            public void onProgressUpdate(Integer... values) {
+                progress.accept(values[0], values[1]);
             }
 
             @Override

@@ -34,7 +34,7 @@ import timber.log.Timber;
  * routes a closing screen leaves for the main screen ({@link #performRoute()}).
  * <p>
  * Links: "nav://&lt;name&gt;" (a screen, e.g. nav://login), "&lt;type&gt;://&lt;id&gt;" (video, show, post,
- * hashtag, category, form, user, book, game, collection, station, playlist, tv_global_search),
+ * hashtag, category, form, user, book, game, collection, station, playlist, tv_global_search, record),
  * "section://&lt;section key&gt;", "local://&lt;action&gt;[/&lt;milliseconds&gt;]" (player actions, to the
  * {@link OnLocalRoutingListener}), "easteregg:", http(s) web links and market: store links.
  */
@@ -178,6 +178,7 @@ public final class RoutingManager {
             case "station": listener.onRouteToStation(value); break;
             case "playlist": listener.onRouteToPlaylist(value); break;
             case "tv_global_search": listener.onRouteFromGlobalSearch(value); break;
+            case "record": listener.onRouteToRecord(new RecordObject(value)); break;
             default:
                 Timber.w("unknown link %s", link);
                 return false;

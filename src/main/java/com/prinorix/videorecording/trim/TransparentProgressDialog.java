@@ -54,6 +54,7 @@ public class TransparentProgressDialog extends Dialog {
     private String tag = "progress_tag";
 
     private int progressMax = 100;
+    private int progressValue;
 
     private DialogInterface.OnClickListener btnListener;
     private float widthProportion = WRAP_CONTENT;
@@ -68,7 +69,7 @@ public class TransparentProgressDialog extends Dialog {
     private boolean cancelButtonEnabled;
     private View.OnClickListener onCancelClickListener;
 
-    TransparentProgressDialog(Context context) {
+    public TransparentProgressDialog(Context context) {
         super(context);
     }
 
@@ -173,6 +174,7 @@ public class TransparentProgressDialog extends Dialog {
             }
             return true;
         });
+        setProgress(progressValue);
 
         //autochange of layout
         final DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
@@ -252,6 +254,7 @@ public class TransparentProgressDialog extends Dialog {
     }
 
     public void setProgress(int progress) {
+        progressValue = progress;
         if (horizontalProgressBar != null) {
             horizontalProgressBar.setProgress(progress);
         }

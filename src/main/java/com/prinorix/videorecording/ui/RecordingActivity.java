@@ -9,15 +9,19 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.prinorix.R;
+import com.prinorix.videorecording.trim.TrimTimeline;
 
 import timber.log.Timber;
 
 /**
- * Records a video with the device's camera app and shows where it was saved.
+ * Records a video with the device's camera app and shows where it was saved and its frames on the
+ * trim timeline.
  */
 public class RecordingActivity extends AppCompatActivity {
 
     private static final int REQUEST_VIDEO_CAPTURE = 4102;
+
+    protected TrimTimeline timeline;
 
     public static void startActivity(Context context) {
         context.startActivity(new Intent(context, RecordingActivity.class));
@@ -29,6 +33,7 @@ public class RecordingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_recording);
         ((TextView) findViewById(R.id.recording_title)).setText(getScreenTitle());
         findViewById(R.id.recording_button).setOnClickListener(v -> record());
+        timeline = new TrimTimeline(this, findViewById(R.id.recording_timeline));
     }
 
     protected int getScreenTitle() {
@@ -50,6 +55,7 @@ public class RecordingActivity extends AppCompatActivity {
         if (requestCode == REQUEST_VIDEO_CAPTURE && resultCode == RESULT_OK && data != null) {
             Timber.d("recorded %s", data.getData());
             ((TextView) findViewById(R.id.recording_status)).setText(String.valueOf(data.getData()));
+            timeline.load(data.getData().getPath());
         }
     }
 }

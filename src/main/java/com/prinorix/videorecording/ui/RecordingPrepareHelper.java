@@ -7,14 +7,22 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.prinorix.R;
+import com.prinorix.app.App;
+import com.prinorix.entity.CODESContentObject;
+import com.prinorix.entity.Video;
 import com.prinorix.manager.routing.custom.RecordObject;
+import com.prinorix.network.ResponseContainer;
+import com.prinorix.network.exception.DataRequestException;
 import com.prinorix.storage.DownloadCompletedEvent;
+import com.prinorix.videorecording.trim.TransparentProgressDialog;
 
 import timber.log.Timber;
 
 /**
  * Gets the camera and microphone permissions a recording needs, then asks the activity to open the
- * recording or the rendition screen.
+ * recording screen, or downloads a rendition's source video while a progress dialog shows and then
+ * asks it to open the rendition screen.
  */
 public class RecordingPrepareHelper {
 
@@ -30,6 +38,8 @@ public class RecordingPrepareHelper {
     private Activity activity;
     private boolean pending;
     private RecordObject pendingRecordObject;
+    private RecordObject downloading;
+    private TransparentProgressDialog dialog;
 
     public <T extends Activity & RecordingPrepareActivity> RecordingPrepareHelper(T activity) {
         this.activity = activity;
@@ -70,9 +80,20 @@ public class RecordingPrepareHelper {
 
     public void onDownloadComplete(DownloadCompletedEvent event) {
         Timber.d("onDownloadComplete %s", event.getId());
+        RecordObject recordObject = downloading;
+        if (activity == null || recordObject == null || !recordObject.getVideoId().equals(event.getId())) {
+            return;
+        }
+        downloading = null;
+        dialog.dismiss();
+        recordObject.setPath(event.getPath());
+        ((RecordingPrepareActivity) activity).openRenditionScreen(recordObject);
     }
 
     public void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         activity = null;
         pending = false;
     }
@@ -90,9 +111,32 @@ public class RecordingPrepareHelper {
         pending = false;
         RecordingPrepareActivity screen = (RecordingPrepareActivity) activity;
         if (pendingRecordObject != null) {
-            screen.openRenditionScreen(pendingRecordObject);
+            download(pendingRecordObject);
         } else {
             screen.openRecordScreen();
         }
+    }
+
+    private void download(RecordObject recordObject) {
+        App.graph().apiClient().getObject(recordObject.getVideoId(), (ResponseContainer<CODESContentObject> container) -> {
+            Video source;
+            try {
+                source = (Video) container.getData();
+            } catch (DataRequestException e) {
+                Timber.e(e, "source %s not loaded", recordObject.getVideoId());
+                return;
+            }
+            if (activity == null) {
+                return;
+            }
+            downloading = recordObject;
+            dialog = new TransparentProgressDialog(activity);
+            dialog.setMessage(R.string.rendition_download);
+            dialog.show();
+            App.graph().downloadsManager().startEpisodeDownload(source, (done, total) -> {
+                dialog.setMax(total);
+                dialog.setProgress(done);
+            });
+        });
     }
 }
