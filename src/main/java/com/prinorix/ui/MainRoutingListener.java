@@ -33,7 +33,6 @@ import com.prinorix.network.ResponseContainer;
 import com.prinorix.network.exception.DataRequestException;
 import com.prinorix.radio.RadioHolder;
 import com.prinorix.tv.TVManager;
-import com.prinorix.ui.dialog.ForgotPasswordDialog;
 import com.prinorix.ui.tools.account.AbstractFormFragment;
 import com.prinorix.ui.nowplaying.NowPlayingEpisodeFragment;
 import com.prinorix.ui.social.CommentsFragment;
@@ -151,7 +150,7 @@ public class MainRoutingListener extends BaseRoutingListener {
 
     @Override
     public void onRouteToForgotPassword() {
-        act(a -> ForgotPasswordDialog.newInstance().show(a.getSupportFragmentManager(), "ForgotPasswordDialog"));
+        openForm("forgotpassword", true);
     }
 
     @Override
@@ -191,7 +190,7 @@ public class MainRoutingListener extends BaseRoutingListener {
 
     @Override
     public void onRouteToContactUs() {
-        notAvailable("contact");
+        openForm("contact", true);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class AuthenticationEventListener {
             UserInfoLiveData.updateUserInfo(userInfo);
             App.getInstance().updateUserInfo();
         }, () -> {
-            if (UserInfoLiveData.isLoggedIn()) {
+            if (UserInfoLiveData.isLoggedIn() || App.getInstance().getToken() != null) {
                 App.getInstance().logout();
 
             }

@@ -224,7 +224,7 @@ public abstract class AbstractFormFragment extends BaseToolsFragment implements 
 
         title = "";
 
-        if (!useToken) {
+        if (!useToken || token != null) {
             setupForm(view);
         } else {
             updateToolBar(view);
@@ -243,6 +243,7 @@ public abstract class AbstractFormFragment extends BaseToolsFragment implements 
         LinearLayout formContainer = v.findViewById(R.id.container_form_layout);
 
         focusableViews.clear();
+        labelList.clear();
         this.focusIndex = 0;
 
         this.fields = new ArrayList<>();
@@ -1155,11 +1156,9 @@ public abstract class AbstractFormFragment extends BaseToolsFragment implements 
                 }
 
                 if (field.row.getValidation() != null && field.row.getValidation().equalsIgnoreCase("email")) {
-                    if (index > 0) {
-                        boolean isMatch = Patterns.EMAIL_ADDRESS.matcher(field.getText()).matches();
-                        valid = !isMatch;
-                        field.showError(valid);
-                    }
+                    boolean isMatch = Patterns.EMAIL_ADDRESS.matcher(field.getText()).matches();
+                    valid = !isMatch;
+                    field.showError(valid);
                 }
 
                 if (valid) {
