@@ -99,6 +99,9 @@ public class AccountFormsTest {
         main = TestSupport.openApp(controllers);
         drawer("Sign In");
         tap("Create an account");
+        drawer("Contact Us");
+        form().findViewById(R.id.tools_back).performClick();
+        idle(20);
         fill("Username", "dora");
         fill("Email", "bad");
         fill("Screen name", "Dora");
@@ -106,6 +109,7 @@ public class AccountFormsTest {
         fill("Confirm password", "dora-pass");
         assertFalse(find("Create Account").isEnabled());
         tap("I accept the terms of use");
+        assertTrue(find("Create Account").isEnabled());
         tap("Create Account");
         fill("Email", "dora@example.com");
         fill("Confirm password", "other");
@@ -172,21 +176,10 @@ public class AccountFormsTest {
     }
 
     @Test
-    public void rebuiltFormsEnableSubmitWhenFilled() throws Exception {
+    public void logInAfterTheFormWasRebuilt() throws Exception {
         main = TestSupport.openApp(controllers);
         drawer("Sign In");
         tap("Create an account");
-        drawer("Contact Us");
-        form().findViewById(R.id.tools_back).performClick();
-        idle(20);
-        fill("Username", "erin");
-        fill("Email", "erin@example.com");
-        fill("Screen name", "Erin");
-        fill("Password", "erin-pass");
-        fill("Confirm password", "erin-pass");
-        tap("I accept the terms of use");
-        assertTrue(find("Create Account").isEnabled());
-
         tap("Back to sign in");
         fill("Username", "alice");
         fill("Password", "alice-pass1");
