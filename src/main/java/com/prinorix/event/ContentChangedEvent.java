@@ -13,4 +13,12 @@ public class ContentChangedEvent {
         this.added = added;
         this.content = content;
     }
+
+    public boolean isAdded() {
+        return added;
+    }
+
+    public CODESContentObject getContent() {
+        return content;
+    }
 }

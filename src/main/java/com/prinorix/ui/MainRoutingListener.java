@@ -318,7 +318,7 @@ public class MainRoutingListener extends BaseRoutingListener {
 
     @Override
     public void onRouteToPost(String id) {
-        notAvailable("post " + id);
+        routeToObjectWithId(id);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class MainRoutingListener extends BaseRoutingListener {
 
     @Override
     public void onRouteToObject(Post post) {
-        notAvailable("post");
+        onRouteToComments(post);
     }
 
     @Override

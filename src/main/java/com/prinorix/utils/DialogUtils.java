@@ -26,8 +26,6 @@ public final class DialogUtils {
         <T extends Comment> void onClickDelete(T comment);
 
         <T extends Comment> void onClickReport(T comment);
-
-        <T extends Comment> void onClickEdit(T comment);
     }
 
     /**
@@ -164,7 +162,7 @@ public final class DialogUtils {
     }
 
     /**
-     * Offers the actions the item's permissions allow (report, delete, edit).
+     * Offers the actions the item's permissions allow (report, delete).
      */
     public static void showMoreDialog(Context context, Comment item, Optional<? extends OnMoreDialogListener> listener) {
         if (context == null || item == null) {
@@ -181,10 +179,6 @@ public final class DialogUtils {
             actions.add(Common.PostPermissions.DELETE);
             texts.add(context.getString(R.string.more_delete));
         }
-        if (permissions.contains(Common.PostPermissions.EDIT.getValue())) {
-            actions.add(Common.PostPermissions.EDIT);
-            texts.add(context.getString(R.string.more_edit));
-        }
         if (actions.isEmpty()) {
             return;
         }
@@ -196,9 +190,6 @@ public final class DialogUtils {
                             break;
                         case DELETE:
                             l.onClickDelete(item);
-                            break;
-                        default:
-                            l.onClickEdit(item);
                             break;
                     }
                 }))

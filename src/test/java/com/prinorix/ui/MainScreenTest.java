@@ -69,7 +69,7 @@ public class MainScreenTest {
     public void openingTheAppShowsTheDrawerOfSectionsAndSectionZero() throws Exception {
         CODESMainActivity main = openApp();
         ListView drawer = main.findViewById(R.id.drawer_list);
-        assertEquals(ConfigurationManager.getSections().size(), drawer.getAdapter().getCount());
+        assertEquals(ConfigurationManager.getSections().size() - 1, drawer.getAdapter().getCount());
         assertEquals(ConfigurationManager.getSections().get(0).getTitle(), drawer.getAdapter().getItem(0));
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(ConfigurationManager.getSections().get(0).getTitle()));
         assertFalse(App.getInstance().appWasOpened);

@@ -69,7 +69,9 @@ public class DrawerNavStrategy implements INavigationStrategy {
     @Override
     public void setUpUI(AppCompatActivity activity, OnSectionChangeListener listener) {
         this.listener = listener;
-        sections = ConfigurationManager.getSections();
+        // The comments section opens only for a post.
+        sections = StreamSupport.stream(ConfigurationManager.getSections())
+                .filter(section -> !"comments".equalsIgnoreCase(section.getSection())).collect(Collectors.toList());
         currentPosition = -1;
         drawerLayout = activity.findViewById(R.id.drawer_layout);
         drawerList = activity.findViewById(R.id.drawer_list);

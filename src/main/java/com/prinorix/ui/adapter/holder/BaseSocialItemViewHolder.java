@@ -13,8 +13,6 @@ import com.prinorix.utils.StringUtils;
 
 import java.util.List;
 
-import timber.log.Timber;
-
 /**
  * Base of the social rows (posts, comments): the "more" button with the actions the user's
  * permissions allow, clickable #hashtags, @mentions and links, an item progress indicator and
@@ -74,10 +72,5 @@ public abstract class BaseSocialItemViewHolder extends BaseItemViewHolder
     @Override
     public void onSpanClick(String link) {
         RoutingManager.route(link);
-    }
-
-    @Override
-    public <T extends Comment> void onClickEdit(T comment) {
-        Timber.d("editing %s is not offered", comment.getPrimaryId());
     }
 }

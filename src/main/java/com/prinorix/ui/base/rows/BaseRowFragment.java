@@ -20,6 +20,7 @@ import com.prinorix.entity.CODESContentObject;
 import com.prinorix.entity.CODESObject;
 import com.prinorix.entity.ObjectType;
 import com.prinorix.entity.Video;
+import com.prinorix.event.ContentChangedEvent;
 import com.prinorix.event.FavoritesUpdatedEvent;
 import com.prinorix.event.PlaylistUpdatedEvent;
 import com.prinorix.event.RecentsUpdatedEvent;
@@ -300,6 +301,19 @@ public abstract class BaseRowFragment extends TvListFragment {
     public void onRecentsRefresh(RecentsUpdatedEvent e) {
         if (row.containsRecents()) {
             onRefresh();
+        }
+    }
+
+    /**
+     * A posted comment joins the end of a comments row, as the server lists it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onContentChanged(ContentChangedEvent e) {
+        if (row.containsComments() && e.isAdded()) {
+            adapter.addItem(e.getContent());
+            adapter.setTotalAdapterSize(adapter.getTotalAdapterSize() + 1);
+            checkEmptyResult(false);
+            adapter.notifyDataSetChanged();
         }
     }
 
