@@ -36,8 +36,11 @@ public class VideoServiceLiveData {
         autoPlayedSeconds = 0;
     }
 
+    /**
+     * @return The countdown before the next video plays, in milliseconds (configured in seconds).
+     */
     public int getAutoplayCountdownDuration() {
-        return ConfigurationManager.getConstants().map(Constants::getAutoplayCountdownDuration).orElse(0);
+        return ConfigurationManager.getConstants().map(Constants::getAutoplayCountdownDuration).orElse(0) * 1000;
     }
 
     public boolean shouldAutoPlayVideo() {
@@ -63,11 +66,11 @@ public class VideoServiceLiveData {
     }
 
     /**
-     * The first section with a header video hosts the linear player; without one, the current section.
+     * The first section with a linear header video hosts the linear player; without one, the current section.
      */
     public String getSectionWithLinearPlayer(String currentSectionKey) {
         return StreamSupport.stream(ConfigurationManager.getSections())
-                .filter(section -> ConfigurationManager.getSectionVideoHeader(section).isPresent())
+                .filter(section -> ConfigurationManager.isLinearVideo(ConfigurationManager.getSectionVideoHeader(section)))
                 .map(Section::getSection)
                 .findFirst()
                 .orElse(currentSectionKey);

@@ -5,24 +5,33 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinorix.R;
+import com.prinorix.app.App;
+import com.prinorix.entity.CODESContentObject;
 import com.prinorix.entity.Video;
 import com.prinorix.entity.cues.Cue;
 import com.prinorix.manager.ContentManager;
 import com.prinorix.playback.helpers.PlaybackHelper;
+import com.prinorix.ui.adapter.FinishVideoItemsAdapter;
 import com.prinorix.ui.video.AdsActivity;
+import com.prinorix.video.PlayerView;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Plays a video full size from a start position (seconds) through PlaybackHelper: ads at its cues, then the
- * up-next countdown to the next video. It closes when playback is done and on cancel().
+ * Plays a video full size through PlaybackHelper, from a start position in seconds (0: where it was left):
+ * ads at its cues, then up next: the next video with the countdown to it and the suggestions to pick from,
+ * rewind and home. It closes when playback is done and on cancel().
  */
 public class PlaybackFragment extends Fragment implements PlaybackHelper.Host {
 
@@ -30,7 +39,8 @@ public class PlaybackFragment extends Fragment implements PlaybackHelper.Host {
     private static final String ARG_START_SECONDS = "start_seconds";
 
     private PlaybackHelper playbackHelper;
-    private TextView upNextView;
+    private View upNextView;
+    private FinishVideoItemsAdapter suggestionsAdapter;
 
     public static Fragment newInstance(Video video, int startSeconds) {
         PlaybackFragment fragment = new PlaybackFragment();
@@ -55,8 +65,18 @@ public class PlaybackFragment extends Fragment implements PlaybackHelper.Host {
             cancel();
             return;
         }
-        video.setLastWatchedMillis(requireArguments().getInt(ARG_START_SECONDS) * 1000L);
-        playbackHelper = new PlaybackHelper(requireContext(), view.findViewById(R.id.playback_player), this);
+        int startSeconds = requireArguments().getInt(ARG_START_SECONDS);
+        if (startSeconds > 0) video.setLastWatchedMillis(startSeconds * 1000L);
+        PlayerView playerView = view.findViewById(R.id.playback_player);
+        playerView.updateVideoSizeFormat(VideoSizeFormat.FULL_SCREEN);
+        playbackHelper = new PlaybackHelper(requireContext(), playerView, this);
+        RecyclerView suggested = view.findViewById(R.id.rvSuggested);
+        suggested.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
+        suggestionsAdapter = new FinishVideoItemsAdapter(playbackHelper::pick);
+        suggested.setAdapter(suggestionsAdapter);
+        view.findViewById(R.id.view_continue_watching).setOnClickListener(v -> playbackHelper.playNext());
+        view.findViewById(R.id.view_rewind).setOnClickListener(v -> playbackHelper.replay());
+        view.findViewById(R.id.btnHome).setOnClickListener(v -> playbackHelper.close());
         playbackHelper.play(video);
     }
 
@@ -107,8 +127,17 @@ public class PlaybackFragment extends Fragment implements PlaybackHelper.Host {
     }
 
     @Override
-    public void showUpNext(Video next, long secondsLeft) {
+    public void showUpNext(Video next, CODESContentObject[] suggested) {
         upNextView.setVisibility(next == null ? View.GONE : View.VISIBLE);
-        if (next != null) upNextView.setText(getString(R.string.suggestion_up_next) + ": " + next.getName() + " (" + secondsLeft + ")");
+        if (next == null) return;
+        ((TextView) upNextView.findViewById(R.id.tvNameEpisode)).setText(next.getName());
+        ((TextView) upNextView.findViewById(R.id.tvDescriptionEpisode)).setText(next.getDescription());
+        App.graph().imageManager().displayImage(next.getThumbnailUrl(), (ImageView) upNextView.findViewById(R.id.imageView1));
+        suggestionsAdapter.updateData(Arrays.asList(suggested));
+    }
+
+    @Override
+    public void showCountdown(long secondsLeft) {
+        ((TextView) upNextView.findViewById(R.id.view_time)).setText(String.valueOf(secondsLeft));
     }
 }

@@ -1035,6 +1035,10 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
     private void launchHeaderVideo(@NonNull Section section) {
         Timber.d("launchHeaderVideo");
         Optional<Video> headerVideo = ConfigurationManager.getSectionVideoHeader(section);
+        // A section's linear header video gives the linear player something to play.
+        if (currentLinearVideo == null && ConfigurationManager.isLinearVideo(headerVideo)) {
+            LinearVideoLiveData.instance().updateObject(headerVideo.get());
+        }
         if (VideoServiceLiveData.instance().isLinearPlayerEnabled(section.getSection())
                 && headerVideo.isPresent()) {
             Optional<LinearPlayer> linearPlayerOptional = Optional.ofNullable(LinearVideoLiveData.instance().getValue());

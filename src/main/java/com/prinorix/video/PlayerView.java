@@ -15,6 +15,7 @@ import com.prinorix.entity.Video;
 import com.prinorix.entity.cues.Interaction;
 import com.prinorix.playback.VideoSizeFormat;
 import com.prinorix.playback.player.AbstractPlaybackControl;
+import com.prinorix.playback.player.PlaybackControlView;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -22,11 +23,11 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import java.util.List;
 
 /**
- * The video surface with a loading ring, a pause overlay, a close button and the buttons of
- * interactive cues. A tap toggles play and pause. It reports the player's readiness, end and errors
- * to the controls listener and the playback position to the timeline listener twice a second.
+ * The video surface with a loading ring, a pause overlay, a close button, the buttons of
+ * interactive cues and the playback controls, which a tap shows or hides. It reports the playback
+ * position to the timeline listener twice a second.
  */
-public class PlayerView extends FrameLayout implements VRSensor.VRDeviceListener {
+public class PlayerView extends FrameLayout implements VRSensor.VRDeviceListener, AbstractPlaybackControl.PlaybackPlayPauseListener {
     private static final long TIMELINE_PERIOD_MS = 500;
 
     public interface PlayerTimelineListener {
@@ -44,12 +45,11 @@ public class PlayerView extends FrameLayout implements VRSensor.VRDeviceListener
     private final ProgressBar loadingView;
     private final ImageView pauseOverlay;
     private final LinearLayout interactionLayout;
+    private final PlaybackControlView controls;
     private SimpleExoPlayer player;
-    private AbstractPlaybackControl.PlaybackControlsListener controlsListener;
     private PlaybackHomeActionListener homeActionListener;
     private PlayerTimelineListener timelineListener;
     private int videoSizeFormat = VideoSizeFormat.INLINE;
-    private boolean prepared;
     private boolean pauseOverlayOnLoad;
     /** Azimuth, pitch and roll of the device, for 360° videos. */
     private final float[] orientation = new float[3];
@@ -69,28 +69,17 @@ public class PlayerView extends FrameLayout implements VRSensor.VRDeviceListener
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             loadingView.setVisibility(playbackState == Player.STATE_BUFFERING ? VISIBLE : GONE);
             pauseOverlay.setVisibility(playbackState == Player.STATE_READY && !playWhenReady && pauseOverlayOnLoad ? VISIBLE : GONE);
-            if (playbackState == Player.STATE_READY && !prepared) {
-                prepared = true;
-                if (controlsListener != null) controlsListener.onActionVideoReady();
-            } else if (playbackState == Player.STATE_ENDED && controlsListener != null) {
-                controlsListener.onActionVideoComplete();
-            }
         }
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             loadingView.setVisibility(GONE);
-            if (controlsListener != null) controlsListener.onActionError(error);
         }
     };
 
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
-        setOnClickListener(v -> {
-            if (player != null && player.getPlayWhenReady()) pause();
-            else play();
-        });
 
         loadingView = new ProgressBar(context);
         loadingView.setVisibility(GONE);
@@ -111,6 +100,14 @@ public class PlayerView extends FrameLayout implements VRSensor.VRDeviceListener
             if (homeActionListener != null) homeActionListener.onActionHome();
         });
         addView(closeButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
+
+        controls = new PlaybackControlView(context);
+        controls.setPlayPauseListener(this);
+        addView(controls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setOnClickListener(v -> {
+            if (controls.isVisible()) controls.hide();
+            else controls.show();
+        });
     }
 
     /**
@@ -119,7 +116,7 @@ public class PlayerView extends FrameLayout implements VRSensor.VRDeviceListener
     public void setPlayer(SimpleExoPlayer player, Video video) {
         if (this.player != null) this.player.removeListener(eventListener);
         this.player = player;
-        prepared = false;
+        controls.setPlayer(player, video);
         removeCallbacks(timelineUpdate);
         if (player != null) {
             player.addListener(eventListener);
@@ -128,7 +125,7 @@ public class PlayerView extends FrameLayout implements VRSensor.VRDeviceListener
     }
 
     public boolean isPlayerPrepared() {
-        return prepared;
+        return controls.isPlayerPrepared();
     }
 
     /** The next time the video is ready while paused, the pause overlay shows. */
@@ -146,7 +143,7 @@ public class PlayerView extends FrameLayout implements VRSensor.VRDeviceListener
     }
 
     public void setControlsListener(AbstractPlaybackControl.PlaybackControlsListener listener) {
-        controlsListener = listener;
+        controls.setControlsListener(listener);
     }
 
     public void setHomeActionListener(PlaybackHomeActionListener listener) {
@@ -159,6 +156,7 @@ public class PlayerView extends FrameLayout implements VRSensor.VRDeviceListener
 
     public void updateVideoSizeFormat(int videoSizeFormat) {
         this.videoSizeFormat = videoSizeFormat;
+        controls.updateSizeFormat(videoSizeFormat);
     }
 
     public int getVideoSizeFormat() {
@@ -166,21 +164,25 @@ public class PlayerView extends FrameLayout implements VRSensor.VRDeviceListener
     }
 
     public void play() {
-        if (player == null) return;
-        player.setPlayWhenReady(true);
-        pauseOverlay.setVisibility(GONE);
-        if (controlsListener != null) controlsListener.onActionPlay();
+        controls.play();
     }
 
     public void pause() {
-        if (player == null) return;
-        player.setPlayWhenReady(false);
-        pauseOverlay.setVisibility(VISIBLE);
-        if (controlsListener != null) controlsListener.onActionPause();
+        controls.pause();
     }
 
     public void rewind() {
-        if (player != null) player.seekTo(0);
+        controls.rewind();
+    }
+
+    @Override
+    public void onActionPlay() {
+        pauseOverlay.setVisibility(GONE);
+    }
+
+    @Override
+    public void onActionPause() {
+        pauseOverlay.setVisibility(VISIBLE);
     }
 
     /**

@@ -22,7 +22,15 @@ public interface Player {
 
     boolean getPlayWhenReady();
 
+    void setPlayWhenReady(boolean playWhenReady);
+
     void seekTo(int windowIndex, long positionMs);
+
+    long getCurrentPosition();
+
+    long getDuration();
+
+    int getCurrentWindowIndex();
 
     /** Player events, all on the main thread. */
     interface EventListener {

@@ -1,5 +1,6 @@
 package com.prinorix.playback.header;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,21 +14,30 @@ import androidx.fragment.app.Fragment;
 
 import com.prinorix.R;
 import com.prinorix.app.App;
+import com.prinorix.entity.CODESContentObject;
 import com.prinorix.entity.Video;
+import com.prinorix.entity.cues.Cue;
 import com.prinorix.manager.ConfigurationManager;
+import com.prinorix.manager.ContentManager;
 import com.prinorix.manager.configuration.Section;
 import com.prinorix.manager.routing.RoutingManager;
+import com.prinorix.playback.helpers.PlaybackHelper;
+import com.prinorix.ui.video.AdsActivity;
 import com.prinorix.utils.CODESViewUtils;
 import com.prinorix.utils.Size;
+import com.prinorix.video.PlayerView;
+
+import java.util.List;
 
 import timber.log.Timber;
 
 /**
  * The header above a section: the section's header video (or the linear video put here) as its
  * image and title with a play button, sized by the main activity per section. A linear video is
- * played here (the header's state); any other video is routed to the player.
+ * played here, through PlaybackHelper, as the main activity drives the header's state; any other
+ * video is routed to the player.
  */
-public class VideoHeaderFragment extends Fragment {
+public class VideoHeaderFragment extends Fragment implements PlaybackHelper.Host {
 
     public enum State {
         IDLE,
@@ -41,6 +51,8 @@ public class VideoHeaderFragment extends Fragment {
     private ImageView imageView;
     private TextView titleView;
     private View playButton;
+    private PlayerView playerView;
+    private PlaybackHelper playbackHelper;
 
     public static VideoHeaderFragment newInstance() {
         return new VideoHeaderFragment();
@@ -60,7 +72,22 @@ public class VideoHeaderFragment extends Fragment {
         playButton = view.findViewById(R.id.headerPlayButton);
         playButton.setOnClickListener(v -> onClickHeaderButton());
         CODESViewUtils.applyPressedEffect(playButton);
+        playerView = view.findViewById(R.id.headerPlayer);
+        playbackHelper = new PlaybackHelper(requireContext(), playerView, this);
         bind();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        playbackHelper.release();
+        playbackHelper = null;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ContentManager.getInstance().onCuesResult(requestCode, resultCode, data);
     }
 
     /**
@@ -93,6 +120,7 @@ public class VideoHeaderFragment extends Fragment {
         }
         if (ConfigurationManager.isLinearVideo(video)) {
             state = State.PLAYING;
+            if (playbackHelper != null) playbackHelper.play(video);
             bind();
         } else {
             RoutingManager.route(video);
@@ -103,12 +131,14 @@ public class VideoHeaderFragment extends Fragment {
         if (state != State.IDLE) {
             state = State.STOPPED;
         }
+        if (playbackHelper != null) playbackHelper.release();
         bind();
     }
 
     public void pauseVideo() {
         if (state == State.PLAYING) {
             state = State.PAUSED;
+            if (playbackHelper != null) playbackHelper.onPause();
             bind();
         }
     }
@@ -116,6 +146,7 @@ public class VideoHeaderFragment extends Fragment {
     public void resumeVideo() {
         if (state == State.PAUSED) {
             state = State.PLAYING;
+            if (playbackHelper != null) playbackHelper.onResume();
             bind();
         }
     }
@@ -124,9 +155,32 @@ public class VideoHeaderFragment extends Fragment {
         return this.state == state;
     }
 
+    /**
+     * A playing header keeps playing; any other state goes back to idle.
+     */
     public void resetState() {
-        state = State.IDLE;
+        if (state != State.PLAYING) state = State.IDLE;
         bind();
+    }
+
+    @Override
+    public void closePlayer() {
+        state = State.STOPPED;
+        bind();
+    }
+
+    @Override
+    public void showAds(Video content, List<Cue> cues) {
+        AdsActivity.startWith(this, ContentManager.REQUEST_CODE_ADS, content, cues);
+    }
+
+    /** The header shows no up next: the next video plays in it after the countdown. */
+    @Override
+    public void showUpNext(Video next, CODESContentObject[] suggested) {
+    }
+
+    @Override
+    public void showCountdown(long secondsLeft) {
     }
 
     private void bind() {
@@ -139,5 +193,6 @@ public class VideoHeaderFragment extends Fragment {
             titleView.setText(state == State.PLAYING ? getString(R.string.rows_header_now_playing, video.getName()) : video.getName());
         }
         CODESViewUtils.setVisibility(playButton, video != null && state != State.PLAYING ? View.VISIBLE : View.GONE);
+        CODESViewUtils.setVisibility(playerView, state == State.PLAYING || state == State.PAUSED ? View.VISIBLE : View.GONE);
     }
 }

@@ -9,11 +9,13 @@ import com.prinorix.app.Common;
 import com.prinorix.entity.CODESContentObject;
 import com.prinorix.entity.Video;
 import com.prinorix.entity.cues.Cue;
+import com.prinorix.event.ConnectivityTypeChangedEvent;
 import com.prinorix.livedata.PlayingContentLiveData;
 import com.prinorix.livedata.UserInfoLiveData;
 import com.prinorix.livedata.VideoServiceLiveData;
 import com.prinorix.manager.ContentManager;
 import com.prinorix.manager.routing.RoutingManager;
+import com.prinorix.network.connection.ConnectionType;
 import com.prinorix.playback.VideoSizeFormat;
 import com.prinorix.ui.video.AdsActivity;
 import com.prinorix.utils.DialogUtils;
@@ -21,11 +23,14 @@ import com.prinorix.video.PlayerView;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import timber.log.Timber;
 
 /**
  * Plays videos in a PlayerView with one VideoHelper per video: ads at the video's cues, and after the
- * end the up-next countdown that plays the next video or closes the player.
+ * end the up-next countdown that plays the next video or closes the player. Going offline stops it.
  */
 public class PlaybackHelper implements VideoHelper.OnVideoListener, VideoSuggestionsHelper.SuggestionListener,
         ContentManager.OnCuesListener {
@@ -37,8 +42,10 @@ public class PlaybackHelper implements VideoHelper.OnVideoListener, VideoSuggest
         /** Shows the ads of the cues of the content; their result goes to ContentManager.onCuesResult. */
         void showAds(Video content, List<Cue> cues);
 
-        /** The video that plays after the countdown (seconds left); null hides the up-next line. */
-        void showUpNext(Video next, long secondsLeft);
+        /** The video that plays after the countdown and the suggestions to pick from; null hides them. */
+        void showUpNext(Video next, CODESContentObject[] suggested);
+
+        void showCountdown(long secondsLeft);
     }
 
     private final Context context;
@@ -62,8 +69,9 @@ public class PlaybackHelper implements VideoHelper.OnVideoListener, VideoSuggest
         started = false;
         lastCueCheckMs = -1;
         videoHelper = new VideoHelper(context, this);
-        videoHelper.setUpPlayerView(playerView, VideoSizeFormat.FULL_SCREEN);
+        videoHelper.setUpPlayerView(playerView, playerView.getVideoSizeFormat());
         videoHelper.setCurrentVideo(video);
+        EventBus.getDefault().register(this);
         if (hasCues(video)) {
             // the cues are taken from the playing item
             PlayingContentLiveData.instance().setCurrentItem(video);
@@ -91,6 +99,7 @@ public class PlaybackHelper implements VideoHelper.OnVideoListener, VideoSuggest
 
     /** Stops the countdown and releases the player. */
     public void release() {
+        EventBus.getDefault().unregister(this);
         if (suggestions != null) suggestions.stop();
         suggestions = null;
         upNextShowing = false;
@@ -105,9 +114,40 @@ public class PlaybackHelper implements VideoHelper.OnVideoListener, VideoSuggest
         return video.hasCues() && !Common.DISABLE_ADS;
     }
 
-    private void close() {
+    public void close() {
         release();
         host.closePlayer();
+    }
+
+    /** Up next: the user plays the next video now. */
+    public void playNext() {
+        if (suggestions != null && suggestions.getNextVideo() != null) playNextVideo(suggestions.getNextVideo(), true);
+    }
+
+    /** Up next: a picked suggestion plays; other content opens its screen. */
+    public void pick(CODESContentObject item) {
+        if (item instanceof Video) {
+            playNextVideo((Video) item, true);
+        } else {
+            RoutingManager.route(item);
+            close();
+        }
+    }
+
+    /** Up next: the video plays again from its start. */
+    public void replay() {
+        Video video = videoHelper.getCurrentVideo();
+        host.showUpNext(null, null);
+        play(video);
+    }
+
+    /**
+     * The one place where going offline stops playback. It runs before the main screen hears of it
+     * (priority 1), which then, with nothing playing, shows the offline screen.
+     */
+    @Subscribe(priority = 1)
+    public void onConnectivityChanged(ConnectivityTypeChangedEvent event) {
+        if (event.getCurrentConnection() == ConnectionType.OFFLINE) close();
     }
 
     private void showSuggestions() {
@@ -187,19 +227,20 @@ public class PlaybackHelper implements VideoHelper.OnVideoListener, VideoSuggest
             return;
         }
         if (userChose) VideoServiceLiveData.instance().resetAutoPlays();
-        host.showUpNext(null, 0);
+        host.showUpNext(null, null);
         play(nextVideo);
     }
 
     @Override
     public void onSuggestedResult(Video nextVideo, CODESContentObject[] suggested) {
         upNextShowing = true;
-        host.showUpNext(nextVideo, VideoServiceLiveData.instance().getAutoplayCountdownDuration());
+        host.showUpNext(nextVideo, suggested);
+        host.showCountdown(VideoServiceLiveData.instance().getAutoplayCountdownDuration() / 1000);
     }
 
     @Override
     public void onUpdateCountDownTimer(long millisUntilFinished) {
-        host.showUpNext(suggestions.getNextVideo(), millisUntilFinished / 1000);
+        host.showCountdown(millisUntilFinished / 1000);
     }
 
     @Override

@@ -481,7 +481,8 @@ class VideoHelper implements
 
 		if (player != null) {
 			//noinspection deprecation
-			PlaybackProgressTracker.storePlaybackProgress(currentVideo, player.getContentPosition());
+			// A video watched to its end starts again from the start.
+			PlaybackProgressTracker.storePlaybackProgress(currentVideo, videoCompleted ? 0 : player.getContentPosition());
 			// While content is being switched by jump, next or previous, the view count is not
 			// incremented.
 			updateGlobalEpisodeViews(!changingContent);
@@ -545,17 +546,28 @@ class VideoHelper implements
 							isNewEpisodeIsLoading = false;
 						} else {
 							Timber.w("wrong type for change content");
+							unlockNavigation();
 						}
 					},
-					() -> Timber.w("couldn't obtain next episode to watch")
+					() -> {
+						Timber.w("couldn't obtain next episode to watch");
+						unlockNavigation();
+					}
 				);
 		} catch (DataRequestException e) {
-			// On failure, navigation is unlocked and the timeline listener is restored so playback
-			// goes on.
 			Timber.e(e, "Failed to load next episode");
-			isNewEpisodeIsLoading = false;
-			setTimeLineListener(this);
+			unlockNavigation();
 		}
+	}
+
+	/**
+	 * Without new content, navigation is unlocked, views are counted again and the timeline listener
+	 * is restored so playback goes on.
+	 */
+	private void unlockNavigation() {
+		isNewEpisodeIsLoading = false;
+		changingContent = false;
+		setTimeLineListener(this);
 	}
 
 	private void onNextContentPreLoaded(Video next) {

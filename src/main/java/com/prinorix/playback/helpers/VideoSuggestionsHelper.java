@@ -81,12 +81,11 @@ class VideoSuggestionsHelper {
             // check auto play duration
             if (VideoServiceLiveData.instance() != null && VideoServiceLiveData.instance().getAutoplayCountdownDuration() > 0) {
                 listener.onSuggestedResult(nextVideo, suggestedItems);
+                startTimer();
             } else {
                 onTimerFinished();
             }
         }
-
-        startTimer();
     }
 
     Video getNextVideo() {
@@ -117,8 +116,8 @@ class VideoSuggestionsHelper {
 
     private void startTimer() {
         Timber.d("start timer");
-        // Every new suggestion result restarts the full 10 s countdown.
-        this.currentTimeMillis = TIME_SCREEN;
+        // Every new suggestion result restarts the full configured countdown.
+        this.currentTimeMillis = VideoServiceLiveData.instance().getAutoplayCountdownDuration();
         countDownTimer = new TimeCounter(currentTimeMillis, 1000);
         countDownTimer.start();
     }
