@@ -124,7 +124,7 @@ class VideoSuggestionsHelper {
 
     /**
      * Continues from the last ticked remaining time, so a pause/resume cycle does not restart the
-     * countdown from 10 s.
+     * countdown from its start.
      */
     void resume() {
         countDownTimer = new TimeCounter(currentTimeMillis, 1000);
