@@ -81,12 +81,11 @@ class VideoSuggestionsHelper {
             // check auto play duration
             if (VideoServiceLiveData.instance() != null && VideoServiceLiveData.instance().getAutoplayCountdownDuration() > 0) {
                 listener.onSuggestedResult(nextVideo, suggestedItems);
+                startTimer();
             } else {
                 onTimerFinished();
             }
         }
-
-        startTimer();
     }
 
     Video getNextVideo() {
@@ -117,15 +116,15 @@ class VideoSuggestionsHelper {
 
     private void startTimer() {
         Timber.d("start timer");
-        // Every new suggestion result restarts the full 10 s countdown.
-        this.currentTimeMillis = TIME_SCREEN;
+        // Every new suggestion result restarts the full configured countdown.
+        this.currentTimeMillis = VideoServiceLiveData.instance().getAutoplayCountdownDuration();
         countDownTimer = new TimeCounter(currentTimeMillis, 1000);
         countDownTimer.start();
     }
 
     /**
      * Continues from the last ticked remaining time, so a pause/resume cycle does not restart the
-     * countdown from 10 s.
+     * countdown from its start.
      */
     void resume() {
         countDownTimer = new TimeCounter(currentTimeMillis, 1000);
