@@ -139,6 +139,9 @@ public class StubServer {
             }
             lists.put(entry.getKey(), list);
         }
+        for (JsonObject show : lists.getOrDefault("shows", List.of())) {
+            show.addProperty("children", lists.get("videos").stream().filter(video -> matches(video.get("showId"), show.get("id").getAsString())).count());
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

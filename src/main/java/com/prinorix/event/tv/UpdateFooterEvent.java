@@ -11,4 +11,8 @@ public class UpdateFooterEvent {
     public UpdateFooterEvent(CODESContentObject item) {
         this.item = item;
     }
+
+    public CODESContentObject getItem() {
+        return item;
+    }
 }

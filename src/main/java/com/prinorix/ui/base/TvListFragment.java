@@ -3,6 +3,7 @@ package com.prinorix.ui.base;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearSmoothScroller;
 
@@ -55,6 +56,8 @@ public abstract class TvListFragment extends BaseListFragment implements KeyNavi
 
     private void setUpNavigation(View view) {
         view.setFocusable(true);
+        // Focus stays on the row, which gets the keys, and never moves into its list.
+        ((ViewGroup) view).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         view.setOnKeyListener(navigationDispatcher);
         // Focus changes redraw the selected item so its row highlight follows focus.
         view.setOnFocusChangeListener((vv, hasFocus) -> updateSelectedView(hasFocus));

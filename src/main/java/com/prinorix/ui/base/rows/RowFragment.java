@@ -9,10 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinorix.R;
 import com.prinorix.app.Common;
+import com.prinorix.event.tv.UpdateFooterEvent;
 import com.prinorix.manager.configuration.Row;
 import com.prinorix.manager.configuration.Section;
 import com.prinorix.ui.CODESMainActivity;
 import com.prinorix.ui.base.CODESSectionFragment;
+
+import java8.util.Optional;
+
+import org.greenrobot.eventbus.EventBus;
 
 import timber.log.Timber;
 
@@ -68,6 +73,14 @@ public class RowFragment extends BaseRowFragment {
         if (getActivity() instanceof CODESMainActivity) {
             ((CODESMainActivity) getActivity()).openAsChildFragment(CODESSectionFragment.newInstance(detail), detail.getTitle());
         }
+    }
+
+    /**
+     * Tells the section (the TV banner) which item is selected in this row.
+     */
+    @Override
+    public void updateParentFooter() {
+        Optional.ofNullable(adapter.getSelectedItem()).ifPresent(item -> EventBus.getDefault().post(new UpdateFooterEvent(item)));
     }
 
     @Override

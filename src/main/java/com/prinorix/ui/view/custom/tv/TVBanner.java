@@ -149,7 +149,7 @@ public class TVBanner extends RelativeLayout {
 
         View bannerDetails = findViewById(R.id.bannerDetails);
 
-        int detailsHeight = Utils.percentFromScreenHeight(imageHeight);
+        int detailsHeight = imageHeight;
         int detailsWidth = (Utils.percentFromScreenWidth(100f) - imageWidth - edgeMarginPx) - minMargins;
 
         RelativeLayout.LayoutParams bannerDetailsParams = (RelativeLayout.LayoutParams) bannerDetails.getLayoutParams();
