@@ -319,6 +319,7 @@ public class App extends MultiDexApplication implements Cocos2dxHelper.Cocos2dxH
         graph().downloadsManager().removeAllDownloads();
         graph().localContentManager().clearLocalRecentlyWatched();
         graph().localContentManager().clearFavorites();
+        graph().localContentManager().clearPlaylists();
         graph().requestExecutor().clearNetworkCache();
         sendBroadcast(new Intent("com.prinorix.radio.RadioSettings.LOGOUT"));
         if (graph().connectSDKManager().isPlayingOnTVApp())

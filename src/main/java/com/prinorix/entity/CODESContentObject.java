@@ -43,7 +43,6 @@ public abstract class CODESContentObject extends CODESObject {
     private int children;
     private String bannerUrl;
     private Watched watched;
-    private boolean addedToPlaylist;
 
     public String getId() {
         return id;
@@ -177,7 +176,10 @@ public abstract class CODESContentObject extends CODESObject {
         return Optional.ofNullable(watched);
     }
 
+    /**
+     * @return Whether this object is in a playlist of the user, as kept on the device.
+     */
     public boolean isAddedToPlaylist() {
-        return addedToPlaylist;
+        return App.graph().localContentManager().isInPlaylist(getPrimaryId());
     }
 }

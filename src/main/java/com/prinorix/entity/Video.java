@@ -355,6 +355,13 @@ public class Video extends CODESContentObject implements RecentlyViewedItem  {
         videoUrl = url;
     }
 
+    /**
+     * @return Whether it plays from a file on the device, a download, rather than from the network.
+     */
+    public boolean playsFromFile() {
+        return videoUrl != null && videoUrl.startsWith("/");
+    }
+
     public String getLinearChannelId() {
         return linearChannelId;
     }

@@ -13,20 +13,22 @@ public interface DownloadsManager {
 
     /**
      * Starts downloading the video's download URL in the background; does nothing if the
-     * episode is already downloaded or loading.
+     * episode is already downloaded or loading. A failure is told to the user.
+     *
+     * @return false, after telling the user, when the video has no download URL
      */
-    void startEpisodeDownload(Video video);
+    boolean startEpisodeDownload(Video video);
 
     /**
      * The same, telling progress the bytes done and the total on the main thread; an episode
      * downloaded already is completed again at once.
      */
-    void startEpisodeDownload(Video video, BiConsumer<Integer, Integer> progress);
+    boolean startEpisodeDownload(Video video, BiConsumer<Integer, Integer> progress);
 
     boolean isEpisodeDownloadedOrLoading(String id);
 
     /**
-     * @return The completely downloaded episodes, oldest first.
+     * @return The downloaded and loading episodes, oldest first; a downloaded one plays from its file.
      */
     List<Video> getDownloadedEpisodes();
 

@@ -7,11 +7,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.prinorix.R;
 import com.prinorix.entity.CODESObject;
 import com.prinorix.entity.CODESObjectTypeAdapterFactory;
 import com.prinorix.entity.Video;
+import com.prinorix.event.ContentChangedEvent;
 import com.prinorix.ui.utils.StorageManager;
 import com.prinorix.ui.utils.adapter.DownloadFileAsync;
+import com.prinorix.utils.DialogUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -27,16 +30,19 @@ import timber.log.Timber;
 
 /**
  * Downloads episodes through DownloadFileAsync into the "video" cache folder; the downloads table
- * records each one (completed = 0 while loading).
+ * records each one (completed = 0 while loading). A download that is removed or fails is posted
+ * as a removed ContentChangedEvent.
  */
 public class DownloadsManagerImpl implements DownloadsManager {
     private static final String TABLE = DatabaseHelper.TABLE_DOWNLOADS;
 
+    private final Context context;
     private final DatabaseHelper dbHelper;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<String> loading = ConcurrentHashMap.newKeySet();
 
     public DownloadsManagerImpl(Context context, DatabaseHelper dbHelper) {
+        this.context = context;
         this.dbHelper = dbHelper;
         // Downloads cut off by the end of the process are not resumed.
         for (String path : paths("completed = 0")) delete(path);
@@ -44,21 +50,22 @@ public class DownloadsManagerImpl implements DownloadsManager {
     }
 
     @Override
-    public void startEpisodeDownload(Video video) {
-        startEpisodeDownload(video, (done, total) -> {
+    public boolean startEpisodeDownload(Video video) {
+        return startEpisodeDownload(video, (done, total) -> {
         });
     }
 
     @Override
-    public void startEpisodeDownload(Video video, BiConsumer<Integer, Integer> progress) {
+    public boolean startEpisodeDownload(Video video, BiConsumer<Integer, Integer> progress) {
         if (video == null || TextUtils.isEmpty(video.getDownloadUrl())) {
             Timber.w("nothing to download for %s", video);
-            return;
+            DialogUtils.showLongToast(context, R.string.download_not_available);
+            return false;
         }
         final String id = video.getId();
         if (isEpisodeDownloadedOrLoading(id)) {
             for (String path : paths("id = ? AND completed = 1", id)) EventBus.getDefault().post(new DownloadCompletedEvent(id, path));
-            return;
+            return true;
         }
         final String url = video.getDownloadUrl();
         final File file = new File(StorageManager.getIndividualCacheDirectory("video"), fileName(id, url));
@@ -84,9 +91,10 @@ public class DownloadsManagerImpl implements DownloadsManager {
 
             @Override
             public void onPostExecute(String message) {
-                finish(id, message);
+                finish(video, message);
             }
         }).execute(url, file.getName());
+        return true;
     }
 
     @Override
@@ -101,10 +109,12 @@ public class DownloadsManagerImpl implements DownloadsManager {
     public List<Video> getDownloadedEpisodes() {
         final List<Video> videos = new ArrayList<>();
         try (Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
-                "SELECT json FROM " + TABLE + " WHERE completed = 1 ORDER BY added", null)) {
+                "SELECT json, completed, path FROM " + TABLE + " ORDER BY added", null)) {
             while (cursor.moveToNext()) {
                 CODESObject object = CODESObjectTypeAdapterFactory.GSON.fromJson(cursor.getString(0), CODESObject.class);
-                if (object instanceof Video) videos.add((Video) object);
+                if (!(object instanceof Video)) continue;
+                if (cursor.getInt(1) == 1) ((Video) object).setVideoUrl(cursor.getString(2));
+                videos.add((Video) object);
             }
         }
         return videos;
@@ -116,6 +126,7 @@ public class DownloadsManagerImpl implements DownloadsManager {
         loading.remove(id);
         for (String path : paths("id = ?", id)) delete(path);
         dbHelper.getWritableDatabase().execSQL("DELETE FROM " + TABLE + " WHERE id = ?", new Object[]{id});
+        EventBus.getDefault().post(new ContentChangedEvent(false, video));
         if (onRemoved != null) mainHandler.post(onRemoved);
     }
 
@@ -126,7 +137,8 @@ public class DownloadsManagerImpl implements DownloadsManager {
         dbHelper.getWritableDatabase().execSQL("DELETE FROM " + TABLE);
     }
 
-    private synchronized void finish(String id, String result) {
+    private synchronized void finish(Video video, String result) {
+        final String id = video.getId();
         if (!loading.remove(id)) {
             if (result != null && new File(result).exists()) delete(result);
             return;
@@ -135,6 +147,9 @@ public class DownloadsManagerImpl implements DownloadsManager {
                 || DownloadFileAsync.DOWNLOAD_NOT_AVAIL_DOWNLOAD.equals(result)) {
             Timber.e("download of %s failed: %s", id, result);
             dbHelper.getWritableDatabase().execSQL("DELETE FROM " + TABLE + " WHERE id = ?", new Object[]{id});
+            DialogUtils.showLongToast(context, result == null ? R.string.download_failed
+                    : result.equals(DownloadFileAsync.DOWNLOAD_NOT_AVAIL_SPACE) ? R.string.download_no_space : R.string.download_not_available);
+            EventBus.getDefault().post(new ContentChangedEvent(false, video));
             return;
         }
         dbHelper.getWritableDatabase().execSQL("UPDATE " + TABLE + " SET completed = 1, path = ? WHERE id = ?",

@@ -29,6 +29,17 @@ public interface LocalContentManager {
     void clearLocalRecentlyWatched();
 
     /**
+     * Keeps the object as one that is in a playlist of the user; loadPlaylists lists these.
+     */
+    void addToPlaylist(CODESContentObject object);
+
+    void removeFromPlaylist(String id);
+
+    boolean isInPlaylist(String id);
+
+    void clearPlaylists();
+
+    /**
      * Delivers one page of the favorites, later on the main thread.
      */
     void loadFavorites(Row row, RequestExecutor.DataRequestParameters parameters,

@@ -7,6 +7,7 @@ import com.prinorix.entity.CODESContentObject;
 import com.prinorix.entity.CODESObject;
 import com.prinorix.entity.Video;
 import com.prinorix.event.FavoritesUpdatedEvent;
+import com.prinorix.event.PlaylistUpdatedEvent;
 import com.prinorix.event.RecentsUpdatedEvent;
 import com.prinorix.manager.configuration.Row;
 import com.prinorix.network.ContentResponseContainer;
@@ -72,6 +73,30 @@ public class LocalContentManagerImpl implements LocalContentManager {
     public void clearLocalRecentlyWatched() {
         storage.clearList(ObjectStorage.LIST_RECENT);
         EventBus.getDefault().post(new RecentsUpdatedEvent());
+    }
+
+    @Override
+    public void addToPlaylist(CODESContentObject object) {
+        storage.save(object);
+        storage.addToList(ObjectStorage.LIST_PLAYLISTS, object.getId());
+        EventBus.getDefault().post(new PlaylistUpdatedEvent(true));
+    }
+
+    @Override
+    public void removeFromPlaylist(String id) {
+        storage.removeFromList(ObjectStorage.LIST_PLAYLISTS, id);
+        EventBus.getDefault().post(new PlaylistUpdatedEvent(true));
+    }
+
+    @Override
+    public boolean isInPlaylist(String id) {
+        return storage.isInList(ObjectStorage.LIST_PLAYLISTS, id);
+    }
+
+    @Override
+    public void clearPlaylists() {
+        storage.clearList(ObjectStorage.LIST_PLAYLISTS);
+        EventBus.getDefault().post(new PlaylistUpdatedEvent(true));
     }
 
     @Override

@@ -1142,11 +1142,12 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
             currentRootSection = rootSection;
             updateVideoHeader(rootSection);
             if (Common.isTV()) {
-                // On TV the whole activity back stack is cleared. On other devices only the assets
-                // and search screens are popped, assets first.
+                // On TV the whole activity back stack is cleared. On other devices only the downloads,
+                // assets and search screens are popped, in that order.
                 getSupportFragmentManager().popBackStackImmediate(null,
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
+                popBackStackIfExist(MainRoutingListener.DOWNLOADS_TAG);
                 popBackStackIfExist("BaseAssetsFragment");
                 popBackStackIfExist("SearchFragment");
             }

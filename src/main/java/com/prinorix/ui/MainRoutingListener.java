@@ -4,6 +4,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.prinorix.R;
 import com.prinorix.app.App;
@@ -33,6 +36,7 @@ import com.prinorix.network.ResponseContainer;
 import com.prinorix.network.exception.DataRequestException;
 import com.prinorix.radio.RadioHolder;
 import com.prinorix.tv.TVManager;
+import com.prinorix.ui.base.CODESSectionFragment;
 import com.prinorix.ui.tools.account.AbstractFormFragment;
 import com.prinorix.ui.nowplaying.NowPlayingEpisodeFragment;
 import com.prinorix.ui.social.CommentsFragment;
@@ -53,6 +57,7 @@ import timber.log.Timber;
  */
 public class MainRoutingListener extends BaseRoutingListener {
     static final String OFFLINE_TAG = "offline";
+    static final String DOWNLOADS_TAG = "downloads";
 
     private Optional<CODESMainActivity> main() {
         return Optional.ofNullable(activity)
@@ -173,7 +178,7 @@ public class MainRoutingListener extends BaseRoutingListener {
 
     /**
      * The offline screen goes over the sections and their video header with the tag "offline", by
-     * which coming back online removes it.
+     * which coming back online removes it; an open downloads screen stays in front of it.
      */
     @Override
     public void onRouteToOfflineMode() {
@@ -183,6 +188,8 @@ public class MainRoutingListener extends BaseRoutingListener {
                         .add(R.id.section_content, new OfflineFragment(), OFFLINE_TAG)
                         .commitNowAllowingStateLoss();
             }
+            Optional.ofNullable(a.getSupportFragmentManager().findFragmentByTag(DOWNLOADS_TAG))
+                    .map(Fragment::getView).ifPresent(View::bringToFront);
         });
     }
 
@@ -191,9 +198,16 @@ public class MainRoutingListener extends BaseRoutingListener {
         act(CODESMainActivity::finish);
     }
 
+    /**
+     * The downloads section's page over the sections, also while offline.
+     */
     @Override
     public void onRouteToDownloads() {
-        notAvailable("downloads");
+        ConfigurationManager.getSection(DOWNLOADS_TAG).ifPresentOrElse(section -> act(a -> {
+            if (a.getSupportFragmentManager().findFragmentByTag(DOWNLOADS_TAG) == null) {
+                a.show(CODESSectionFragment.newInstance(section), true, DOWNLOADS_TAG);
+            }
+        }), () -> notAvailable(DOWNLOADS_TAG));
     }
 
     @Override

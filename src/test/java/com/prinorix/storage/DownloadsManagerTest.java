@@ -40,7 +40,7 @@ public class DownloadsManagerTest {
         downloads.startEpisodeDownload(video);
         assertTrue(downloads.isEpisodeDownloadedOrLoading("v1"));
         File file = new File(App.getInstance().getCacheDir(), "video/v1.mp4");
-        for (int i = 0; i < 1500 && downloads.getDownloadedEpisodes().isEmpty(); i++) {
+        for (int i = 0; i < 1500 && !file.exists(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -75,7 +75,7 @@ public class MainScreenTest {
         assertFalse(App.getInstance().appWasOpened);
 
         RecyclerView featured = row(main, "Featured").findViewById(R.id.recyclerView);
-        assertEquals(6, featured.getAdapter().getItemCount());
+        assertEquals(7, featured.getAdapter().getItemCount());
         View cell = featured.getChildAt(0);
         assertEquals("The Long Way North", ((TextView) cell.findViewById(R.id.detailsTitle)).getText().toString());
         ImageView thumbnail = cell.findViewById(R.id.thumbnail);

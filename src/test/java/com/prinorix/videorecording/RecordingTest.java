@@ -158,9 +158,9 @@ public class RecordingTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof TransparentProgressDialog);
         assertFalse(dialog.isShowing());
-        // The stand-in server's download of v19 (95 s) is 1024 + 4 bytes a second long.
+        // The stand-in server's download of v19 (95 s) is an MP4 of 140 header bytes and 4 bytes a second.
         assertEquals("100%", ((TextView) dialog.findViewById(R.id.tv_percent)).getText().toString());
-        assertEquals("1404/1404", ((TextView) dialog.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("520/520", ((TextView) dialog.findViewById(R.id.tv_count)).getText().toString());
         assertEquals(download, sourcePath(rendition));
         assertFramesAcross(frames(rendition, 1500));
     }

@@ -403,6 +403,29 @@ public class StubServer {
                 }
                 return answer;
             }
+            case "playlist_remove": {
+                if (user == null) throw new Fail(401, "Not signed in");
+                String id = required(params, "id");
+                synchronized (this) {
+                    playlists.getOrDefault(user.get("id").getAsString(), Map.of()).values().forEach(ids -> ids.remove(id));
+                }
+                return answer;
+            }
+            case "playlists": {
+                if (user == null) throw new Fail(401, "Not signed in");
+                List<JsonObject> own = new ArrayList<>();
+                synchronized (this) {
+                    playlists.getOrDefault(user.get("id").getAsString(), Map.of()).forEach((name, ids) -> {
+                        JsonObject playlist = new JsonObject();
+                        playlist.addProperty("type", "playlist");
+                        playlist.addProperty("id", name);
+                        playlist.addProperty("name", name);
+                        playlist.addProperty("children", ids.size());
+                        own.add(playlist);
+                    });
+                }
+                return page(own, params);
+            }
             default:
                 return null;
         }
@@ -582,13 +605,25 @@ public class StubServer {
     }
 
     /**
-     * Filler bytes standing in for a video file: 1 KB plus 4 bytes per second of the video.
+     * The video file: an MP4 whose movie header (moov/mvhd) holds the duration in milliseconds and whose
+     * media data is 4 filler bytes per second; empty for a video with no length yet.
      */
     private static byte[] download(JsonObject video) {
         if (video == null || !matches(video.get("type"), "video") || !video.has("duration")) throw new Fail(404, "No download");
-        byte[] body = new byte[1024 + (int) (video.get("duration").getAsDouble() * 4)];
-        for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 31);
-        return body;
+        double seconds = video.get("duration").getAsDouble();
+        if (seconds <= 0) return new byte[0];
+        byte[] media = new byte[(int) (seconds * 4)];
+        for (int i = 0; i < media.length; i++) media[i] = (byte) (i * 31);
+        ByteBuffer file = ByteBuffer.allocate(140 + media.length);
+        file.putInt(16).put(ascii("ftypisom")).putInt(0).putInt(116).put(ascii("moov")).putInt(108).put(ascii("mvhd"))
+                .putInt(0).putLong(0).putInt(1000).putInt((int) Math.round(seconds * 1000)).putInt(0x10000).putShort((short) 0x100);
+        file.position(132);
+        file.putInt(8 + media.length).put(ascii("mdat")).put(media);
+        return file.array();
+    }
+
+    private static byte[] ascii(String text) {
+        return text.getBytes(StandardCharsets.US_ASCII);
     }
 
     private void media(HttpExchange exchange, String[] parts) throws IOException {

@@ -142,12 +142,13 @@ public class PlaybackHelper implements VideoHelper.OnVideoListener, VideoSuggest
     }
 
     /**
-     * The one place where going offline stops playback. It runs before the main screen hears of it
-     * (priority 1), which then, with nothing playing, shows the offline screen.
+     * The one place where going offline stops playback, unless the video plays from its file. It
+     * runs before the main screen hears of it (priority 1), which then, with nothing playing, shows
+     * the offline screen.
      */
     @Subscribe(priority = 1)
     public void onConnectivityChanged(ConnectivityTypeChangedEvent event) {
-        if (event.getCurrentConnection() == ConnectionType.OFFLINE) close();
+        if (event.getCurrentConnection() == ConnectionType.OFFLINE && !videoHelper.getCurrentVideo().playsFromFile()) close();
     }
 
     private void showSuggestions() {

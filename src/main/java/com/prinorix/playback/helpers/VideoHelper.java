@@ -1074,8 +1074,9 @@ class VideoHelper implements
 		Timber.d("PlaybackState: %s, playWhenReady %s", player.getPlaybackState(), player.getPlayWhenReady());
 		checkExoplayerError(e);
 
-		// Checked first, so an offline error neither retries nor counts against the retry limit.
-		if (!RequestHelper.isOnline()) {
+		// Checked first, so an offline error neither retries nor counts against the retry limit;
+		// a video playing from its file is not offline.
+		if (!RequestHelper.isOnline() && !currentVideo.playsFromFile()) {
 			RoutingManager.routeToNav("offline");
 			DialogUtils.showLongToast(context, context.getString(R.string.whoops_offline) + context.getString(R.string.check_connection));
 		} else if (e.type == ExoPlaybackException.TYPE_RENDERER || e.type == ExoPlaybackException.TYPE_UNEXPECTED) {

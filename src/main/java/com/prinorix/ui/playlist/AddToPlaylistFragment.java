@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,19 +20,21 @@ import com.prinorix.R;
 import com.prinorix.app.App;
 import com.prinorix.entity.CODESContentObject;
 import com.prinorix.entity.CODESObject;
-import com.prinorix.entity.UserInfo;
-import com.prinorix.event.PlaylistUpdatedEvent;
-import com.prinorix.livedata.UserInfoLiveData;
+import com.prinorix.network.ContentResponseContainer;
 import com.prinorix.network.RequestExecutor.DataRequestParameters;
 import com.prinorix.network.ResponseContainer;
 import com.prinorix.network.exception.DataRequestException;
 import com.prinorix.network.request.ApiRequest;
 
-import org.greenrobot.eventbus.EventBus;
+import java.util.ArrayList;
+import java.util.List;
+
+import timber.log.Timber;
 
 /**
- * Adds an item to the playlist the user names: POST "playlist_add" (id, playlist) to the server, then
- * PlaylistUpdatedEvent and back.
+ * Adds an item to one of the user's playlists ("playlists" from the server) or to a new one the
+ * user names: POST "playlist_add" (id, playlist); an item already in a playlist can be removed
+ * from them: POST "playlist_remove" (id). The local list follows, then back.
  */
 public class AddToPlaylistFragment extends Fragment {
 
@@ -52,35 +56,61 @@ public class AddToPlaylistFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.playlist_cancel).setOnClickListener(v -> close());
         CODESObject object = (CODESObject) requireArguments().getSerializable(ARG_OBJECT);
-        if (object instanceof CODESContentObject) {
-            ((TextView) view.findViewById(R.id.playlist_item_name)).setText(((CODESContentObject) object).getName());
+        if (!(object instanceof CODESContentObject)) {
+            return;
         }
+        CODESContentObject content = (CODESContentObject) object;
+        ((TextView) view.findViewById(R.id.playlist_item_name)).setText(content.getName());
         EditText name = view.findViewById(R.id.playlist_name);
         view.findViewById(R.id.playlist_add).setOnClickListener(v -> {
             String playlist = name.getText().toString().trim();
-            if (!TextUtils.isEmpty(playlist) && object instanceof CODESContentObject) {
-                add(((CODESContentObject) object).getId(), playlist);
+            if (!TextUtils.isEmpty(playlist)) {
+                send(content, playlist);
             }
         });
-        view.findViewById(R.id.playlist_cancel).setOnClickListener(v -> close());
+        View remove = view.findViewById(R.id.playlist_remove);
+        remove.setVisibility(content.isAddedToPlaylist() ? View.VISIBLE : View.GONE);
+        remove.setOnClickListener(v -> send(content, null));
+        ListView playlists = view.findViewById(R.id.playlist_list);
+        App.graph().requestExecutor().loadDataAsync(new ApiRequest("playlists", "GET"),
+                new DataRequestParameters().setAllowCaching(false), (ContentResponseContainer<CODESObject> container) -> {
+                    List<String> names = new ArrayList<>();
+                    try {
+                        for (CODESObject playlist : container.getData().getObjects()) {
+                            names.add(((CODESContentObject) playlist).getName());
+                        }
+                    } catch (DataRequestException e) {
+                        Timber.w(e, "playlists not loaded");
+                    }
+                    if (getContext() != null) {
+                        playlists.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
+                        playlists.setOnItemClickListener((parent, item, position, id) -> send(content, names.get(position)));
+                    }
+                });
     }
 
-    private void add(String id, String playlist) {
+    /**
+     * Adds the item to the playlist, or removes it from the user's playlists when playlist is null.
+     */
+    private void send(CODESContentObject content, @Nullable String playlist) {
         DataRequestParameters parameters = new DataRequestParameters()
                 .setAllowCaching(false)
-                .addParameter("id", id)
+                .addParameter("id", content.getId())
                 .addParameter("playlist", playlist);
-        UserInfoLiveData.instance().getUserInfo().map(UserInfo::getAuthToken)
-                .ifPresent(token -> parameters.addHeader("Authorization", "Bearer " + token));
-        App.graph().requestExecutor().loadAsync(new ApiRequest("playlist_add", "POST"), parameters, json -> json,
-                this::onAdded);
+        App.graph().requestExecutor().loadAsync(new ApiRequest(playlist != null ? "playlist_add" : "playlist_remove", "POST"),
+                parameters, json -> json, container -> onSent(container, content, playlist != null));
     }
 
-    private void onAdded(ResponseContainer<?> container) {
+    private void onSent(ResponseContainer<?> container, CODESContentObject content, boolean added) {
         try {
             container.getData();
-            EventBus.getDefault().post(new PlaylistUpdatedEvent(true));
+            if (added) {
+                App.graph().localContentManager().addToPlaylist(content);
+            } else {
+                App.graph().localContentManager().removeFromPlaylist(content.getId());
+            }
             close();
         } catch (DataRequestException e) {
             if (getContext() != null) {

@@ -84,7 +84,7 @@ public class DownloadButtonDelegate {
                                         App.graph().downloadsManager().removeDownload(video, () -> {
                                         });
                                     } else {
-                                        App.graph().downloadsManager().startEpisodeDownload(video);
+                                        if (!App.graph().downloadsManager().startEpisodeDownload(video)) return;
                                         App.graph().analyticsManager().logEvent(R.string.event_download_alert, "Alert", "Ok");
                                         showOpenDownloadsDialog(context);
                                     }
@@ -110,8 +110,8 @@ public class DownloadButtonDelegate {
     }
 
     /**
-     * Builds one row per video and association. Returns true when a dialog is shown, false when
-     * the main video's download was started directly.
+     * Builds one row per video and association. Returns true when a dialog is shown or the video
+     * cannot be downloaded, false when the main video's download was started directly.
      */
     private boolean chooseDownloadOption(Context context, Video video, Consumer<Video> callback) {
         List<ChoiceItem<Video>> items = new ArrayList<>();
@@ -142,7 +142,7 @@ public class DownloadButtonDelegate {
             DialogUtils.showChoiceDialog(context, items, item -> callback.accept(item.getValue()));
             return true;
         } else {
-            App.graph().downloadsManager().startEpisodeDownload(video);
+            if (!App.graph().downloadsManager().startEpisodeDownload(video)) return true;
             App.graph().analyticsManager().logEvent(R.string.event_download_alert, "Alert", "Ok");
             showOpenDownloadsDialog(context);
             return false;
