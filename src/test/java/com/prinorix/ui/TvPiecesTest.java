@@ -127,7 +127,7 @@ public class TvPiecesTest {
         EventBus.getDefault().post(new RowsDataUpdatedEvent());
         idle(50);
         RecyclerView list = row(main, "Featured").findViewById(R.id.recyclerView);
-        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(7, list.getAdapter().getItemCount());
         assertEquals(0, ((BaseItemsAdapter) list.getAdapter()).getSelectedItemPosition());
 
         main.show(new TVMenuFragment(), true, TVMenuFragment.TAG);
