@@ -190,6 +190,7 @@ public class DownloadsAndPlaylistsTest {
         box.performClick();
         assertEquals(main.getString(R.string.download_maxtoons_description), latestAlert());
         assertFalse(App.graph().downloadsManager().isEpisodeDownloadedOrLoading("v7"));
+        awaitFile(video("x3.mp4"));
     }
 
     @Test
