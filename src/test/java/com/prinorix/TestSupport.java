@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.prinorix.app.App;
 import com.prinorix.app.AppInitializer;
@@ -28,6 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the stand-in backend once per test run and waits for answers delivered on the main looper.
@@ -51,6 +53,9 @@ public final class TestSupport {
         Field guard = AppInitializer.class.getDeclaredField("APP_INITIALIZED");
         guard.setAccessible(true);
         ((AtomicBoolean) guard.get(null)).set(false);
+        // the WorkManager of an earlier App goes too: the test's App makes its own on first use
+        WorkManagerImpl.setDelegate(null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
     }
 
     public static App initializedApp() throws Exception {

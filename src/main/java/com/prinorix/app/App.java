@@ -55,7 +55,7 @@ import timber.log.Timber;
  * The App
  *
  */
-public class App extends MultiDexApplication implements Cocos2dxHelper.Cocos2dxHelperListener {
+public class App extends MultiDexApplication implements Cocos2dxHelper.Cocos2dxHelperListener, androidx.work.Configuration.Provider {
 
     public static final String ACTION_LOGIN_STATUS_CHANGED = "com.prinorix.app.action.action_login_status_changed";
 
@@ -257,6 +257,14 @@ public class App extends MultiDexApplication implements Cocos2dxHelper.Cocos2dxH
 
     public BackgroundPlaybackLifeCycleCallback getBackgroundPlaybackLifeCycleCallback() {
         return backgroundPlaybackLifeCycleCallback;
+    }
+
+    /**
+     * WorkManager is initialized by the app on its first use (its library's start-up provider is not merged).
+     */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     public Point getScreenSize() {

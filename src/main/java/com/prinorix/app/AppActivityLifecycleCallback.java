@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 
 /**
- * Tracks the app's activity that is resumed at the moment.
+ * Tracks the app's current screen: the activity resumed last, while it is open.
  */
 public class AppActivityLifecycleCallback extends SimpleActivityLifeCycleCallback {
 
@@ -16,14 +16,14 @@ public class AppActivityLifecycleCallback extends SimpleActivityLifeCycleCallbac
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onActivityDestroyed(Activity activity) {
         if (activity.getComponentName().equals(topActivity)) {
             topActivity = null;
         }
     }
 
     /**
-     * @return The resumed activity, or null when none of the app's activities is resumed
+     * @return The current screen, or null when it is closed
      */
     public ComponentName getTopActivity() {
         return topActivity;

@@ -7,6 +7,7 @@ import com.prinorix.manager.configuration.Constants;
 import com.prinorix.manager.configuration.FreeToPlay;
 import com.prinorix.manager.configuration.Section;
 import com.prinorix.utils.SharedPreffUtils;
+import com.prinorix.utils.notifications.NotificationUtils;
 
 import java8.util.Optional;
 import java8.util.stream.StreamSupport;
@@ -21,8 +22,6 @@ public class VideoServiceLiveData {
 
     private int autoPlayedSeconds;
     private Object service;
-    /** Free-to-play settings of the video service; none are sent in this build. */
-    private FreeToPlay freeToPlay;
 
     public static VideoServiceLiveData instance() {
         return INSTANCE;
@@ -74,14 +73,14 @@ public class VideoServiceLiveData {
     }
 
     public Optional<FreeToPlay> freeToPlayOptional() {
-        return Optional.ofNullable(freeToPlay);
+        return ConfigurationManager.getConstants().map(Constants::getFreeToPlay);
     }
 
     /**
      * @return null when free to play is off, so nothing is scheduled.
      */
     public Long getFreeToPlaySecondsToWait() {
-        return null;
+        return freeToPlayOptional().map(FreeToPlay::getSecondsToWait).map(Integer::longValue).orElse(null);
     }
 
     /**
@@ -102,10 +101,11 @@ public class VideoServiceLiveData {
      * With free to play, the wait for the next free video starts again after each video.
      */
     public boolean isShouldResetFreeToPlay() {
-        return freeToPlay != null;
+        return freeToPlayOptional().isPresent();
     }
 
     public void resetFreeToPlay(Context context) {
         SharedPreffUtils.setpFreeToPlayTimestamp(System.currentTimeMillis());
+        NotificationUtils.setUpFreeToPlayNotification(context);
     }
 }

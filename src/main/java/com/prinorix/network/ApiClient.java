@@ -9,6 +9,7 @@ import com.prinorix.entity.social.Post;
 import com.prinorix.network.content.InitialConfigurationContent;
 import com.prinorix.network.content.PermissionCheckContent;
 import com.prinorix.network.content.VideoSuggestionsContent;
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -22,6 +23,9 @@ public interface ApiClient {
     void loadInitialConfiguration(Consumer<ResponseContainer<InitialConfigurationContent>> callback);
 
     void getMessages(String context, Consumer<ContentResponseContainer<Message>> callback);
+
+    /** The update record for the app version ({"type", "version", "link"}), null when it is up to date. */
+    void getUpdate(String version, Consumer<ResponseContainer<JsonObject>> callback);
 
     void getObject(String id, Consumer<ResponseContainer<CODESContentObject>> callback);
 

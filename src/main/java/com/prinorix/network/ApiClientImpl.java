@@ -71,6 +71,11 @@ public class ApiClientImpl implements ApiClient {
     }
 
     @Override
+    public void getUpdate(String version, Consumer<ResponseContainer<JsonObject>> callback) {
+        load("update", GET, parameters().addParameter("version", version), json -> json.getAsJsonObject().getAsJsonObject("update"), callback);
+    }
+
+    @Override
     public void getObject(String id, Consumer<ResponseContainer<CODESContentObject>> callback) {
         load("object", GET, parameters().addParameter("id", id),
                 json -> gson().fromJson(json.getAsJsonObject().get("object"), CODESContentObject.class), callback);

@@ -1,16 +1,18 @@
 package com.prinorix.notifications;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.prinorix.BuildConfig;
 import com.prinorix.app.Common;
+import com.prinorix.stubpush.PushService;
 import com.prinorix.utils.SharedPreffUtils;
 
 import timber.log.Timber;
 
 /**
- * Push registration. There is no push service in this build: starting only records the app version
- * the registration was made for and keeps its state.
+ * Push registration: registers with the push service when there is no token yet or the app version
+ * changed, and keeps the token and the app version it was made for.
  */
 public class PushNotificationManager {
     private boolean started;
@@ -20,7 +22,12 @@ public class PushNotificationManager {
             return;
         }
         started = true;
-        SharedPreffUtils.setAppVersion(BuildConfig.VERSION_CODE);
-        Timber.i("push notifications started (no push service in this build)");
+        if (TextUtils.isEmpty(SharedPreffUtils.getFCMToken()) || SharedPreffUtils.getAppVersion() != BuildConfig.VERSION_CODE) {
+            PushService.register(context.getApplicationContext(), token -> {
+                SharedPreffUtils.setFCMToken(token);
+                SharedPreffUtils.setAppVersion(BuildConfig.VERSION_CODE);
+                Timber.i("push notifications registered");
+            });
+        }
     }
 }

@@ -70,6 +70,7 @@ public class StubServer {
     private final Map<String, Set<String>> commentReports = new HashMap<>();
     private final List<JsonObject> events = new ArrayList<>();
     private final Map<String, Map<String, Set<String>>> playlists = new HashMap<>();
+    private JsonObject appUpdate;
 
     private static class Fail extends RuntimeException {
         final int code;
@@ -121,6 +122,7 @@ public class StubServer {
             root = JsonParser.parseReader(reader).getAsJsonObject();
         }
         root.getAsJsonArray("users").forEach(user -> users.add(user.getAsJsonObject()));
+        appUpdate = root.getAsJsonObject("app_update");
         for (Map.Entry<String, JsonElement> entry : root.entrySet()) {
             if (!entry.getValue().isJsonArray() || PRIVATE_LISTS.contains(entry.getKey())) continue;
             for (JsonElement element : entry.getValue().getAsJsonArray()) {
@@ -156,6 +158,8 @@ public class StubServer {
                 media(exchange, path.substring(7).split("/"));
             } else if (path.startsWith("/download/") && path.endsWith(".mp4")) {
                 send(exchange, 200, "video/mp4", download(objects.get(path.substring(10, path.length() - 4))));
+            } else if (appUpdate != null && path.equals("/download/app-" + appUpdate.get("version").getAsString() + ".apk")) {
+                send(exchange, 200, "application/vnd.android.package-archive", new byte[appUpdate.get("size").getAsInt()]);
             } else {
                 throw new Fail(404, "Not found: " + path);
             }
@@ -190,6 +194,17 @@ public class StubServer {
                 return session(user);
             case "register":
                 return register(params);
+            case "update":
+                // The newest release for an older app: required below the lowest supported version, else recommended.
+                float version = Float.parseFloat(required(params, "version"));
+                if (appUpdate != null && version < appUpdate.get("version").getAsFloat()) {
+                    JsonObject update = new JsonObject();
+                    update.addProperty("type", version < appUpdate.get("required_below").getAsFloat() ? 2 : 1);
+                    update.add("version", appUpdate.get("version"));
+                    update.addProperty("link", DATA_BASE_URL + "download/app-" + appUpdate.get("version").getAsString() + ".apk");
+                    answer.add("update", update);
+                }
+                return answer;
             case "init":
                 JsonObject current = currentUser(exchange);
                 answer.add("user", current == null ? JsonNull.INSTANCE : publicUser(current));

@@ -61,6 +61,9 @@ public class Constants extends BaseConfigEntity {
     @PListField("autoplay_max_duration")
     private Integer autoplayMaxDuration;
 
+    @PListField("free_to_play")
+    private FreeToPlay freeToPlay;
+
     @PListField("max_video_resolution")
     private Integer maxVideoResolution;
 
@@ -137,6 +140,10 @@ public class Constants extends BaseConfigEntity {
 
     public int getAutoplayMaxDuration() {
         return autoplayMaxDuration != null ? autoplayMaxDuration : 0;
+    }
+
+    public FreeToPlay getFreeToPlay() {
+        return freeToPlay;
     }
 
     public Integer getMaxVideoResolution() {

@@ -54,6 +54,11 @@ public final class RoutingManager {
         localRoutingListener = listener;
     }
 
+    /** The player that takes local routes now, or null. */
+    public static OnLocalRoutingListener getLocalRoutingListener() {
+        return localRoutingListener;
+    }
+
     public static String generateNavLink(String name) {
         return "nav://" + name;
     }

@@ -73,6 +73,7 @@ public abstract class CODESBaseRootActivity extends BaseAppCompatActivity implem
             // Store a fixed non-empty value so the stored email never blocks push when no email is
             // required.
             SharedPreffUtils.setParentEmailAddress("device_id");
+            SharedPreffUtils.firstLaunch();
             pushNotificationManager.start(this);
         }
     }
@@ -103,6 +104,8 @@ public abstract class CODESBaseRootActivity extends BaseAppCompatActivity implem
 
     public void checkUpdate() {
         if (RequestHelper.isOnline()) {
+            // Read before setupNotifications records the first launch, which is before the answer.
+            final boolean firstLaunch = SharedPreffUtils.isFirstLaunch();
             UpdateManager.getInstance().checkUpdate(updateAvailable -> {
                 if (updateAvailable) {
                     // Type 2 shows the alert with needUpdate true. Type 1 is skipped on the first
@@ -112,7 +115,7 @@ public abstract class CODESBaseRootActivity extends BaseAppCompatActivity implem
                             showUpdateAlert(R.string.alert_update_cu, true);
                             break;
                         case 1:
-                            if (!SharedPreffUtils.isFirstLaunch()) {
+                            if (!firstLaunch) {
                                 showUpdateAlert(R.string.alert_update_ru, false);
                             }
                             break;

@@ -29,7 +29,6 @@ import com.prinorix.manager.configuration.FreeToPlay;
 import com.prinorix.manager.configuration.LocalNotification;
 import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.radio.NotificationBroadcastReceiver;
-import com.prinorix.ui.CODESMainActivity;
 import com.prinorix.ui.SplashActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -217,7 +216,7 @@ public class NotificationUtils {
                 .map(AppActivityLifecycleCallback::getTopActivity)
                 .orElse(null);
 
-        Intent intent = new Intent(context, CODESMainActivity.class);
+        Intent intent = new Intent().setComponent(topActivityComponentName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The top activity is only found when the context is the App instance; any other context,
         // or no tracked activity, opens the splash screen with a "noredirect" nav link.
         if (topActivityComponentName == null) {

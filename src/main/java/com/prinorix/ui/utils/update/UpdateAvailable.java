@@ -2,10 +2,11 @@ package com.prinorix.ui.utils.update;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import com.prinorix.app.App;
 import com.prinorix.utils.SharedPreffUtils;
@@ -83,7 +84,8 @@ public class UpdateAvailable {
     public void install(Activity activity) {
         File file = new File(activity.getCacheDir(), APK_NAME);
         Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
+                .setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file),
+                        "application/vnd.android.package-archive")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);

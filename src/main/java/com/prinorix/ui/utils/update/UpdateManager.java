@@ -1,16 +1,18 @@
 package com.prinorix.ui.utils.update;
 
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Context;
+import android.content.pm.PackageManager;
 
-import com.prinorix.BuildConfig;
+import com.prinorix.app.App;
+import com.prinorix.network.exception.DataRequestException;
 import com.prinorix.utils.SharedPreffUtils;
+import com.google.gson.JsonObject;
 
 import timber.log.Timber;
 
 /**
- * Tells whether an app update is available: a stored update record of a newer version that is not
- * installed yet. The stand-in backend has no update record, so none is stored and the answer is "no update".
+ * Asks the server for the update record of the installed version and stores it for
+ * {@link UpdateAvailable}: its type (1 recommended, 2 required), version and package link.
  */
 public class UpdateManager {
     private static final UpdateManager INSTANCE = new UpdateManager();
@@ -27,16 +29,26 @@ public class UpdateManager {
      * The listener hears on the main thread.
      */
     public void checkUpdate(OnUpdateCheckListener listener) {
-        float current;
+        String version;
         try {
-            current = Float.parseFloat(BuildConfig.VERSION_NAME);
-        } catch (NumberFormatException e) {
-            current = 0f;
+            Context app = App.getInstance();
+            version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            version = App.getAppVersionName();
         }
-        final boolean available = UpdateAvailable.getInstance().getUpdateType() > 0
-                && SharedPreffUtils.getUpdateVersion() > current
-                && !SharedPreffUtils.isUpdateInstalled();
-        Timber.d("checkUpdate: %s", available);
-        new Handler(Looper.getMainLooper()).post(() -> listener.onUpdateChecked(available));
+        App.graph().apiClient().getUpdate(version, container -> {
+            JsonObject update = null;
+            try {
+                update = container.getData();
+            } catch (DataRequestException e) {
+                Timber.w("update check failed: %s", e.getMessage());
+            }
+            if (update != null) {
+                SharedPreffUtils.setUpdate(update.get("type").getAsString(), update.get("version").getAsFloat(),
+                        update.get("link").getAsString(), false, false, "");
+            }
+            Timber.d("checkUpdate: %s", update);
+            listener.onUpdateChecked(update != null && UpdateAvailable.getInstance().getUpdateType() > 0);
+        });
     }
 }
