@@ -23,6 +23,7 @@ import com.prinorix.utils.notifications.NotificationUtils;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,12 @@ import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceTest {
+    private ActivityController<PlaybackActivity> player;
+
+    @After
+    public void tearDown() {
+        if (player != null) player.destroy();
+    }
 
     private static Notification notification() {
         return shadowOf(App.getInstance().getSystemService(NotificationManager.class)).getNotification(NotificationUtils.VIDEO_FOREGROUND_NOTIFICATION_ID);
@@ -49,7 +56,7 @@ public class PlaybackServiceTest {
         AtomicReference<ResponseContainer<CODESContentObject>> answer = new AtomicReference<>();
         App.graph().apiClient().getObject("v19", answer::set);
         Video video = (Video) TestSupport.await(answer).getData();
-        ActivityController<PlaybackActivity> player = Robolectric.buildActivity(PlaybackActivity.class,
+        player = Robolectric.buildActivity(PlaybackActivity.class,
                 new Intent(app, PlaybackActivity.class).putExtra("video", video)).setup();
         VideoHelper helper = (VideoHelper) RoutingManager.getLocalRoutingListener();
         for (int i = 0; i < 300 && !helper.isPlaying(); i++) idle(1);
@@ -78,6 +85,5 @@ public class PlaybackServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertNull(notification());
-        player.destroy();
     }
 }

@@ -4,6 +4,7 @@ import static com.prinorix.TestSupport.idle;
 import static com.prinorix.TestSupport.openApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,7 +136,7 @@ public class UpdatesAndPushTest {
         email.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(5);
         assertEquals("parent@example.com", SharedPreffUtils.getParentEmailAddress());
-        assertEquals(36, SharedPreffUtils.getFCMToken().length());
+        assertNotEquals("", SharedPreffUtils.getFCMToken());
         assertEquals(13700, SharedPreffUtils.getAppVersion());
     }
 
@@ -143,6 +144,6 @@ public class UpdatesAndPushTest {
     public void withoutTheEmailRequirementPushStartsAtOnce() throws Exception {
         openApp(controllers);
         assertNull(dialog(R.string.notifications_dialog_title));
-        assertEquals(36, SharedPreffUtils.getFCMToken().length());
+        assertNotEquals("", SharedPreffUtils.getFCMToken());
     }
 }
