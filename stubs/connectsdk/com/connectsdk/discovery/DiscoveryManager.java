@@ -1,12 +1,12 @@
 // Stand-in for Connect SDK (com.connectsdk.discovery.DiscoveryManager). There is no network discovery:
-// the TV devices are the comma-separated names in the system property "connectsdk.devices" (none by default).
+// the TV devices are the comma-separated entries in the system property "connectsdk.devices" (none by default), each
+// a name with its properties (see ConnectableDevice); a TV that went away is not found.
 package com.connectsdk.discovery;
 
 import android.content.Context;
 
 import com.connectsdk.device.ConnectableDevice;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,9 +19,10 @@ public class DiscoveryManager {
     private final Map<String, ConnectableDevice> devices = new LinkedHashMap<>();
 
     private DiscoveryManager() {
-        for (String name : System.getProperty(DEVICES_PROPERTY, "").split(",")) {
-            if (!name.trim().isEmpty()) {
-                devices.put(name.trim(), new ConnectableDevice(name.trim()));
+        for (String entry : System.getProperty(DEVICES_PROPERTY, "").split(",")) {
+            if (!entry.trim().isEmpty()) {
+                ConnectableDevice device = new ConnectableDevice(entry);
+                devices.put(device.getFriendlyName(), device);
             }
         }
     }
@@ -37,6 +38,8 @@ public class DiscoveryManager {
 
     /** The devices found, by id, in the order given. */
     public Map<String, ConnectableDevice> getCompatibleDevices() {
-        return Collections.unmodifiableMap(devices);
+        Map<String, ConnectableDevice> found = new LinkedHashMap<>(devices);
+        found.values().removeIf(device -> !device.isReachable());
+        return found;
     }
 }

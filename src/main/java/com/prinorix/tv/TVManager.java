@@ -4,35 +4,38 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.prinorix.app.App;
+import com.prinorix.event.GlobalRadioButtonEvent;
 import com.prinorix.radio.RadioHolder;
 import com.prinorix.radio.StreamManager;
 import com.prinorix.radio.TVStateObserver;
+import com.connectsdk.device.ConnectableDevice;
+
+import org.greenrobot.eventbus.EventBus;
 
 import timber.log.Timber;
 
 /**
- * A stream played by the app's TV app on the connected TV: the commands go through ConnectSDKManager
- * ("play://<url>", "playpause", "seek://<ms>", "volume://<0..1>", "stop"); the state is kept here and
- * reported to the observer on the main thread, the position advancing every second while playing.
+ * A stream played by the connected TV's media player. The TV's play states reach the observer on the main thread,
+ * and its position is read every second while it plays; a stream that starts shows the global radio button, one
+ * that stops, ends or loses its TV hides it.
  */
-public class TVManager implements StreamManager {
+public class TVManager implements StreamManager, ConnectableDevice.Listener {
 
     private static final long TICK_MILLIS = 1000L;
 
     private final Handler handler;
     private TVStateObserver observer;
+    private ConnectableDevice device;
     private boolean sessionLaunched;
     private boolean playing;
-    private long positionMillis;
-    private float volume = 1f;
+    private int state = TVStateObserver.STATE_STOPPED;
 
     private final Runnable ticker = new Runnable() {
         @Override
         public void run() {
-            if (playing) {
-                positionMillis += TICK_MILLIS;
+            if (playing && device != null) {
                 if (observer != null) {
-                    observer.onPositionChanged(positionMillis);
+                    observer.onPositionChanged(device.getPosition());
                 }
                 handler.postDelayed(this, TICK_MILLIS);
             }
@@ -47,58 +50,62 @@ public class TVManager implements StreamManager {
                             TVStateObserver observer) {
         Timber.d("startStream %s %s", url, mimeType);
         this.observer = observer;
-        send("play://" + url);
-        sessionLaunched = true;
-        positionMillis = 0;
-        setPlaying(true);
+        device = App.graph().connectSDKManager().getDevice();
+        if (device != null) {
+            device.addListener(this);
+            sessionLaunched = true;
+            device.playMedia(url, mimeType);
+            EventBus.getDefault().post(new GlobalRadioButtonEvent(true));
+        }
         observer.updateInfoUI(false);
     }
 
     public void reconnectToStream(TVStateObserver observer) {
         this.observer = observer;
-        observer.onRadioStateChanged(sessionLaunched ? playing ? TVStateObserver.STATE_PLAYING
-                : TVStateObserver.STATE_PAUSED : TVStateObserver.STATE_STOPPED);
         if (sessionLaunched) {
-            observer.onPositionChanged(positionMillis);
+            observer.onPositionChanged(device.getPosition());
+            observer.onVolumeChanged(device.getVolume());
         }
-        observer.onVolumeChanged(volume);
+        observer.onRadioStateChanged(state);
     }
 
     public void seekTo(int seconds) {
-        positionMillis = seconds * 1000L;
-        send("seek://" + positionMillis);
-        if (observer != null) {
-            observer.onPositionChanged(positionMillis);
+        ConnectableDevice tv = App.graph().connectSDKManager().getDevice();
+        if (tv != null) {
+            tv.seek(seconds * 1000L);
         }
     }
 
     public boolean hasVolumeCapability() {
-        return App.graph().connectSDKManager().isConnected();
+        ConnectableDevice tv = App.graph().connectSDKManager().getDevice();
+        return tv != null && tv.hasVolumeControl();
     }
 
+    /** Only a TV with volume control takes it. */
     public void setVolume(float volume) {
-        this.volume = volume;
-        send("volume://" + volume);
-        if (observer != null) {
-            observer.onVolumeChanged(volume);
+        ConnectableDevice tv = App.graph().connectSDKManager().getDevice();
+        if (tv != null && tv.hasVolumeControl()) {
+            tv.setVolume(volume);
+            if (observer != null) {
+                observer.onVolumeChanged(tv.getVolume());
+            }
         }
     }
 
     @Override
     public void toggleStream() {
-        if (sessionLaunched) {
-            send("playpause");
-            setPlaying(!playing);
+        if (sessionLaunched && playing) {
+            device.pause();
+        } else if (sessionLaunched) {
+            device.play();
         }
     }
 
     @Override
     public void stopStream() {
         if (sessionLaunched) {
-            send("stop");
+            device.stop();
         }
-        sessionLaunched = false;
-        setPlaying(false);
     }
 
     @Override
@@ -128,19 +135,34 @@ public class TVManager implements StreamManager {
         }
     }
 
-    private void setPlaying(boolean playing) {
-        this.playing = playing;
+    @Override
+    public void onPlayStateChanged(ConnectableDevice.PlayState playState) {
+        if (!sessionLaunched) {
+            return;
+        }
+        playing = playState == ConnectableDevice.PlayState.PLAYING;
         handler.removeCallbacks(ticker);
         if (playing) {
             handler.postDelayed(ticker, TICK_MILLIS);
         }
+        switch (playState) {
+            case PLAYING: state = TVStateObserver.STATE_PLAYING; break;
+            case PAUSED: state = TVStateObserver.STATE_PAUSED; break;
+            case BUFFERING: state = TVStateObserver.STATE_BUFFERING; break;
+            case FINISHED: state = TVStateObserver.STATE_COMPLETED; break;
+            default: state = TVStateObserver.STATE_STOPPED; break;
+        }
+        if (state == TVStateObserver.STATE_COMPLETED || state == TVStateObserver.STATE_STOPPED) {
+            sessionLaunched = false;
+            EventBus.getDefault().post(new GlobalRadioButtonEvent(false));
+        }
         if (observer != null) {
-            observer.onRadioStateChanged(playing ? TVStateObserver.STATE_PLAYING
-                    : sessionLaunched ? TVStateObserver.STATE_PAUSED : TVStateObserver.STATE_STOPPED);
+            observer.onRadioStateChanged(state);
         }
     }
 
-    private static void send(String command) {
-        App.graph().connectSDKManager().sendTVCommand(command);
+    @Override
+    public void onDisconnected() {
+        onPlayStateChanged(ConnectableDevice.PlayState.IDLE);
     }
 }

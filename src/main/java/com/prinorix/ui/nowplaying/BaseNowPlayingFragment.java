@@ -14,6 +14,7 @@ import com.prinorix.R;
 import com.prinorix.app.App;
 import com.prinorix.manager.ConfigurationManager;
 import com.prinorix.manager.configuration.Theme;
+import com.prinorix.radio.TVStateObserver;
 import com.prinorix.tv.ConnectSDKManager;
 import com.prinorix.ui.manager.ImageManager;
 
@@ -21,9 +22,9 @@ import java.util.Locale;
 
 /**
  * A "now playing" remote screen: art, title, subtitle, progress with times and a play button
- * (ids of layout_tv_remote), plus the commands to the app's TV app.
+ * (ids of layout_tv_remote), plus the commands to the app's TV app, whose replies it gets while it lives.
  */
-public abstract class BaseNowPlayingFragment extends Fragment {
+public abstract class BaseNowPlayingFragment extends Fragment implements TVStateObserver {
 
     protected String title = "";
     protected ProgressBar progressBar;
@@ -61,6 +62,12 @@ public abstract class BaseNowPlayingFragment extends Fragment {
         setUpButton(playBtn, R.drawable.play_button);
         updateToolBar(view);
         drawArtPlaceholder();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        App.graph().connectSDKManager().removeTVStateObserver(this);
     }
 
     /** Shows the title in the screen's title bar. */
@@ -102,6 +109,7 @@ public abstract class BaseNowPlayingFragment extends Fragment {
 
     /** Tells the app's TV app to play the video: "video://&lt;id&gt;". */
     protected void sendTVVideoCommand(String videoId) {
+        App.graph().connectSDKManager().setTVStateObserver(this);
         App.graph().connectSDKManager().sendTVCommand("video://" + videoId);
     }
 }

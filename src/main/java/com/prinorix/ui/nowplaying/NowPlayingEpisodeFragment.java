@@ -73,8 +73,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
         @Override
         public void run() {
             sendTVStateCommand("retrieve");
-            // The runnable re-posts itself every 1000 ms. Only clear() removes it, so polling
-            // continues until then.
+            // The runnable re-posts itself every 1000 ms until clear() or onDestroy removes it.
             stateTimer.postDelayed(stateRunnable, 1000L);
         }
     };
@@ -113,6 +112,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stateTimer.removeCallbacks(stateRunnable);
         PlayingContentLiveData.instance().setCurrentItem(null);
     }
 
@@ -120,9 +120,10 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
     public void onResume() {
         super.onResume();
 
-        // Playback is resumed only if a mid-roll paused a playing video. The flag is cleared in
-        // every case, so an ordinary resume never toggles the stream.
-        if (videoPausedForAds && episode != null && RadioHolder.getStreamManager() != null) {
+        // Playback is resumed only if a mid-roll paused a playing video and the cues did not resume
+        // it already. The flag is cleared in every case, so an ordinary resume never toggles the stream.
+        if (videoPausedForAds && episode != null && RadioHolder.getStreamManager() != null
+                && !RadioHolder.getStreamManager().isPlaying()) {
             RadioHolder.getStreamManager().toggleStream();
         }
 
@@ -262,6 +263,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
             this.parentId = parentId;
             updateInfoUI(false);
             RadioHolder.setCurrentEpisode(episode);
+            PlayingContentLiveData.instance().setCurrentItem(episode);
             if (App.graph().apiClient() != null && episode != null)
                 App.graph().apiClient().incrementVideoStart(episode);
             if (App.graph().connectSDKManager().isPlayingOnTVApp()) {
@@ -488,7 +490,6 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
                     //check if there are post-roll ads to check, and show them
                     ContentManager.getInstance().checkCues(-2L);
                 } else {
-                    VideoServiceLiveData.instance().incrementAutoPlays((int) Math.ceil(progressBar.getMax()));
                     if (isAdded())
                         openVideoSuggestionScreen();
 
@@ -510,6 +511,8 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
     @Override
     public void onPositionChanged(long milliseconds) {
         Timber.d("onPositionChanged %s", milliseconds);
+        // While the TV plays, its position comes every second.
+        if (isPlaying) elapsedTimeSeconds++;
         if (!isUserSeeking) {
             final int currentPositionSec = (int) TimeUnit.MILLISECONDS.toSeconds(milliseconds);
             progressBar.setProgress(currentPositionSec);
@@ -755,7 +758,6 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
     @Override
     public void onAllCuesCompleted() {
         if (videoCompleted) {
-            VideoServiceLiveData.instance().incrementAutoPlays((int) Math.ceil(progressBar.getMax()));
             if (isAdded())
                 openVideoSuggestionScreen();
             updateEpisodeState();
