@@ -65,6 +65,7 @@ public class PlayOnTVTest {
     @After
     public void tearDown() {
         System.clearProperty(DiscoveryManager.DEVICES_PROPERTY);
+        RadioHolder.setStreamManager(null);
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
