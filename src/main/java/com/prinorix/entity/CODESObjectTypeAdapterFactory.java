@@ -10,6 +10,7 @@ import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
+import com.prinorix.entity.cues.Cue;
 
 import java.io.IOException;
 import java.lang.reflect.Modifier;
@@ -22,6 +23,7 @@ public class CODESObjectTypeAdapterFactory implements TypeAdapterFactory {
 
     public static final Gson GSON = new GsonBuilder()
             .registerTypeAdapterFactory(new CODESObjectTypeAdapterFactory())
+            .registerTypeAdapter(Cue.class, new Cue.Deserializer())
             .create();
 
     @Override

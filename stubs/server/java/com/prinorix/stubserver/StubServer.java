@@ -35,6 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -71,6 +72,7 @@ public class StubServer {
     private final List<JsonObject> events = new ArrayList<>();
     private final Map<String, Map<String, Set<String>>> playlists = new HashMap<>();
     private JsonObject appUpdate;
+    private final Map<String, List<String>> pings = new ConcurrentHashMap<>();
 
     private static class Fail extends RuntimeException {
         final int code;
@@ -163,6 +165,10 @@ public class StubServer {
                 send(exchange, 200, "video/mp4", download(objects.get(path.substring(10, path.length() - 4))));
             } else if (appUpdate != null && path.equals("/download/app-" + appUpdate.get("version").getAsString() + ".apk")) {
                 send(exchange, 200, "application/vnd.android.package-archive", new byte[appUpdate.get("size").getAsInt()]);
+            } else if (path.startsWith("/vast/") && path.endsWith(".xml")) {
+                send(exchange, 200, "application/xml", vast(path.substring(6, path.length() - 4)).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/track/")) {
+                send(exchange, 200, "application/json; charset=utf-8", json(track(path.substring(7).split("/"))));
             } else {
                 throw new Fail(404, "Not found: " + path);
             }
@@ -639,6 +645,40 @@ public class StubServer {
 
     private static byte[] ascii(String text) {
         return text.getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /**
+     * The VAST 3 document of an ad (a video of the "ads" list): one linear creative playing its HLS
+     * media, with its duration and click-through page, and impression, click and event tracking
+     * URLs on this server.
+     */
+    private String vast(String id) {
+        JsonObject ad = objects.get(id);
+        if (ad == null || !lists.getOrDefault("ads", List.of()).contains(ad)) throw new Fail(404, "No ad " + id);
+        String base = "http://127.0.0.1:" + getPort() + "/", track = base + "track/" + id + "/";
+        double seconds = ad.get("duration").getAsDouble();
+        StringBuilder events = new StringBuilder();
+        for (String event : List.of("creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete")) {
+            events.append("<Tracking event=\"").append(event).append("\">").append(track).append(event).append("</Tracking>");
+        }
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"3.0\"><Ad id=\"" + id + "\"><InLine><AdSystem>stand-in</AdSystem>"
+                + "<AdTitle>" + ad.get("name").getAsString() + "</AdTitle><Impression>" + track + "impression</Impression>"
+                + "<Creatives><Creative><Linear><Duration>" + String.format(Locale.ROOT, "%02d:%02d:%06.3f", (int) seconds / 3600,
+                (int) seconds / 60 % 60, seconds % 60) + "</Duration><TrackingEvents>" + events + "</TrackingEvents>"
+                + "<VideoClicks><ClickThrough>" + ad.get("clickUrl").getAsString() + "</ClickThrough><ClickTracking>" + track + "click</ClickTracking></VideoClicks>"
+                + "<MediaFiles><MediaFile delivery=\"streaming\" type=\"application/x-mpegURL\" width=\"1280\" height=\"720\">"
+                + base + "media/" + id + "/master.m3u8</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+    }
+
+    /** Records a tracking ping (ad id, event) of an ad; the events received for an ad (ad id only). */
+    private JsonObject track(String[] parts) {
+        JsonObject ad = objects.get(parts[0]);
+        if (ad == null || !lists.getOrDefault("ads", List.of()).contains(ad)) throw new Fail(404, "No ad " + parts[0]);
+        List<String> received = pings.computeIfAbsent(parts[0], id -> new CopyOnWriteArrayList<>());
+        if (parts.length > 1) received.add(parts[1]);
+        JsonObject answer = new JsonObject();
+        answer.add("pings", gson.toJsonTree(received));
+        return answer;
     }
 
     private void media(HttpExchange exchange, String[] parts) throws IOException {

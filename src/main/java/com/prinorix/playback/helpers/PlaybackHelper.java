@@ -17,10 +17,10 @@ import com.prinorix.manager.ContentManager;
 import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.network.connection.ConnectionType;
 import com.prinorix.playback.VideoSizeFormat;
-import com.prinorix.ui.video.AdsActivity;
 import com.prinorix.utils.DialogUtils;
 import com.prinorix.video.PlayerView;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -71,6 +71,7 @@ public class PlaybackHelper implements VideoHelper.OnVideoListener, VideoSuggest
         videoHelper = new VideoHelper(context, this);
         videoHelper.setUpPlayerView(playerView, playerView.getVideoSizeFormat());
         videoHelper.setCurrentVideo(video);
+        playerView.setUpInteractionLayout(Collections.emptyList(), null);
         EventBus.getDefault().register(this);
         if (hasCues(video)) {
             // the cues are taken from the playing item
@@ -278,9 +279,9 @@ public class PlaybackHelper implements VideoHelper.OnVideoListener, VideoSuggest
         host.showAds(videoHelper.getCurrentVideo(), cues);
     }
 
+    /** The ad screen has routed its link already (AdFragment), so the player only closes. */
     @Override
     public void onAdClicked(Intent intent) {
-        RoutingManager.route(intent.getStringExtra(AdsActivity.EXTRA_CLICK_URL));
         close();
     }
 
@@ -289,9 +290,10 @@ public class PlaybackHelper implements VideoHelper.OnVideoListener, VideoSuggest
         ContentManager.getInstance().checkCues(ContentManager.CHECK_CONTINUE);
     }
 
+    /** A closed ad ends its showing: playback goes on. */
     @Override
     public void onAdShowingCanceled() {
-        close();
+        ContentManager.getInstance().checkCues(ContentManager.CHECK_CONTINUE);
     }
 
     @Override
@@ -301,5 +303,10 @@ public class PlaybackHelper implements VideoHelper.OnVideoListener, VideoSuggest
         } else {
             videoHelper.resumePlayer();
         }
+    }
+
+    @Override
+    public void onShowInteraction(Cue cue) {
+        videoHelper.setUpInteractionLayout(cue);
     }
 }

@@ -399,6 +399,13 @@ public class AdFragment extends Fragment implements View.OnClickListener, ImageL
         App.graph().analyticsManager().onEndSession();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A screen closed without cancel(), e.g. by a click, ends the polling loop too.
+        isCount = false;
+    }
+
     /**
      * Width, height and duration arrive as strings and must be numeric, or parsing throws. A
      * VastPackage sets only the service, so the url, size and clickUrl keep earlier values. The

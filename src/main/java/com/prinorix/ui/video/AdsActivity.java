@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment;
 import com.prinorix.R;
 import com.prinorix.entity.CODESContentObject;
 import com.prinorix.entity.cues.Cue;
+import com.prinorix.manager.routing.BaseRoutingListener;
+import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.ui.BaseAppCompatActivity;
 
 import java.util.ArrayList;
@@ -30,6 +32,7 @@ public class AdsActivity extends BaseAppCompatActivity implements AdFragment.AdF
     private int index;
     /** adFinished may come more than once for one ad; only the first counts. */
     private boolean currentFinished;
+    private final BaseRoutingListener routingListener = new BaseRoutingListener();
 
     /**
      * Starts the ads through the fragment, so its onActivityResult gets the result.
@@ -57,6 +60,19 @@ public class AdsActivity extends BaseAppCompatActivity implements AdFragment.AdF
         } else {
             index = savedInstanceState.getInt(STATE_INDEX);
         }
+    }
+
+    /** Links that ads route are kept for the main screen, which follows them when it is back. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        RoutingManager.setRoutingListener(routingListener);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        routingListener.detach();
     }
 
     @Override

@@ -15,11 +15,23 @@ public class Ad implements Serializable {
     private String clickUrl;
     protected List<AdPackage> packages;
 
+    public Ad() {
+    }
+
+    protected Ad(String url, String width, String height, String duration, String clickUrl, AdPackage adPackage) {
+        this.url = url;
+        this.width = width;
+        this.height = height;
+        this.duration = duration;
+        this.clickUrl = clickUrl;
+        getPackages().add(adPackage);
+    }
+
     public AdPackage getFirstPackage() {
         return getPackages().isEmpty() ? null : packages.get(0);
     }
 
-    protected List<AdPackage> getPackages() {
+    public List<AdPackage> getPackages() {
         if (packages == null) packages = new ArrayList<>();
         return packages;
     }
