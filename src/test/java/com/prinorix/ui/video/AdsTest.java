@@ -183,6 +183,7 @@ public class AdsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(ads).getResultCode());
     }
 
+    /** The second VAST ad is not served: it ends at once. */
     @Test
     public void aVastAdPlaysItsMediaFileAndEachTrackingPingReachesTheServerOnce() throws Exception {
         CODESMainActivity main = TestSupport.openApp(controllers);
