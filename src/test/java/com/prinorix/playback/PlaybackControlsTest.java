@@ -25,12 +25,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prinorix.AppTestCase;
 import com.prinorix.R;
 import com.prinorix.TestSupport;
 import com.prinorix.event.ConnectivityTypeChangedEvent;
 import com.prinorix.livedata.PlayingContentLiveData;
 import com.prinorix.manager.ConfigurationManager;
-import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.network.connection.ConnectionType;
 import com.prinorix.playback.header.VideoHeaderFragment;
 import com.prinorix.ui.CODESMainActivity;
@@ -45,8 +45,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,23 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import timber.log.Timber;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackControlsTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.resetInitialization();
-        RoutingManager.clearStack();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-    }
-
+public class PlaybackControlsTest extends AppTestCase {
     /** Lets the player run for this long, with the main looper's clock. */
     private static void play(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {

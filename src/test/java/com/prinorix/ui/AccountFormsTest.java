@@ -12,48 +12,33 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prinorix.AppTestCase;
 import com.prinorix.R;
 import com.prinorix.TestSupport;
 import com.prinorix.app.App;
 import com.prinorix.entity.CODESObjectTypeAdapterFactory;
 import com.prinorix.entity.Video;
 import com.prinorix.livedata.UserInfoLiveData;
-import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.storage.DatabaseHelper;
 import com.prinorix.storage.ObjectStorage;
 import com.prinorix.ui.view.custom.CodesFieldLayout;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountFormsTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+public class AccountFormsTest extends AppTestCase {
     private CODESMainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.resetInitialization();
-        RoutingManager.clearStack();
         UserInfoLiveData.updateUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
     }
 
     private static void until(BooleanSupplier condition) throws InterruptedException {

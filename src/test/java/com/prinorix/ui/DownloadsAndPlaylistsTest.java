@@ -22,6 +22,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prinorix.AppTestCase;
 import com.prinorix.R;
 import com.prinorix.TestSupport;
 import com.prinorix.app.App;
@@ -32,7 +33,6 @@ import com.prinorix.entity.Video;
 import com.prinorix.event.UserAuthenticatedEvent;
 import com.prinorix.livedata.PlayingContentLiveData;
 import com.prinorix.manager.ConfigurationManager;
-import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.network.ResponseContainer;
 import com.prinorix.ui.adapter.BaseItemsAdapter;
 import com.prinorix.ui.utils.StorageManager;
@@ -41,38 +41,24 @@ import com.prinorix.video.PlayerView;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadsAndPlaylistsTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
+public class DownloadsAndPlaylistsTest extends AppTestCase {
     @Before
     public void setUp() throws Exception {
         TestSupport.initializedApp();
-        RoutingManager.clearStack();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
     }
 
     private static void signIn(String username, String password) throws Exception {

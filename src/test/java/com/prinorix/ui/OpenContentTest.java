@@ -20,55 +20,34 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prinorix.AppTestCase;
 import com.prinorix.R;
 import com.prinorix.TestSupport;
 import com.prinorix.app.App;
 import com.prinorix.entity.UserInfo;
 import com.prinorix.event.UserAuthenticatedEvent;
 import com.prinorix.manager.ConfigurationManager;
-import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.network.ResponseContainer;
 import com.prinorix.ui.adapter.BaseItemsAdapter;
 import com.prinorix.ui.assets.episode.BaseEpisodeAssetsFragment;
 import com.prinorix.ui.assets.show.BaseShowAssetsFragment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class OpenContentTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.resetInitialization();
-        RoutingManager.clearStack();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-    }
-
+public class OpenContentTest extends AppTestCase {
     private static RecyclerView list(View view) {
         return view.findViewById(R.id.recyclerView);
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prinorix.AppTestCase;
 import com.prinorix.R;
 import com.prinorix.TestSupport;
 import com.prinorix.app.App;
@@ -23,41 +24,20 @@ import com.prinorix.entity.CODESObjectTypeAdapterFactory;
 import com.prinorix.event.tv.RowsDataUpdatedEvent;
 import com.prinorix.manager.ConfigurationManager;
 import com.prinorix.manager.configuration.Section;
-import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.ui.adapter.BaseItemsAdapter;
 import com.prinorix.ui.base.CODESTvSectionFragment;
 import com.prinorix.ui.tools.tv.TVMenuFragment;
 import com.prinorix.ui.view.custom.tv.TVBanner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class TvPiecesTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.resetInitialization();
-        RoutingManager.clearStack();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-    }
-
+public class TvPiecesTest extends AppTestCase {
     private static void press(CODESMainActivity main, int... keys) throws InterruptedException {
         for (int key : keys) {
             main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));

@@ -19,11 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prinorix.AppTestCase;
 import com.prinorix.R;
 import com.prinorix.TestSupport;
 import com.prinorix.app.App;
 import com.prinorix.manager.ConfigurationManager;
-import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.manager.routing.custom.RecordObject;
 import com.prinorix.stubcamera.StandInCamera;
 import com.prinorix.ui.CODESMainActivity;
@@ -33,10 +33,8 @@ import com.prinorix.videorecording.ui.RecordingActivity;
 import com.prinorix.videorecording.ui.RenditionActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,23 +49,12 @@ import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInCamera.Retriever.class)
-public class RecordingTest {
+public class RecordingTest extends AppTestCase {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.resetInitialization();
-        RoutingManager.clearStack();
         StandInCamera.install(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
     }
 
     private static void tap(CODESMainActivity main, String section) {

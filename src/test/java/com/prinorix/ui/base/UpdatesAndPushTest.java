@@ -16,51 +16,25 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.prinorix.AppTestCase;
 import com.prinorix.R;
 import com.prinorix.TestSupport;
 import com.prinorix.app.App;
 import com.prinorix.manager.ConfigurationManager;
-import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.ui.CODESMainActivity;
 import com.prinorix.utils.SharedPreffUtils;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdatesAndPushTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.resetInitialization();
-        RoutingManager.clearStack();
-    }
-
-    @After
-    public void tearDown() {
-        closeApp();
-    }
-
-    private void closeApp() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        controllers.clear();
-    }
-
+public class UpdatesAndPushTest extends AppTestCase {
     /** The showing alert with this title (or, for 0, without a title), once it is there. */
     private static AlertDialog dialog(int title) throws InterruptedException {
         String text = title == 0 ? "" : App.getInstance().getString(title);

@@ -21,21 +21,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.device.ConnectableDevice.PlayState;
 import com.connectsdk.discovery.DiscoveryManager;
+import com.prinorix.AppTestCase;
 import com.prinorix.R;
 import com.prinorix.TestSupport;
 import com.prinorix.app.App;
 import com.prinorix.entity.CODESObjectTypeAdapterFactory;
 import com.prinorix.entity.Video;
 import com.prinorix.livedata.PlayingContentLiveData;
-import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.radio.RadioHolder;
 import com.prinorix.ui.CODESMainActivity;
 import com.prinorix.ui.video.AdsActivity;
 import com.prinorix.ui.video.VideoSuggestionActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,17 +45,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayOnTVTest {
+public class PlayOnTVTest extends AppTestCase {
     private static final String TV_APP = "Den TV;app=http://127.0.0.1:8089/api/";
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
     private CODESMainActivity main;
     private ConnectableDevice tv;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.resetInitialization();
-        RoutingManager.clearStack();
         RadioHolder.setStreamManager(null);
         System.setProperty(DiscoveryManager.DEVICES_PROPERTY, "Den TV");
     }
@@ -66,9 +60,6 @@ public class PlayOnTVTest {
     public void tearDown() {
         System.clearProperty(DiscoveryManager.DEVICES_PROPERTY);
         RadioHolder.setStreamManager(null);
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
     }
 
     private static void until(BooleanSupplier condition) throws InterruptedException {

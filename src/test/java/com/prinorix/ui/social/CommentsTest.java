@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.prinorix.AppTestCase;
 import com.prinorix.R;
 import com.prinorix.TestSupport;
 import com.prinorix.app.App;
@@ -26,7 +27,6 @@ import com.prinorix.entity.UserInfo;
 import com.prinorix.entity.social.Comment;
 import com.prinorix.entity.social.Post;
 import com.prinorix.event.UserAuthenticatedEvent;
-import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.network.ResponseContainer;
 import com.prinorix.ui.CODESMainActivity;
 import com.prinorix.ui.adapter.BaseItemsAdapter;
@@ -35,40 +35,25 @@ import com.prinorix.ui.base.rows.BaseRowFragment;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommentsTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+public class CommentsTest extends AppTestCase {
     private CODESMainActivity main;
     private Fragment screen;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.resetInitialization();
-        RoutingManager.clearStack();
         main = TestSupport.openApp(controllers);
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
     }
 
     private static Fragment find(FragmentManager manager, Class<?> type) {

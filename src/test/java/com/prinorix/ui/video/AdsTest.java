@@ -23,10 +23,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
+import com.prinorix.AppTestCase;
 import com.prinorix.R;
 import com.prinorix.TestSupport;
 import com.prinorix.livedata.PlayingContentLiveData;
-import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.ui.assets.show.BaseShowAssetsFragment;
 import com.prinorix.ui.CODESMainActivity;
 import com.prinorix.ui.view.adsvideo.AdsVideoView;
@@ -39,8 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,23 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.resetInitialization();
-        RoutingManager.clearStack();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-    }
-
+public class AdsTest extends AppTestCase {
     /** Lets time pass on the main looper, slowly enough for the polling thread of a video ad to follow. */
     private static void run(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {

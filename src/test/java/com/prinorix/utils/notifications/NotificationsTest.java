@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import androidx.work.impl.background.systemjob.SystemJobService;
 
+import com.prinorix.AppTestCase;
 import com.prinorix.TestSupport;
 import com.prinorix.app.App;
 import com.prinorix.entity.CODESContentObject;
@@ -28,11 +29,9 @@ import com.prinorix.ui.CODESMainActivity;
 import com.prinorix.ui.SplashActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,16 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
-    }
-
+public class NotificationsTest extends AppTestCase {
     private static List<Notification> notifications() {
         return shadowOf(App.getInstance().getSystemService(NotificationManager.class)).getAllNotifications();
     }
