@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -66,11 +68,24 @@ public class StandInCamera extends Activity {
     }
 
     /**
-     * The host's media retriever, which also scales frames: the frame of the second nearest to the
-     * time (frames there are sync frames) at the size asked for.
+     * The host's media retriever, which also reads a file it was not told of as an MP4 (its length
+     * from the movie header) and scales frames: the frame of the second nearest to the time (frames
+     * there are sync frames) at the size asked for.
      */
     @Implements(MediaMetadataRetriever.class)
     public static class Retriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            super.setDataSource(path);
+            if (extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) != null) return;
+            try {
+                addClip(path, (int) (ExtractorMediaSource.movieDurationMs(new File(path)) / 1000));
+            } catch (IOException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+
         @Implementation
         @Override
         protected Bitmap getScaledFrameAtTime(long timeUs, int option, int dstWidth, int dstHeight) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -162,9 +163,19 @@ public class PlaybackControlsTest extends AppTestCase {
     }
 
     @Test
-    public void captionsTurnOnInALanguageAndOffAndTheAudioLanguageSwitches() throws Exception {
+    public void allControlsFitInPortraitAndCaptionsTurnOnInALanguageAndOffAndTheAudioLanguageSwitches() throws Exception {
         CODESMainActivity main = TestSupport.openApp(controllers);
         PlayerView player = playFirstEpisode(main);
+        player.performClick();
+        play(200);
+        for (int id : new int[]{R.id.controls_rewind, R.id.controls_previous, R.id.controls_play, R.id.controls_next, R.id.controls_jump,
+                R.id.controls_home, R.id.controls_captions, R.id.controls_audio, R.id.controls_mute, R.id.controls_zoom, R.id.controls_minimize}) {
+            View control = player.findViewById(id);
+            Rect bounds = new Rect();
+            control.getDrawingRect(bounds);
+            player.offsetDescendantRectToMyCoords(control, bounds);
+            assertTrue(control.isShown() && new Rect(0, 0, player.getWidth(), player.getHeight()).contains(bounds));
+        }
         press(player, R.id.controls_captions);
         chooseItem(0);
         assertEquals("English " + main.getString(R.string.closed_captions_enabled), ShadowToast.getTextOfLatestToast());
@@ -253,8 +264,7 @@ public class PlaybackControlsTest extends AppTestCase {
         await(upNext::isShown);
         assertEquals("Low Tide", ((TextView) upNext.findViewById(R.id.tvNameEpisode)).getText().toString());
         assertEquals(6, ((RecyclerView) upNext.findViewById(R.id.rvSuggested)).getAdapter().getItemCount());
-        int countdown = Integer.parseInt(((TextView) upNext.findViewById(R.id.view_time)).getText().toString());
-        assertTrue(countdown == 4 || countdown == 5);
+        assertEquals("5", ((TextView) upNext.findViewById(R.id.view_time)).getText().toString());
         play(5000);
         assertEquals("v2", playing());
         assertFalse(upNext.isShown());

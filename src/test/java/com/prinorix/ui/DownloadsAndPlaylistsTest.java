@@ -190,6 +190,7 @@ public class DownloadsAndPlaylistsTest extends AppTestCase {
         tapDownload(main, 2);
         awaitGone("v7");
         assertEquals(main.getString(R.string.download_no_space), ShadowToast.getTextOfLatestToast());
+        assertFalse(((CheckBox) cell(list(row(main, "Featured")), 2).findViewById(R.id.downloadBtn)).isChecked());
         freeSpace();
         tapDownload(main, 6);
         awaitGone("v38");

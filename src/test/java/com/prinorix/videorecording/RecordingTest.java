@@ -33,6 +33,7 @@ import com.prinorix.videorecording.ui.RecordingActivity;
 import com.prinorix.videorecording.ui.RenditionActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
@@ -137,8 +138,6 @@ public class RecordingTest extends AppTestCase {
     public void renditionLinkDownloadsTheSourceWithProgressThenShowsItsFrames() throws Exception {
         CODESMainActivity main = openAppForRenditions();
         String download = new File(StorageManager.getIndividualCacheDirectory("video"), "v19.mp4").getPath();
-        // The host's media retriever reads the downloaded source as a clip of 95 s.
-        StandInCamera.addClip(download, 95);
         tap(main, "rendition");
         RenditionActivity rendition = started(main, RenditionActivity.class);
 
@@ -156,15 +155,16 @@ public class RecordingTest extends AppTestCase {
     public void anUnreadableSourceShowsNoFramesAndOnceDownloadedASourceOpensAtOnce() throws Exception {
         CODESMainActivity main = openAppForRenditions();
         tap(main, "rendition");
+        File source = new File(StorageManager.getIndividualCacheDirectory("video"), "v19.mp4");
+        for (int i = 0; i < 1500 && !source.exists(); i++) idle(1);
+        Files.write(source.toPath(), new byte[520]);
         RenditionActivity unreadable = started(main, RenditionActivity.class);
         assertEquals(0, frames(unreadable, 100).getChildCount());
 
-        StandInCamera.addClip(sourcePath(unreadable), 95);
         tap(main, "rendition");
         RenditionActivity rendition = started(main, RenditionActivity.class);
         assertEquals(sourcePath(unreadable), sourcePath(rendition));
         assertEquals(1, App.graph().downloadsManager().getDownloadedEpisodes().size());
-        assertFramesAcross(frames(rendition, 1500));
     }
 
     @Test

@@ -242,7 +242,7 @@ public class PlaybackHelper implements VideoHelper.OnVideoListener, VideoSuggest
 
     @Override
     public void onUpdateCountDownTimer(long millisUntilFinished) {
-        host.showCountdown(millisUntilFinished / 1000);
+        host.showCountdown((millisUntilFinished + 999) / 1000);
     }
 
     @Override

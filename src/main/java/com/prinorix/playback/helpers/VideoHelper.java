@@ -143,6 +143,7 @@ class VideoHelper implements
 	private boolean pausedByClick = false;
 	private float elapsedTimeSeconds;
 	private boolean videoCompleted;
+	private boolean videoClosed;
 	private String deliveryFormat = "hls";
 	private String videoEncoding = "h264";
 	private boolean needToRestartPlayer = true;
@@ -231,10 +232,12 @@ class VideoHelper implements
 	}
 
 	/**
-	 * Listeners are removed and the player released before context and the listener are cleared.
+	 * A video not closed yet closes as on Home. Listeners are removed and the player released before
+	 * context and the listener are cleared.
 	 */
 	void destroy() {
 		Timber.d(" destroy");
+		if (!videoClosed) onVideoClosed();
 
 		RoutingManager.setLocalRoutingListener(null);
 		onUiStop();
@@ -346,6 +349,7 @@ class VideoHelper implements
 
 	private void onVideoClosed() {
 		Timber.d(" onVideoClosed");
+		videoClosed = true;
 		ContentManager.getInstance().clearPollSubmission();
 		tryResetFreeToPlay();
 	}

@@ -44,18 +44,31 @@ public class NotificationsTest extends AppTestCase {
         return shadowOf(App.getInstance().getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
+    private static void awaitPlaying() throws InterruptedException {
+        for (int i = 0; i < 300 && !PlayingContentLiveData.instance().getItem().isPresent(); i++) idle(1);
+    }
+
     @Test
     public void afterAVideoClosesTheFreeToPlayReminderShowsAtItsTime() throws Exception {
-        App app = TestSupport.initializedApp();
+        CODESMainActivity main = TestSupport.openApp(controllers);
+        App app = App.getInstance();
         AtomicReference<ResponseContainer<CODESContentObject>> answer = new AtomicReference<>();
         App.graph().apiClient().getObject("v19", answer::set);
         Video video = (Video) TestSupport.await(answer).getData();
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        main.openEpisode(video);
+        awaitPlaying();
+        main.onBackPressed();
+        for (int i = 0; i < 500 && scheduler.getAllPendingJobs().isEmpty(); i++) idle(1);
+        assertEquals(1, scheduler.getAllPendingJobs().size());
+        NotificationUtils.cancelFreeToPlayNotification(app);
+        for (int i = 0; i < 500 && !scheduler.getAllPendingJobs().isEmpty(); i++) idle(1);
+
         controllers.add(Robolectric.buildActivity(PlaybackActivity.class, new Intent(app, PlaybackActivity.class).putExtra("video", video)).setup());
-        for (int i = 0; i < 300 && !PlayingContentLiveData.instance().getItem().isPresent(); i++) idle(1);
+        awaitPlaying();
         assertTrue(RoutingManager.route("local://close"));
 
         // the system runs the scheduled job when its delay has passed
-        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         for (int i = 0; i < 500 && scheduler.getAllPendingJobs().isEmpty(); i++) idle(1);
         JobInfo job = scheduler.getAllPendingJobs().get(0);
         assertEquals(3600_000, job.getMinLatencyMillis(), 1000);

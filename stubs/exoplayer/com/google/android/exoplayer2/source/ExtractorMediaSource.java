@@ -45,7 +45,8 @@ public final class ExtractorMediaSource extends BaseMediaSource {
         }
     }
 
-    private static long movieDurationMs(File file) throws IOException {
+    /** The duration of a local MP4 file, from its movie header; the camera stand-in reads it too. */
+    public static long movieDurationMs(File file) throws IOException {
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             for (long box = 0; box + 8 <= in.length(); ) {
                 in.seek(box);

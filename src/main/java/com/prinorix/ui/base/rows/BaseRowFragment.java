@@ -305,7 +305,8 @@ public abstract class BaseRowFragment extends TvListFragment {
     }
 
     /**
-     * A posted comment joins the end of a comments row, as the server lists it.
+     * A posted comment joins the end of a comments row, as the server lists it. A removed or failed
+     * download rebinds the cells, so their download boxes show the stored state.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContentChanged(ContentChangedEvent e) {
@@ -313,6 +314,8 @@ public abstract class BaseRowFragment extends TvListFragment {
             adapter.addItem(e.getContent());
             adapter.setTotalAdapterSize(adapter.getTotalAdapterSize() + 1);
             checkEmptyResult(false);
+            adapter.notifyDataSetChanged();
+        } else if (!e.isAdded()) {
             adapter.notifyDataSetChanged();
         }
     }
