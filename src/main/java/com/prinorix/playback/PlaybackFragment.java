@@ -20,8 +20,10 @@ import com.prinorix.entity.CODESContentObject;
 import com.prinorix.entity.Video;
 import com.prinorix.entity.cues.Cue;
 import com.prinorix.manager.ContentManager;
+import com.prinorix.manager.thumbnail.ThumbnailFormat;
 import com.prinorix.playback.helpers.PlaybackHelper;
 import com.prinorix.ui.adapter.FinishVideoItemsAdapter;
+import com.prinorix.ui.view.custom.RoundRectLayout;
 import com.prinorix.ui.video.AdsActivity;
 import com.prinorix.video.PlayerView;
 
@@ -74,6 +76,7 @@ public class PlaybackFragment extends Fragment implements PlaybackHelper.Host {
         suggested.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
         suggestionsAdapter = new FinishVideoItemsAdapter(playbackHelper::pick);
         suggested.setAdapter(suggestionsAdapter);
+        ((RoundRectLayout) view.findViewById(R.id.nextImViewContainer)).setAspectRatio(ThumbnailFormat.getDefaultAspectRatio());
         view.findViewById(R.id.view_continue_watching).setOnClickListener(v -> playbackHelper.playNext());
         view.findViewById(R.id.view_rewind).setOnClickListener(v -> playbackHelper.replay());
         view.findViewById(R.id.btnHome).setOnClickListener(v -> playbackHelper.close());

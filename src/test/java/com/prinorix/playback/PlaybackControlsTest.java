@@ -116,6 +116,15 @@ public class PlaybackControlsTest extends AppTestCase {
         button.performClick();
     }
 
+    /** Asserts that the view shows, with a size, within the player on the screen. */
+    private static void assertShownInside(PlayerView player, View view) {
+        int[] at = new int[2], in = new int[2];
+        view.getLocationInWindow(at);
+        player.getLocationInWindow(in);
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && new Rect(in[0], in[1], in[0] + player.getWidth(), in[1] + player.getHeight())
+                .contains(new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight())));
+    }
+
     private static SeekBar seekBar(PlayerView player) {
         return player.findViewById(R.id.controls_seek);
     }
@@ -170,11 +179,7 @@ public class PlaybackControlsTest extends AppTestCase {
         play(200);
         for (int id : new int[]{R.id.controls_rewind, R.id.controls_previous, R.id.controls_play, R.id.controls_next, R.id.controls_jump,
                 R.id.controls_home, R.id.controls_captions, R.id.controls_audio, R.id.controls_mute, R.id.controls_zoom, R.id.controls_minimize}) {
-            View control = player.findViewById(id);
-            Rect bounds = new Rect();
-            control.getDrawingRect(bounds);
-            player.offsetDescendantRectToMyCoords(control, bounds);
-            assertTrue(control.isShown() && new Rect(0, 0, player.getWidth(), player.getHeight()).contains(bounds));
+            assertShownInside(player, player.findViewById(id));
         }
         press(player, R.id.controls_captions);
         chooseItem(0);
@@ -265,6 +270,8 @@ public class PlaybackControlsTest extends AppTestCase {
         assertEquals("Low Tide", ((TextView) upNext.findViewById(R.id.tvNameEpisode)).getText().toString());
         assertEquals(6, ((RecyclerView) upNext.findViewById(R.id.rvSuggested)).getAdapter().getItemCount());
         assertEquals("5", ((TextView) upNext.findViewById(R.id.view_time)).getText().toString());
+        assertShownInside(player, upNext.findViewById(R.id.view_time));
+        assertShownInside(player, upNext.findViewById(R.id.imageView1));
         play(5000);
         assertEquals("v2", playing());
         assertFalse(upNext.isShown());

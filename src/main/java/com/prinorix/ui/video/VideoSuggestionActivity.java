@@ -2,7 +2,6 @@ package com.prinorix.ui.video;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -52,7 +51,6 @@ public class VideoSuggestionActivity extends BaseAppCompatActivity {
     private static final String PARAM_PARENT_ID = "param_parent_id";
     private static final String PARAM_VIDEO_ENCODING = "video_encoding";
     private static final String PARAM_DELIVERY_FORMAT = "delivery_format";
-    private int recyclerViewHeight;
     private static final int DEFAULT_TIME = (int) TimeUnit.SECONDS.toMillis(10);
     private FinishVideoItemsAdapter adapter;
     private Video currentVideo;
@@ -91,12 +89,6 @@ public class VideoSuggestionActivity extends BaseAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_video_suggestion);
-        int edgePx = theme.map(Theme::getEdgeMarginPx).orElse(0);
-        // Row height comes from a quarter of the screen width minus both edge margins. For
-        // example, 1080px with 16px margins gives 270 - 32 = 238px wide, and the height is 238
-        // divided by the default aspect ratio.
-        int width = (Resources.getSystem().getDisplayMetrics().widthPixels / 4) - (edgePx * 2);
-        recyclerViewHeight = (int) (width / ThumbnailFormat.getDefaultAspectRatio());
         textColor = theme.map(Theme::getTextColor).orElse(0);
         italicContentFontsEnabled = theme.map(Theme::isItalicContentFontsEnabled).orElse(false);
         primaryFont = App.graph().fontManager().getPrimaryFont();
@@ -147,7 +139,7 @@ public class VideoSuggestionActivity extends BaseAppCompatActivity {
         continueWatchingView = findViewById(R.id.view_continue_watching);
 
 
-        // This runs after recyclerViewHeight is computed and the view fields are assigned, because
+        // This runs after the view fields are assigned, because
         // the recycler setup and processSuggestions both use them.
         setUpNextContainer();
         setUpRecyclerView();
@@ -185,7 +177,6 @@ public class VideoSuggestionActivity extends BaseAppCompatActivity {
         rvSuggested.setDrawingCacheEnabled(true);
         adapter = new FinishVideoItemsAdapter(object -> goToSuggest(object));
         rvSuggested.setAdapter(adapter);
-        rvSuggested.getLayoutParams().height = recyclerViewHeight;
     }
 
     private void setUpImageButton(int reference, @DrawableRes int resource, View.OnClickListener onClickListener) {
