@@ -31,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import timber.log.Timber;
+
 /**
  * Starts the stand-in backend once per test run and waits for answers delivered on the main looper.
  */
@@ -74,6 +76,18 @@ public final class TestSupport {
         }
         assertNotNull("no answer in time", result.get());
         return result.get();
+    }
+
+    /** Plants a tree that adds each message logged from now on to the list; uproot it when done. */
+    public static Timber.Tree recordLogs(List<String> logs) {
+        Timber.Tree tree = new Timber.Tree() {
+            @Override
+            protected void log(int priority, String tag, String message, Throwable t) {
+                logs.add(message);
+            }
+        };
+        Timber.plant(tree);
+        return tree;
     }
 
     public static void idle(int rounds) throws InterruptedException {

@@ -228,13 +228,7 @@ public class PlaybackControlsTest extends AppTestCase {
     @Test
     public void aSourceErrorIsRetriedThreeTimesThenEndsAndGoingOfflineShowsTheOfflineScreen() throws Exception {
         List<String> logs = new CopyOnWriteArrayList<>();
-        Timber.Tree tree = new Timber.Tree() {
-            @Override
-            protected void log(int priority, String tag, String message, Throwable t) {
-                logs.add(message);
-            }
-        };
-        Timber.plant(tree);
+        Timber.Tree tree = TestSupport.recordLogs(logs);
         CODESMainActivity main = TestSupport.openApp(controllers);
         playFrom(main, cell(row(main, "On Air"), 3));
         await(() -> main.getSupportFragmentManager().findFragmentByTag("PlaybackFragment") == null);

@@ -38,13 +38,7 @@ public class PlaybackTest {
     public void playsTheVideoToTheEndThenCloses() throws Exception {
         App app = TestSupport.initializedApp();
         List<String> logs = new CopyOnWriteArrayList<>();
-        Timber.Tree tree = new Timber.Tree() {
-            @Override
-            protected void log(int priority, String tag, String message, Throwable t) {
-                logs.add(message);
-            }
-        };
-        Timber.plant(tree);
+        Timber.Tree tree = TestSupport.recordLogs(logs);
         AtomicReference<ResponseContainer<CODESContentObject>> answer = new AtomicReference<>();
         App.graph().apiClient().getObject("v24", answer::set);
         Video video = (Video) TestSupport.await(answer).getData();
