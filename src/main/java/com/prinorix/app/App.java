@@ -383,6 +383,7 @@ public class App extends MultiDexApplication implements Cocos2dxHelper.Cocos2dxH
         // 1003600.
         int expiresAt = (int)((System.currentTimeMillis() / 1000L) + (long)expiresInSeconds);
         authToken = token;
+        expires = expiresAt;
         SharedPreffUtils.setToken(token);
         SharedPreffUtils.setTokenExpire(expiresAt);
     }

@@ -19,9 +19,6 @@ import com.prinorix.app.Common;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import timber.log.Timber;
 
@@ -59,21 +56,6 @@ public final class Utils {
     public static boolean isDark(int color) {
         double brightness = (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
         return brightness < 0.5;
-    }
-
-    /**
-     * @return The MD5 of the text as lower-case hex
-     */
-    public static String stringFromMD5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static void applyFont(TextView view, FontManager.Font font, int color) {

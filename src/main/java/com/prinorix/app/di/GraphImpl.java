@@ -36,7 +36,7 @@ public class GraphImpl implements Graph {
     private IDFAManager iDFAManager;
     private FacebookManager facebookManager;
     private MATManager matManager;
-    private ImageManager imageManager;
+    private volatile ImageManager imageManager;
     private ConnectSDKManager connectSDKManager;
     private FontManager fontManager;
     private ConfigurationManager configManager;

@@ -75,6 +75,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import java8.util.Maps;
 import java8.util.Optional;
@@ -201,6 +202,7 @@ public abstract class AbstractFormFragment extends BaseToolsFragment implements 
             }
         } catch (DataRequestException e) {
             Timber.e(e);
+            DialogUtils.showAlert(getActivity(), R.string.whoops, R.string.request_failed);
         }
         if (useToken) {
             View v = getView();
@@ -1064,7 +1066,7 @@ public abstract class AbstractFormFragment extends BaseToolsFragment implements 
     public void registerWithFacebook(String userId, String email, String name,  String firstName, Uri fbImage) {
         String screenName = firstName.replaceAll("[^a-zA-Z]", "").trim().toLowerCase();
         name = name.replaceAll("[^a-zA-Z ]", "").trim();
-        String password = Utils.stringFromMD5(screenName);
+        String password = UUID.randomUUID().toString();
 
         userName = screenName;
         userPass = password;
@@ -1110,6 +1112,7 @@ public abstract class AbstractFormFragment extends BaseToolsFragment implements 
             }
         } catch (DataRequestException e) {
             Timber.e(e);
+            DialogUtils.showAlert(getActivity(), R.string.whoops, R.string.request_failed);
         } finally {
             hideProgress();
         }
@@ -1128,6 +1131,7 @@ public abstract class AbstractFormFragment extends BaseToolsFragment implements 
             }
         } catch (DataRequestException e) {
             Timber.e(e);
+            DialogUtils.showAlert(getActivity(), R.string.whoops, R.string.request_failed);
         }
     }
 
