@@ -122,7 +122,7 @@ public final class VRSensor implements SensorEventListener {
      * Cleans the listeners and disconnects sensor manager
      */
     public void stop() {
-        if (!this.isEnabled) {
+        if (!this.isEnabled && null == sensorManager) {
             return;
         }
         this.listener = null;

@@ -39,7 +39,7 @@ public class FrameExtractLoader extends AsyncTaskLoader<List<Bitmap>> {
 
     @Override
     public List<Bitmap> loadInBackground() {
-        MediaMetadataRetriever metaRetriever;
+        MediaMetadataRetriever metaRetriever = null;
         Timber.d("loader start loading in bg");
         List<Bitmap> payload = new ArrayList<>();
 
@@ -104,8 +104,9 @@ public class FrameExtractLoader extends AsyncTaskLoader<List<Bitmap>> {
 
         } catch (Exception e) {
             // Any failure, such as absent metadata making parseInt throw or an unreadable path,
-            // delivers null rather than a partial list.
+            // delivers null rather than a partial list, and the retriever is released.
             Timber.e(e);
+            try { if (metaRetriever != null) metaRetriever.release(); } catch (Exception ignored) { }
         }
         return null;
     }
