@@ -1,7 +1,8 @@
 // Not part of Connect SDK: stands in for the project's own TV app on a stand-in TV (an entry with ";app=<API base
 // URL>"). "video://<id>" plays that object of its API on the TV's player, "state://next" and "state://previous" the
 // neighbour its API gives, "state://playpause" and "state://rewind" work the player and "state://retrieve" is answered
-// with the app's state as JSON. While an ad shows, the video waits. Other commands (token://, show://) need no answer.
+// with the app's state as JSON, its times in seconds with their fraction as a media element gives them. While an ad
+// shows, the video waits. Other commands (token://, show://) need no answer.
 package com.connectsdk.device;
 
 import android.os.SystemClock;
@@ -70,8 +71,8 @@ class TVApp {
             JSONObject videoState = new JSONObject().put("state", active ? "active" : "inactive");
             if (video != null) {
                 videoState.put("thumbnail_url", video.optString("thumbnailUrl")).put("name", video.optString("name"))
-                        .put("parent_name", video.optString("parentName")).put("duration", tv.getDuration() / 1000)
-                        .put("progress", tv.getPosition() / 1000).put("is_playing", state == PlayState.PLAYING);
+                        .put("parent_name", video.optString("parentName")).put("duration", tv.getDuration() / 1000.0)
+                        .put("progress", tv.getPosition() / 1000.0).put("is_playing", state == PlayState.PLAYING);
             }
             return new JSONObject().put("ad", new JSONObject().put("state", ad ? "active" : "inactive"))
                     .put("video", videoState).toString();

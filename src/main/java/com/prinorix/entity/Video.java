@@ -254,13 +254,13 @@ public class Video extends CODESContentObject implements RecentlyViewedItem  {
                     if (this.isSupport4K() && this.mpdURL != null && this.mpdURL.length() > 0) {
                         videoUrl = this.mpdURL;
                     } else {
-                        if (Build.MODEL.contains("SIII") || Build.MODEL.contains("S3") || Build.MODEL.contains("SGH")) {
+                        if (progressiveUrl != null && (Build.MODEL.contains("SIII") || Build.MODEL.contains("S3") || Build.MODEL.contains("SGH"))) {
                             if (progressiveUrl != null && progressiveUrl.contains("/a.mp4?novar=0"))
                                 videoUrl = progressiveUrl;
                             else
                                 videoUrl = progressiveUrl + "/a.mp4?novar=0";
                         } else // short "boomgoggles" videos play from the progressive mp4 url
-                            if (getCategory().equals("boomgoggles") && getDuration() < 60) {
+                            if (progressiveUrl != null && getCategory().equals("boomgoggles") && getDuration() < 60) {
                                 if (progressiveUrl != null && progressiveUrl.contains("/a.mp4?novar=0"))
                                     videoUrl = progressiveUrl;
                                 else

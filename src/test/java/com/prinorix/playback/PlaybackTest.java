@@ -13,6 +13,7 @@ import com.prinorix.R;
 import com.prinorix.TestSupport;
 import com.prinorix.app.App;
 import com.prinorix.entity.CODESContentObject;
+import com.prinorix.entity.CODESObjectTypeAdapterFactory;
 import com.prinorix.entity.Video;
 import com.prinorix.livedata.PlayingContentLiveData;
 import com.prinorix.network.ResponseContainer;
@@ -62,5 +63,29 @@ public class PlaybackTest {
         assertNotEquals(app.getString(R.string.error_opening_video), ShadowToast.getTextOfLatestToast());
         assertFalse(PlayingContentLiveData.instance().getItem().isPresent());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aVideoWhoseSuggestionsFailClosesAtItsEnd() throws Exception {
+        App app = TestSupport.initializedApp();
+        // the server knows no video "gone", so its suggestions fail
+        Video video = CODESObjectTypeAdapterFactory.GSON.fromJson("{'type':'video','id':'gone','name':'Gone','duration':10,"
+                + "'videoUrl':'http://127.0.0.1:8089/media/v24/master.m3u8'}", Video.class);
+        ActivityController<PlaybackActivity> controller = Robolectric.buildActivity(PlaybackActivity.class,
+                new Intent(app, PlaybackActivity.class).putExtra("video", video)).setup();
+        for (int i = 0; i < 400 && !controller.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue("closed after the end", controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aShortBoomgogglesClipWithoutAProgressiveUrlPlaysFromItsVideoUrl() throws Exception {
+        TestSupport.initializedApp();
+        Video clip = CODESObjectTypeAdapterFactory.GSON.fromJson("{'type':'video','id':'v24','category':'boomgoggles','duration':10,"
+                + "'videoUrl':'http://127.0.0.1:8089/media/v24/master.m3u8'}", Video.class);
+        assertTrue(clip.getPlaybackUrl().startsWith("http://127.0.0.1:8089/media/v24/master.m3u8"));
     }
 }

@@ -539,10 +539,10 @@ class VideoHelper implements
 			container.getData().getFirstItem()
 				.ifPresentOrElse(
 					newVideo -> {
-						// Paused first so the last position is written to the video and Watch Next
-						// before switching.
-						pausePlayer();
 						if (newVideo instanceof Video) {
+							// Paused first so the last position is written to the video and Watch
+							// Next before switching.
+							pausePlayer();
 							onVideoClosed();
 							if (this.onVideoListener != null)
 								this.onVideoListener.openByJump((Video) newVideo);
@@ -1310,12 +1310,11 @@ class VideoHelper implements
 		if (isNewEpisodeIsLoading)
 			return;
 
-		isNewEpisodeIsLoading = true;
-
 		if (isLinearVideo(currentVideo) && VideoServiceLiveData.instance().isLinearPlayerSingleChannelEnabled()) {
 			return;
 		}
 
+		isNewEpisodeIsLoading = true;
 		setTimeLineListener(null);
 		VideoServiceLiveData.instance().resetAutoPlays();
 		updateGlobalEpisodeState();
@@ -1352,12 +1351,11 @@ class VideoHelper implements
 		if (isNewEpisodeIsLoading)
 			return;
 
-		isNewEpisodeIsLoading = true;
-
 		if (isLinearVideo(currentVideo) && VideoServiceLiveData.instance().isLinearPlayerSingleChannelEnabled()) {
 			return;
 		}
 
+		isNewEpisodeIsLoading = true;
 		setTimeLineListener(null);
 		VideoServiceLiveData.instance().resetAutoPlays();
 		updateGlobalEpisodeState();

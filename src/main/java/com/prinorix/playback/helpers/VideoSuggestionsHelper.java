@@ -62,6 +62,7 @@ class VideoSuggestionsHelper {
             processSuggestions(result.getData());
         } catch (DataRequestException e) {
             Timber.e(e);
+            if (listener != null) listener.onCompleted();
         }
     }
 

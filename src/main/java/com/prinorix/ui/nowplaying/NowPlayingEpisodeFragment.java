@@ -360,10 +360,10 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
                             progressString = "0";
 
 
-                        progressBar.setMax(Integer.parseInt(durationString));
-                        tvProgressTime.setText(this.getDurationString(Integer.parseInt(progressString)));
-                        tvTotalTime.setText(this.getDurationString(Integer.parseInt(durationString)));
-                        progressBar.setProgress(Integer.parseInt(progressString));
+                        progressBar.setMax((int) Double.parseDouble(durationString));
+                        tvProgressTime.setText(this.getDurationString((int) Double.parseDouble(progressString)));
+                        tvTotalTime.setText(this.getDurationString((int) Double.parseDouble(durationString)));
+                        progressBar.setProgress((int) Double.parseDouble(progressString));
 
                         String stateString = videoInfo.get("is_playing").toString();
                         if (stateString.equalsIgnoreCase("true")) {
@@ -625,6 +625,9 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
 
     private void loadPreviousEpisode() {
         Timber.d("loadPreviousEpisode");
+        if (episode == null) {
+            return;
+        }
 
         VideoServiceLiveData.instance().resetAutoPlays();
         updateEpisodeState();

@@ -86,7 +86,7 @@ public class AdFragment extends Fragment implements View.OnClickListener, ImageL
     private View choiceLayout;
     private Button btnLearnMore, btnWhyAds;
     private RelativeLayout loadingLayout;
-    private boolean isCount;
+    private volatile boolean isCount;
     private String pingbackKey;
     private CODESContentObject content;
     private String eventType = "game";
@@ -446,6 +446,8 @@ public class AdFragment extends Fragment implements View.OnClickListener, ImageL
                 text = R.string.play_now;
             }
             btnLearnMore.setText(text);
+        } else {
+            btnLearnMore.setVisibility(View.GONE);
         }
     }
 
@@ -468,8 +470,10 @@ public class AdFragment extends Fragment implements View.OnClickListener, ImageL
         videoView.setVisibility(View.VISIBLE);
         videoView.setOnPreparedListener(mp -> {
             loadingLayout.setVisibility(View.GONE);
-            // isCount guards against a second polling thread if the player prepares again.
+            // isCount guards against a second polling thread if the player prepares again. The
+            // time left starts from the ad's duration, not from an earlier countdown.
             if (!isCount) {
+                mCurrentTime = duration;
                 new Thread(countDown).start();
             }
         });
@@ -575,14 +579,15 @@ public class AdFragment extends Fragment implements View.OnClickListener, ImageL
     }
 
     /**
-     * Always builds a new counter from mCurrentTime, whether or not one existed before.
+     * Builds a new counter from mCurrentTime only where a countdown was paused; a video ad's time is
+     * kept by its polling thread.
      */
     private void resumeTimer(){
         if(mCountDownTimer != null){
             mCountDownTimer.cancel();
+            mCountDownTimer = new TimeCounter((int) (mCurrentTime * 1000), 250);
+            mCountDownTimer.start();
         }
-        mCountDownTimer = new TimeCounter((int) (mCurrentTime * 1000), 250);
-        mCountDownTimer.start();
     }
 
     @Override
@@ -774,6 +779,7 @@ public class AdFragment extends Fragment implements View.OnClickListener, ImageL
             if (isOptionScreen) {
                 CODESViewUtils.setVisibility(choiceLayout, View.GONE);
                 final Ad ad = (Ad) currentCue.getPackages().get(0);
+                mCountDownTimer = null;
                 setCurrentAd(ad);
                 startChoiceVideo();
                 isOptionScreen = false;

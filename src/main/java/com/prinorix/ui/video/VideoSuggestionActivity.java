@@ -226,8 +226,8 @@ public class VideoSuggestionActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * The null check makes repeat calls no-ops, since onFinish, rewind, continue and back all call
-     * this.
+     * The null check makes repeat calls no-ops, since onFinish, rewind, continue, a suggestion, back
+     * and destroy all call this.
      */
     protected final void destroyTimer() {
         Timber.d("destroy Timer");
@@ -249,6 +249,12 @@ public class VideoSuggestionActivity extends BaseAppCompatActivity {
     protected void onStop() {
         super.onStop();
         App.graph().analyticsManager().onEndSession();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destroyTimer();
     }
 
     private void onSuggestionsLoaded(ResponseContainer<VideoSuggestionsContent> response) {
@@ -291,6 +297,7 @@ public class VideoSuggestionActivity extends BaseAppCompatActivity {
 
     private void goToSuggest(CODESContentObject data) {
         RoutingManager.addRoute(data);
+        destroyTimer();
         finish();
     }
 

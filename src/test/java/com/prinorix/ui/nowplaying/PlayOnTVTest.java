@@ -9,6 +9,7 @@ import static com.prinorix.TestSupport.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import com.prinorix.app.App;
 import com.prinorix.entity.CODESObjectTypeAdapterFactory;
 import com.prinorix.entity.Video;
 import com.prinorix.livedata.PlayingContentLiveData;
+import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.radio.RadioHolder;
 import com.prinorix.ui.CODESMainActivity;
 import com.prinorix.ui.video.AdsActivity;
@@ -40,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -168,10 +171,21 @@ public class PlayOnTVTest extends AppTestCase {
         seekTo(remote.findViewById(R.id.now_playing_progress), 1318);
         seconds(3);
         assertEquals(PlayState.FINISHED, tv.getPlayState());
-        assertEquals(VideoSuggestionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent upNext = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoSuggestionActivity.class.getName(), upNext.getComponent().getClassName());
         idle(5);
         assertNull(remote());
         assertEquals(View.GONE, main.findViewById(R.id.global_radio_icon).getVisibility());
+
+        // a suggestion picked during the countdown is the only video routed
+        ActivityController<VideoSuggestionActivity> screen = Robolectric.buildActivity(VideoSuggestionActivity.class, upNext).setup();
+        controllers.add(screen);
+        RecyclerView suggested = screen.get().findViewById(R.id.rvSuggested);
+        until(() -> suggested.getAdapter().getItemCount() > 0 && suggested.findViewHolderForAdapterPosition(0) != null);
+        RoutingManager.clearStack();
+        suggested.findViewHolderForAdapterPosition(0).itemView.performClick();
+        seconds(6);
+        assertEquals(1, RoutingManager.getStackRouting().size());
     }
 
     @Test

@@ -207,6 +207,8 @@ public class AdsTest extends AppTestCase {
         picked.findViewById(R.id.button_choice2).performClick();
         AdsVideoView pickedVideo = picked.findViewById(R.id.adsVideoView);
         await(() -> pickedVideo.getDuration() == 6000);
+        // the teaser's video has no link to learn more about
+        assertFalse(picked.findViewById(R.id.btnLearnMore).isShown());
         close(main, picked);
     }
 
