@@ -237,8 +237,9 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
             videoHeaderContainerView.setY(theme.map(Theme::getNavBackgroundHeightPx).orElse(0));
         }
         // A header fragment is created only when none with this tag exists in the fragment
-        // manager.
-        if (getSupportFragmentManager().findFragmentByTag("VideoHeaderFragment") == null) {
+        // manager; an existing one, as after recreation, is kept.
+        videoHeaderFragment = (VideoHeaderFragment) getSupportFragmentManager().findFragmentByTag("VideoHeaderFragment");
+        if (videoHeaderFragment == null) {
             videoHeaderFragment = VideoHeaderFragment.newInstance();
             getSupportFragmentManager().beginTransaction()
                     .replace(videoHeaderContainerView.getId(), videoHeaderFragment, "VideoHeaderFragment")
@@ -251,7 +252,8 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
             CODESViewUtils.setVisibility(videoHeaderShadow, View.VISIBLE);
             // The shadow sits directly under the header, and its height comes from
             // getShadowHeight.
-            videoHeaderShadow.setY(videoHeaderContainerView.getY() + videoHeaderContainerView.getHeight());
+            videoHeaderContainerView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
+                    videoHeaderShadow.setY(v.getY() + v.getHeight()));
             videoHeaderShadow.setBackground(getHeaderBackground());
             videoHeaderShadow.getLayoutParams().height = getShadowHeight();
         } else {

@@ -193,6 +193,17 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
+    public void aRecreatedMainScreenStillSizesTheSectionsHeader() throws Exception {
+        openApp();
+        CODESMainActivity main = (CODESMainActivity) controllers.get(0).recreate().get();
+        idle(20);
+        int index = ConfigurationManager.getSections().indexOf(ConfigurationManager.getSection("live").get());
+        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, index, index);
+        idle(20);
+        assertTrue(main.findViewById(R.id.layout_video_header).getLayoutParams().height > 0);
+    }
+
+    @Test
     public void startSplashActivityStartsTheSplash() throws Exception {
         CODESMainActivity main = openApp();
         assertTrue(SplashActivity.startSplashActivity(main));

@@ -9,6 +9,7 @@ import static com.prinorix.TestSupport.idle;
 import static com.prinorix.TestSupport.row;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenContentTest extends AppTestCase {
@@ -115,6 +117,16 @@ public class OpenContentTest extends AppTestCase {
         shows.findViewHolderForAdapterPosition(4).itemView.performClick();
         idle(5);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("BaseAssetsFragment") instanceof BaseShowAssetsFragment);
+    }
+
+    @Test
+    public void aThemeWithoutProgressBarsShowsNoneOnEpisodeCells() throws Exception {
+        ReflectionHelpers.setField(ConfigurationManager.getTheme().get(), "contentDetailsDisableProgressBar", true);
+        CODESMainActivity main = TestSupport.openApp(controllers);
+        list(row(main, "Shows")).getChildAt(0).performClick();
+        idle(50);
+        View cell = list(main.getSupportFragmentManager().findFragmentByTag("BaseAssetsFragment").requireView()).getChildAt(0);
+        assertEquals(View.GONE, cell.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
@@ -205,6 +217,16 @@ public class OpenContentTest extends AppTestCase {
         }
         assertEquals(21, episodes.getAdapter().getItemCount());
         assertEquals(21, ids.size());
+    }
+
+    @Test
+    public void withoutAThemeTheSearchTitleIsWhite() throws Exception {
+        CODESMainActivity main = TestSupport.openApp(controllers);
+        chooseSection(main, "search");
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(ConfigurationManager.class, "configuration"), "theme", null);
+        search(main, "the");
+        TextView title = main.getSupportFragmentManager().findFragmentByTag("SearchFragment").requireView().findViewById(R.id.row_title);
+        assertEquals(Color.WHITE, title.getCurrentTextColor());
     }
 
     @Test

@@ -213,8 +213,7 @@ public abstract class CODESBaseRootActivity extends BaseAppCompatActivity implem
             progressDialog.setProgress(value);
             if (value >= 100) {
                 // Unlike the listener in onUpdateAccepted, this one does not reset progress.
-                // onPostExecute then installs without checking the result and does not finish the
-                // activity.
+                // onPostExecute then installs only a result of 1 and does not finish the activity.
                 dismissDialog(IDD_PROGRESS);
             }
         }
@@ -222,7 +221,9 @@ public abstract class CODESBaseRootActivity extends BaseAppCompatActivity implem
 
     @Override
     public void onPostExecute(int resultUpdate) {
-        UpdateAvailable.getInstance().install(this);
+        if (resultUpdate == 1) {
+            UpdateAvailable.getInstance().install(this);
+        }
     }
 
     /**

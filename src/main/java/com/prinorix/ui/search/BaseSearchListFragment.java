@@ -107,7 +107,7 @@ public abstract class BaseSearchListFragment extends TvListFragment {
             tvTitle.setText(title);
             tvTitle.setTypeface(font.getTypeFace());
             tvTitle.setTextSize(font.getSize());
-            if (theme != null && !Common.isTV()) {
+            if (theme.isPresent() && !Common.isTV()) {
                 tvTitle.setTextColor(homeRowTitleColor);
             } else {
                 tvTitle.setTextColor(Color.WHITE);

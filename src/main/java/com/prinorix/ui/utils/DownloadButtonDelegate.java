@@ -59,9 +59,9 @@ public class DownloadButtonDelegate {
 
             App.graph().analyticsManager().logEventWithUserState(R.string.event_selected_download);
             if (TextUtils.isEmpty(App.getInstance().getToken())) {
-                // Without a token the box is restored to the state captured at bind time before
-                // the login prompt.
-                buttonView.setChecked(downloaded);
+                // Without a token the box is restored to the state it showed before the tap, ahead
+                // of the login prompt.
+                buttonView.setChecked(!isChecked);
                 showLoginAlert(context, R.string.download_notloggedin_description, R.string.event_download);
             } else {
                 if (buttonView.isChecked()) {

@@ -90,6 +90,16 @@ public class UpdatesAndPushTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedUpdateDownloadClosesItsProgress() throws Exception {
+        CODESMainActivity main = openApp(controllers);
+        SharedPreffUtils.setUpdate("2", 14f, "http://127.0.0.1:8089/missing.apk", false, false, "");
+        main.installUpdate();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 500 && progress.isShowing(); i++) idle(1);
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void withTheParentEmailRequirementPushStartsOnceAValidEmailIsGiven() throws Exception {
         ReflectionHelpers.setField(ConfigurationManager.getConstants().get(), "pushRequireEmailEnabled", true);
         openApp(controllers);

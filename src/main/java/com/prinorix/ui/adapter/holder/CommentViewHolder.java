@@ -60,6 +60,9 @@ public class CommentViewHolder extends BaseSocialItemViewHolder {
 
             avatarView.setOnClickListener(v -> RoutingManager.route(comment.getUserInfo()));
             CODESViewUtils.applyPressedEffect(avatarView);
+        } else {
+            imageManager.displayImageWithPlaceholder(null, avatarView, R.drawable.profile_placeholder);
+            avatarView.setOnClickListener(null);
         }
 
         bodyView.setText(StringUtils.makeSpannable(comment.getBody(), this, postStatusAttributeColor));

@@ -194,7 +194,7 @@ public abstract class DetailsBaseItemViewHolder extends BaseItemViewHolder {
         if (detailsTitle != null && detailsDescription != null && Common.isTV()) {
             if (select) {
                 detailsTitle.setVisibility(View.VISIBLE);
-                detailsDescription.setVisibility(View.VISIBLE);
+                detailsDescription.setVisibility(contentDetailsDisableSubtitle ? View.GONE : View.VISIBLE);
             } else {
                 detailsTitle.setVisibility(View.INVISIBLE);
                 detailsDescription.setVisibility(View.INVISIBLE);

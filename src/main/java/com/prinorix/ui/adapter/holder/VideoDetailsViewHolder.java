@@ -172,13 +172,13 @@ public class VideoDetailsViewHolder extends DetailsBaseItemViewHolder {
         }
 
         if (Common.isTV()) {
-            if (contentDetailsDisableProgressBar ? false : select) {
+            if (select) {
                 if (favoritesEnabled) chFavorites.setVisibility(View.VISIBLE);
             } else {
                 if (favoritesEnabled) chFavorites.setVisibility(View.GONE);
             }
         }
 
-        progressBar.setVisibility(!arguments.isAssets() && videoDetailViewEnabled ? View.GONE : View.VISIBLE);
+        progressBar.setVisibility(contentDetailsDisableProgressBar || !arguments.isAssets() && videoDetailViewEnabled ? View.GONE : View.VISIBLE);
     }
 }

@@ -90,7 +90,7 @@ public class VideoWithProgressViewHolder extends EpisodeViewHolder {
     @Override
     public void showDetails(boolean select) {
         super.showDetails(select);
-        progressBar.setVisibility((itemView.isSelected() && (arguments.isAssets() || !videoDetailViewEnabled)) ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility((!contentDetailsDisableProgressBar && itemView.isSelected() && (arguments.isAssets() || !videoDetailViewEnabled)) ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -455,7 +455,8 @@ public abstract class BaseRowFragment extends TvListFragment {
                 }
             } else {
                 Timber.w("list objects for '%s' is empty", row.getEndpoint());
-                checkEmptyResult(true);
+                checkEmptyResult(adapter.size() == 0);
+                handleMoreLoading(false);
                 return;
             }
 
