@@ -255,13 +255,13 @@ public class Video extends CODESContentObject implements RecentlyViewedItem  {
                         videoUrl = this.mpdURL;
                     } else {
                         if (progressiveUrl != null && (Build.MODEL.contains("SIII") || Build.MODEL.contains("S3") || Build.MODEL.contains("SGH"))) {
-                            if (progressiveUrl != null && progressiveUrl.contains("/a.mp4?novar=0"))
+                            if (progressiveUrl.contains("/a.mp4?novar=0"))
                                 videoUrl = progressiveUrl;
                             else
                                 videoUrl = progressiveUrl + "/a.mp4?novar=0";
                         } else // short "boomgoggles" videos play from the progressive mp4 url
                             if (progressiveUrl != null && getCategory().equals("boomgoggles") && getDuration() < 60) {
-                                if (progressiveUrl != null && progressiveUrl.contains("/a.mp4?novar=0"))
+                                if (progressiveUrl.contains("/a.mp4?novar=0"))
                                     videoUrl = progressiveUrl;
                                 else
                                     videoUrl = progressiveUrl + "/a.mp4?novar=0";
