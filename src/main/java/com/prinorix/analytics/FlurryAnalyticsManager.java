@@ -27,8 +27,8 @@ public interface FlurryAnalyticsManager {
 	 * logout passes null here to detach events from the signed-out user.
 	 */
 	void setUserId(String userId);
-	void logVideoFinished(int videoId, int percentage);
-	void logSelectContentEvent(int itemId, CODESContentObject item);
+	void logVideoFinished(int position, int duration);
+	void logSelectContentEvent(int eventNameRes, CODESContentObject item);
 
 	/**
 	 * Gamification points are adjusted through the analytics layer.

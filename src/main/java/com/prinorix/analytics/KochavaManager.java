@@ -12,7 +12,7 @@ public interface KochavaManager {
 
 	void init(String appGuid);
 
-	void setIdentityLink(String channelId);
+	void setIdentityLink(String userId);
 
 	void registrationCompleteEvent(UserInfo userInfoEntity, Map<String, String> paramsMap);
 }

@@ -41,7 +41,7 @@ public class FlurryAnalyticsManagerStub implements FlurryAnalyticsManager {
     }
 
     @Override
-    public void logEvent(int event, String value, String paramName) {
+    public void logEvent(int event, String paramName, String value) {
         // do nothing
     }
 
@@ -72,7 +72,7 @@ public class FlurryAnalyticsManagerStub implements FlurryAnalyticsManager {
     }
 
     @Override
-    public void logSelectContentEvent(int source, CODESContentObject object) {
+    public void logSelectContentEvent(int event, CODESContentObject object) {
         // do nothing
     }
 
