@@ -26,14 +26,14 @@ public class AuthenticationEventListener {
 
     }
 
-    private void handleUserAuthentication(UserInfo userInfo, String email, String pass) {
+    private void handleUserAuthentication(UserInfo userInfo, String userName, String pass) {
         App app = App.getInstance();
 
         app.setToken( userInfo.getAuthToken(), userInfo.getExpires() );
         UserInfoLiveData.updateUserInfo(userInfo);
         app.updateUserInfo();
         SharedPreffUtils.setUserPassword(pass);
-        App.graph().analyticsManager().setUserId(email);
+        App.graph().analyticsManager().setUserId(userName);
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
