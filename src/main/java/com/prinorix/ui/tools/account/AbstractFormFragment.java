@@ -1142,30 +1142,30 @@ public abstract class AbstractFormFragment extends BaseToolsFragment implements 
 
         int index = 0;
         int errorCount = 0;
-        boolean valid = false;
+        boolean invalid = false;
         for (CodesFieldLayout field: fields) {
             if (field.row != null) {
                 if (!field.row.isOptional()) {
-                    valid = field.isTextEmpty();
-                    field.showError(valid);
+                    invalid = field.isTextEmpty();
+                    field.showError(invalid);
                 }
 
                 if (field.row.getValidation() != null && field.row.getValidation().equalsIgnoreCase("match")) {
                     if (index > 0) {
                         CodesFieldLayout prevField = fields.get(index - 1);
                         boolean isMatch = field.getText().equals(prevField.getText());
-                        valid = !isMatch;
-                        field.showError(valid);
+                        invalid = !isMatch;
+                        field.showError(invalid);
                     }
                 }
 
                 if (field.row.getValidation() != null && field.row.getValidation().equalsIgnoreCase("email")) {
                     boolean isMatch = Patterns.EMAIL_ADDRESS.matcher(field.getText()).matches();
-                    valid = !isMatch;
-                    field.showError(valid);
+                    invalid = !isMatch;
+                    field.showError(invalid);
                 }
 
-                if (valid) {
+                if (invalid) {
                     errorCount++;
                 }
             }
