@@ -242,9 +242,9 @@ public class Common {
         /**
          * The string key becomes getValue() and the int becomes getId(), a view id from R.id.
          */
-        PostCreatePermissions(String key, int value) {
-            this.value = key;
-            this.id = value;
+        PostCreatePermissions(String value, int id) {
+            this.value = value;
+            this.id = id;
         }
 
         public int getId() {
