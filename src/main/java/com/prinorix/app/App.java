@@ -429,10 +429,10 @@ public class App extends MultiDexApplication implements Cocos2dxHelper.Cocos2dxH
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             mi = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(mi);
-            // Divides by 2^30, so the value is in GiB despite the variable name. For example,
+            // Divides by 2^30, so the value is in GiB. For example,
             // 2147483648 bytes gives 2.0, which counts as high RAM. Any failure counts as low RAM.
-            double availableMegs = (double)mi.totalMem / 1073741824;
-            if(availableMegs >= 1.5)
+            double totalGiB = (double)mi.totalMem / 1073741824;
+            if(totalGiB >= 1.5)
                 isHighRAMDevice = true;
             else
                 isHighRAMDevice = false;
