@@ -1,5 +1,7 @@
 package com.prinorix.entity.social;
 
+import android.view.ViewGroup;
+
 import com.prinorix.entity.CODESContentObject;
 import com.prinorix.entity.ObjectType;
 import com.prinorix.utils.CodesObjectVisitor;
@@ -32,6 +34,6 @@ public class Post extends Comment {
      */
     public int getImageHeight(int width){
         if (!this.getPackages().isEmpty()) return (int) (width / ((CODESContentObject) this.getPackages().get(0)).getThumbnailFormat().getAspectRatio());
-        else return -2;
+        else return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 }
