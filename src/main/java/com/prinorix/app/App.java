@@ -381,7 +381,7 @@ public class App extends MultiDexApplication implements Cocos2dxHelper.Cocos2dxH
             return;
         // An example: with now = 1000000 and expiresInSeconds = 3600, the stored expiry is
         // 1003600.
-        int expiresAt = (int)((System.currentTimeMillis() / 1000L) + (long)expiresInSeconds);
+        int expiresAt = (int)((System.currentTimeMillis() / 1000L) + expiresInSeconds);
         authToken = token;
         expires = expiresAt;
         SharedPreffUtils.setToken(token);
