@@ -11,7 +11,6 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -282,7 +281,6 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
         float offsetPx = theme.map(Theme::getShadowOffsetPx)
                 .orElse(0f);
         return theme.map(Theme::getShadowRadius)
-                .map(integer -> integer)
                 .map(integer -> (int)(integer * 2 + offsetPx))
                 .orElse(0);
     }
@@ -299,7 +297,7 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
     void showGlobalRadioButton(boolean isShow) {
         Timber.d("showGlobalRadioButton: %s", isShow);
         if (isShow && RadioHolder.getStreamManager() != null) {
-            CODESViewUtils.setImage((ImageView) findViewById(R.id.global_radio_icon),
+            CODESViewUtils.setImage(findViewById(R.id.global_radio_icon),
                     RadioHolder.getStreamManager().getGlobalRadioIconImage());
         }
         // The radio icon is never shown on TV, even when isShow is true. A NullPointerException

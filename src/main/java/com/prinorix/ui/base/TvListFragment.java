@@ -16,7 +16,6 @@ import com.prinorix.manager.configuration.Theme;
 import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.tv.util.KeyNavigationCallback;
 import com.prinorix.tv.util.KeyNavigationDispatcher;
-import com.prinorix.ui.adapter.BaseItemsAdapter;
 import com.prinorix.ui.assets.lists.BaseListFragment;
 import com.prinorix.ui.view.custom.tv.TvSmoothScroller;
 
@@ -66,8 +65,8 @@ public abstract class TvListFragment extends BaseListFragment implements KeyNavi
     protected void updateSelectedView(boolean hasFocus) {
         if (adapter != null) {
             Timber.d("onFocusChanged: %s %s", hasFocus, this);
-            ((BaseItemsAdapter)adapter).setFocusedRow(hasFocus);
-            final int currentITem = ((BaseItemsAdapter)adapter).getSelectedItemPosition();
+            adapter.setFocusedRow(hasFocus);
+            final int currentITem = adapter.getSelectedItemPosition();
             // notifyItemChanged throws IllegalStateException during layout or scrolling. The
             // redraw is skipped then.
             try {
@@ -110,17 +109,17 @@ public abstract class TvListFragment extends BaseListFragment implements KeyNavi
         // happens.
         if (recyclerView != null &&
                 adapter != null
-                && recyclerView.findViewHolderForLayoutPosition(((BaseItemsAdapter)adapter).getSelectedItemPosition()) != null) {
-            onAdapterItemClicked(recyclerView.findViewHolderForLayoutPosition(((BaseItemsAdapter)adapter).getSelectedItemPosition()).itemView, object);
+                && recyclerView.findViewHolderForLayoutPosition(adapter.getSelectedItemPosition()) != null) {
+            onAdapterItemClicked(recyclerView.findViewHolderForLayoutPosition(adapter.getSelectedItemPosition()).itemView, object);
         }
     }
 
 
     public void selectNextItem() {
         Timber.d("dpadRight: %s", this);
-        ((BaseItemsAdapter)adapter).nextSelectedPosition();
+        adapter.nextSelectedPosition();
         LinearSmoothScroller smoothScroller = new TvSmoothScroller(getContext());
-        smoothScroller.setTargetPosition(((BaseItemsAdapter)adapter).getSelectedItemPosition());
+        smoothScroller.setTargetPosition(adapter.getSelectedItemPosition());
         Handler handler = new Handler();
         // Posted so the scroll starts after the current key handling returns.
         handler.post(() -> layoutManager.startSmoothScroll(smoothScroller));
@@ -129,8 +128,8 @@ public abstract class TvListFragment extends BaseListFragment implements KeyNavi
 
     public void selectPrevItem() {
         Timber.d("dpadLeft: %s", this);
-        ((BaseItemsAdapter)adapter).prevSelectedPosition();
-        final int currentITem = ((BaseItemsAdapter)adapter).getSelectedItemPosition();
+        adapter.prevSelectedPosition();
+        final int currentITem = adapter.getSelectedItemPosition();
         Timber.d("currentITem: %s", currentITem);
         LinearSmoothScroller smoothScroller = new TvSmoothScroller(getContext());
         smoothScroller.setTargetPosition(currentITem);
@@ -141,7 +140,7 @@ public abstract class TvListFragment extends BaseListFragment implements KeyNavi
 
     @Override
     public boolean onElementAction(View v) {
-        final CODESContentObject itemToAction = ((BaseItemsAdapter)adapter).getSelectedItem();
+        final CODESContentObject itemToAction = adapter.getSelectedItem();
         // While a linear video is playing, the item is routed directly instead of going through
         // the click handler.
         if (ConfigurationManager.isLinearVideo(PlayingContentLiveData.instance().getItem())) {

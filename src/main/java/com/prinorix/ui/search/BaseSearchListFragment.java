@@ -60,7 +60,7 @@ public abstract class BaseSearchListFragment extends TvListFragment {
         super.onCreate(savedInstanceState);
         // Falls back to 0 when there is no theme. setUpTitle only uses this color when theme is
         // set and the device is not a TV; otherwise it uses white.
-        homeRowTitleColor = (Integer) theme.map(Theme::getHomeRowTitleColor).orElse(0);
+        homeRowTitleColor = theme.map(Theme::getHomeRowTitleColor).orElse(0);
         if (getArguments() != null) {
             title = getArguments().getString(PARAM_TITLE);
             key = getArguments().getString(PARAM_KEY);
@@ -90,11 +90,9 @@ public abstract class BaseSearchListFragment extends TvListFragment {
 
     @Override
     public void updateParentFooter() {
-        // Posts a footer update only when the adapter is a BaseItemsAdapter with a selected item.
-        // A null adapter, another adapter type or no selection posts nothing.
+        // Posts a footer update only when the adapter has a selected item. A null adapter or no
+        // selection posts nothing.
         Optional.ofNullable(adapter)
-                .filter(a -> a instanceof BaseItemsAdapter)
-                .map(a -> (BaseItemsAdapter) a)
                 .map(BaseItemsAdapter::getSelectedItem)
                 .ifPresent(o -> EventBus.getDefault().post(new UpdateFooterEvent(o)));
     }
@@ -102,7 +100,7 @@ public abstract class BaseSearchListFragment extends TvListFragment {
 
     private void setUpTitle(View view) {
         FontManager.Font font = App.graph().fontManager().getNavTitleFont();
-        tvTitle = (TextView) view.findViewById(R.id.row_title);
+        tvTitle = view.findViewById(R.id.row_title);
         if (tvTitle != null) {
             tvTitle.setText(title);
             tvTitle.setTypeface(font.getTypeFace());

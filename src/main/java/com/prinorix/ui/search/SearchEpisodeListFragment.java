@@ -10,7 +10,6 @@ import com.prinorix.entity.CODESObject;
 import com.prinorix.entity.Video;
 import com.prinorix.manager.configuration.Constants;
 import com.prinorix.ui.adapter.AdapterParameters;
-import com.prinorix.ui.adapter.BaseItemsAdapter;
 import com.prinorix.ui.adapter.GeneralRecyclerItemsAdapter;
 import com.prinorix.ui.base.rows.EpisodeDescriptionFragment;
 import com.prinorix.utils.DialogUtils;
@@ -44,8 +43,8 @@ public class SearchEpisodeListFragment extends BaseSearchListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both flags are false when no constants are configured.
-        videoDetailViewEnabled = (Boolean) constants.map(Constants::isVideoDetailViewEnabled).orElse(false);
-        favoritesEnabled = (Boolean) constants.map(Constants::isFavoritesEnabled).orElse(false);
+        videoDetailViewEnabled = constants.map(Constants::isVideoDetailViewEnabled).orElse(false);
+        favoritesEnabled = constants.map(Constants::isFavoritesEnabled).orElse(false);
     }
 
     @Override
@@ -115,13 +114,13 @@ public class SearchEpisodeListFragment extends BaseSearchListFragment {
     public boolean onElementActionLongPress(View v) {
         super.onElementActionLongPress(v);
         if (favoritesEnabled) {
-            Video video = (Video) ((BaseItemsAdapter) adapter).getSelectedItem();
+            Video video = (Video) adapter.getSelectedItem();
             // With no token, the user is asked to log in and favorites are left unchanged.
             if (TextUtils.isEmpty(App.getInstance().getToken())) {
                 App.graph().analyticsManager().logEventWithUserState(R.string.event_selected_add_favorite);
                 showLoginAlert(R.string.favorite_mark_description, R.string.event_favorite);
             } else {
-                Timber.d("position: %s", ((BaseItemsAdapter) adapter).getSelectedItemPosition());
+                Timber.d("position: %s", adapter.getSelectedItemPosition());
                 if (video.isFavorite()) {
                     App.graph().analyticsManager().logEventWithUserState(R.string.event_selected_remove_favorite);
                     App.graph().localContentManager().deleteFavorite(video.getPrimaryId());
@@ -136,7 +135,7 @@ public class SearchEpisodeListFragment extends BaseSearchListFragment {
                     }
                 }
                 // Redraws the selected item so its favorite state is shown.
-                adapter.notifyItemChanged(((BaseItemsAdapter) adapter).getSelectedItemPosition());
+                adapter.notifyItemChanged(adapter.getSelectedItemPosition());
             }
             return true;
         }

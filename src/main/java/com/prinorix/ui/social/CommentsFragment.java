@@ -109,10 +109,10 @@ public class CommentsFragment extends BasePagerSectionFragment {
         }
 
         commentBar = view.findViewById(R.id.commentBar);
-        commentEditText = (EditText) view.findViewById(R.id.commentEditText);
+        commentEditText = view.findViewById(R.id.commentEditText);
         submitView = view.findViewById(R.id.commentSubmitView);
         commentDivider = view.findViewById(R.id.commentBarDivider);
-        swipyRefreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipyRefreshLayout);
+        swipyRefreshLayout = view.findViewById(R.id.swipyRefreshLayout);
         swipyRefreshLayout.setOnRefreshListener(direction -> {
             // Refreshes at most once per PULL_TO_REFRESH_INTERVAL. The spinner is stopped even
             // when a pull is ignored.
@@ -141,8 +141,8 @@ public class CommentsFragment extends BasePagerSectionFragment {
         commentDivider.setBackgroundColor(color);
 
         commentEditText.getLayoutParams().height = (int) editTextBarHeight;
-        CODESViewUtils.setMarginEnd(submitView, (int) (edgeMarginPx));
-        CODESViewUtils.setMargins(commentEditText, (int) (edgeMarginPx));
+        CODESViewUtils.setMarginEnd(submitView, edgeMarginPx);
+        CODESViewUtils.setMargins(commentEditText, edgeMarginPx);
 
         submitView.setOnClickListener(v -> submit());
         // Only the IME send action submits. Returning false for other actions leaves them to

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -52,7 +51,7 @@ public abstract class BaseEpisodeAssetsFragment extends Fragment {
             return;
         }
         App.graph().imageManager().displayImage(video.getWidescreenThumbnailUrl() != null
-                ? video.getWidescreenThumbnailUrl() : video.getThumbnailUrl(), (ImageView) view.findViewById(R.id.assets_image));
+                ? video.getWidescreenThumbnailUrl() : video.getThumbnailUrl(), view.findViewById(R.id.assets_image));
         ((TextView) view.findViewById(R.id.assets_title)).setText(video.getName());
         ((TextView) view.findViewById(R.id.assets_description)).setText(video.getDescription());
         View play = view.findViewById(R.id.assets_play);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -55,7 +54,7 @@ public abstract class BaseShowAssetsFragment extends Fragment {
             return;
         }
         if (requireArguments().getBoolean(ARG_SHOW_HEADER)) {
-            App.graph().imageManager().displayImage(contentObject.getThumbnailUrl(), (ImageView) view.findViewById(R.id.assets_image));
+            App.graph().imageManager().displayImage(contentObject.getThumbnailUrl(), view.findViewById(R.id.assets_image));
             ((TextView) view.findViewById(R.id.assets_description)).setText(contentObject.getDescription());
         } else {
             view.findViewById(R.id.assets_image).setVisibility(View.GONE);

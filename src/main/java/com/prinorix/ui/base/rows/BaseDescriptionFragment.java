@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -67,7 +66,7 @@ public class BaseDescriptionFragment extends Fragment {
         title.setTextColor(textColor);
         text.setText(getDescription());
         text.setTextColor(textColor);
-        App.graph().imageManager().displayImage(object.getThumbnailUrl(), (ImageView) view.findViewById(R.id.descriptionImage));
+        App.graph().imageManager().displayImage(object.getThumbnailUrl(), view.findViewById(R.id.descriptionImage));
         view.setOnClickListener(v -> requireFragmentManager().popBackStack());
     }
 
