@@ -530,13 +530,12 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
 
     void jumpVideo(boolean hasWatchState) {
         App.graph().analyticsManager().logEvent(R.string.event_selected_jump);
-        final CODESMainActivity codesMainActivity = this;
         App.graph().apiClient()
                 .getContentForJump(null,
                         null,
                         null,
                         null,
-                        codesMainActivity::onJumpContentLoaded);
+                        this::onJumpContentLoaded);
     }
 
 
@@ -1084,13 +1083,12 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
             updateSectionVideoHeader(rootSection);
             return;
         }
-        final CODESMainActivity activity = this;
         Optional.ofNullable(name)
                 .map(childFragmentManager::findFragmentByTag)
                 .filter(fragment -> fragment instanceof CODESBaseSectionFragment)
                 .map(fragment -> (CODESBaseSectionFragment)fragment)
                 .map(CODESBaseSectionFragment::getSection)
-                .ifPresentOrElse(activity::updateSectionVideoHeader,
+                .ifPresentOrElse(this::updateSectionVideoHeader,
                         () -> { updateSectionVideoHeader(rootSection); });
     }
 

@@ -77,8 +77,7 @@ public abstract class BaseSearchListFragment extends TvListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_row_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_row_list, container, false);
     }
 
     @Override

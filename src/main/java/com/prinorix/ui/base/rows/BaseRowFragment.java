@@ -583,8 +583,7 @@ public abstract class BaseRowFragment extends TvListFragment {
         if (row.getScaleFactor() != 1) {
             scaleFactor = row.getScaleFactor();
         } else if (Common.isTV() && row.isStyleSlider() && !bannerEnabled) {
-            float sliderAsTableScale = theme.map(Theme::getSliderAsTableScaleFactor).orElse(1f);
-            scaleFactor = sliderAsTableScale;
+            scaleFactor = theme.map(Theme::getSliderAsTableScaleFactor).orElse(1f);
         }
         return scaleFactor;
     }
