@@ -55,7 +55,7 @@ public class RoundRectLayout extends FrameLayout {
 
     public void setShadow(int color, int radiusPx) {
         setElevation(radiusPx);
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             setOutlineSpotShadowColor(color);
             setOutlineAmbientShadowColor(color);
         }
