@@ -706,7 +706,7 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
             if (Common.isEnabledVideoRotation(video)) {
                 stopLinearPlayer();
                 popBackStackIfExist("BaseAssetsFragment");
-                removeFragmentIsExist("PlaybackFragment");
+                removeFragmentIfExist("PlaybackFragment");
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.rootLayout, PlaybackFragment.newInstance(video, 0),
                                 "PlaybackFragment").commitAllowingStateLoss();
@@ -862,7 +862,7 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
         return false;
     }
 
-    public boolean removeFragmentIsExist(@Nullable String tag) {
+    public boolean removeFragmentIfExist(@Nullable String tag) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
@@ -891,7 +891,7 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
         if (offlineMode || connType == ConnectionType.UNDEFINED) {
             Timber.d("Online");
             offlineMode = false;
-            removeFragmentIsExist("offline");
+            removeFragmentIfExist("offline");
             if (mainRoutingListener != null) {
                 mainRoutingListener.onRouteToSection(0);
             }
@@ -1250,7 +1250,7 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
                 return;
             }
         }
-        if (appNavigation.tryCloseDriver()) {
+        if (appNavigation.tryCloseDrawer()) {
             return;
         }
 

@@ -48,8 +48,8 @@ public class CODESAppNavigation {
         strategy.clearNotificationBadge();
     }
 
-    public boolean tryCloseDriver() {
-        return strategy.tryCloseDriver();
+    public boolean tryCloseDrawer() {
+        return strategy.tryCloseDrawer();
     }
 
     public void openDrawer() {

@@ -184,7 +184,7 @@ public class DrawerNavStrategy implements INavigationStrategy {
     }
 
     @Override
-    public boolean tryCloseDriver() {
+    public boolean tryCloseDrawer() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
             return true;

@@ -45,7 +45,7 @@ public interface INavigationStrategy {
     /**
      * @return true when an open drawer was closed.
      */
-    boolean tryCloseDriver();
+    boolean tryCloseDrawer();
 
     void openDrawer();
 }
