@@ -59,18 +59,18 @@ public abstract class TvListFragment extends BaseListFragment implements KeyNavi
         ((ViewGroup) view).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         view.setOnKeyListener(navigationDispatcher);
         // Focus changes redraw the selected item so its row highlight follows focus.
-        view.setOnFocusChangeListener((vv, hasFocus) -> updateSelectedView(hasFocus));
+        view.setOnFocusChangeListener((v, hasFocus) -> updateSelectedView(hasFocus));
     }
 
     protected void updateSelectedView(boolean hasFocus) {
         if (adapter != null) {
             Timber.d("onFocusChanged: %s %s", hasFocus, this);
             adapter.setFocusedRow(hasFocus);
-            final int currentITem = adapter.getSelectedItemPosition();
+            final int currentItem = adapter.getSelectedItemPosition();
             // notifyItemChanged throws IllegalStateException during layout or scrolling. The
             // redraw is skipped then.
             try {
-                adapter.notifyItemChanged(currentITem);
+                adapter.notifyItemChanged(currentItem);
             } catch (IllegalStateException e){
                 Timber.d("updateSelectedView Scrolling, don't update");
             }
@@ -129,10 +129,10 @@ public abstract class TvListFragment extends BaseListFragment implements KeyNavi
     public void selectPrevItem() {
         Timber.d("dpadLeft: %s", this);
         adapter.prevSelectedPosition();
-        final int currentITem = adapter.getSelectedItemPosition();
-        Timber.d("currentITem: %s", currentITem);
+        final int currentItem = adapter.getSelectedItemPosition();
+        Timber.d("currentItem: %s", currentItem);
         LinearSmoothScroller smoothScroller = new TvSmoothScroller(getContext());
-        smoothScroller.setTargetPosition(currentITem);
+        smoothScroller.setTargetPosition(currentItem);
         Handler handler = new Handler();
         handler.post(() -> layoutManager.startSmoothScroll(smoothScroller));
         updateParentFooter();

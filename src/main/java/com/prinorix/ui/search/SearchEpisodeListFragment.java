@@ -27,14 +27,14 @@ public class SearchEpisodeListFragment extends BaseSearchListFragment {
     protected boolean favoritesEnabled;
 
     /**
-     * value becomes the video type passed to the episode search.
+     * videoType is passed to the episode search.
      */
-    public static SearchEpisodeListFragment newInstance(String title, String key, String value) {
+    public static SearchEpisodeListFragment newInstance(String title, String key, String videoType) {
         SearchEpisodeListFragment fragment = new SearchEpisodeListFragment();
         Bundle args = new Bundle();
         args.putString(PARAM_TITLE, title);
         args.putString(PARAM_KEY, key);
-        args.putString(PARAM_VIDEO_TYPE, value);
+        args.putString(PARAM_VIDEO_TYPE, videoType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -59,10 +59,10 @@ public class SearchEpisodeListFragment extends BaseSearchListFragment {
     }
 
     @Override
-    protected void sendRequest(int currentPage) {
+    protected void sendRequest(int startIndex) {
         // No request is sent when there is no API client.
         if (App.graph().apiClient() != null) {
-            App.graph().apiClient().searchEpisode(key, videoType, currentPage, this::onDataReceived);
+            App.graph().apiClient().searchEpisode(key, videoType, startIndex, this::onDataReceived);
         }
     }
 

@@ -125,8 +125,8 @@ public class DownloadButtonDelegate {
             String type = con.getAssociationType();
             String title = null;
             if (type != null) {
-                int cfg = AssociationType.getDownloadSuffix(type);
-                if (cfg != -1) title = context.getString(cfg);
+                int suffixRes = AssociationType.getDownloadSuffix(type);
+                if (suffixRes != -1) title = context.getString(suffixRes);
             } else {
                 title = context.getString(R.string.video);
             }

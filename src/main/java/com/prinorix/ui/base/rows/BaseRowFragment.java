@@ -589,15 +589,15 @@ public abstract class BaseRowFragment extends TvListFragment {
     }
 
     @Override
-    public void showLoginAlert(int msgTitleResId, int msgResId) {
+    public void showLoginAlert(int messageRes, int eventRes) {
         // Without an attached activity no dialog is shown.
         if (getActivity() == null) {
             return;
         }
 
         // Confirming logs the alert and navigates to "loginregister".
-        DialogUtils.showLoginAlert(getActivity(), msgTitleResId, msgResId, (dialog, which) -> {
-            App.graph().analyticsManager().logEvent(msgResId, "Alert", "Login/Register");
+        DialogUtils.showLoginAlert(getActivity(), messageRes, eventRes, (dialog, which) -> {
+            App.graph().analyticsManager().logEvent(eventRes, "Alert", "Login/Register");
             redirectToNav("loginregister");
         });
     }
