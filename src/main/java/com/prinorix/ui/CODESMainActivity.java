@@ -11,7 +11,6 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -282,7 +281,6 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
         float offsetPx = theme.map(Theme::getShadowOffsetPx)
                 .orElse(0f);
         return theme.map(Theme::getShadowRadius)
-                .map(integer -> integer)
                 .map(integer -> (int)(integer * 2 + offsetPx))
                 .orElse(0);
     }
@@ -299,7 +297,7 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
     void showGlobalRadioButton(boolean isShow) {
         Timber.d("showGlobalRadioButton: %s", isShow);
         if (isShow && RadioHolder.getStreamManager() != null) {
-            CODESViewUtils.setImage((ImageView) findViewById(R.id.global_radio_icon),
+            CODESViewUtils.setImage(findViewById(R.id.global_radio_icon),
                     RadioHolder.getStreamManager().getGlobalRadioIconImage());
         }
         // The radio icon is never shown on TV, even when isShow is true. A NullPointerException
@@ -532,13 +530,12 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
 
     void jumpVideo(boolean hasWatchState) {
         App.graph().analyticsManager().logEvent(R.string.event_selected_jump);
-        final CODESMainActivity codesMainActivity = this;
         App.graph().apiClient()
                 .getContentForJump(null,
                         null,
                         null,
                         null,
-                        codesMainActivity::onJumpContentLoaded);
+                        this::onJumpContentLoaded);
     }
 
 
@@ -709,7 +706,7 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
             if (Common.isEnabledVideoRotation(video)) {
                 stopLinearPlayer();
                 popBackStackIfExist("BaseAssetsFragment");
-                removeFragmentIsExist("PlaybackFragment");
+                removeFragmentIfExist("PlaybackFragment");
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.rootLayout, PlaybackFragment.newInstance(video, 0),
                                 "PlaybackFragment").commitAllowingStateLoss();
@@ -865,7 +862,7 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
         return false;
     }
 
-    public boolean removeFragmentIsExist(@Nullable String tag) {
+    public boolean removeFragmentIfExist(@Nullable String tag) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
@@ -894,7 +891,7 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
         if (offlineMode || connType == ConnectionType.UNDEFINED) {
             Timber.d("Online");
             offlineMode = false;
-            removeFragmentIsExist("offline");
+            removeFragmentIfExist("offline");
             if (mainRoutingListener != null) {
                 mainRoutingListener.onRouteToSection(0);
             }
@@ -1086,13 +1083,12 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
             updateSectionVideoHeader(rootSection);
             return;
         }
-        final CODESMainActivity activity = this;
         Optional.ofNullable(name)
                 .map(childFragmentManager::findFragmentByTag)
                 .filter(fragment -> fragment instanceof CODESBaseSectionFragment)
                 .map(fragment -> (CODESBaseSectionFragment)fragment)
                 .map(CODESBaseSectionFragment::getSection)
-                .ifPresentOrElse(activity::updateSectionVideoHeader,
+                .ifPresentOrElse(this::updateSectionVideoHeader,
                         () -> { updateSectionVideoHeader(rootSection); });
     }
 
@@ -1254,7 +1250,7 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
                 return;
             }
         }
-        if (appNavigation.tryCloseDriver()) {
+        if (appNavigation.tryCloseDrawer()) {
             return;
         }
 

@@ -16,7 +16,6 @@ import com.prinorix.manager.configuration.Theme;
 import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.tv.util.KeyNavigationCallback;
 import com.prinorix.tv.util.KeyNavigationDispatcher;
-import com.prinorix.ui.adapter.BaseItemsAdapter;
 import com.prinorix.ui.assets.lists.BaseListFragment;
 import com.prinorix.ui.view.custom.tv.TvSmoothScroller;
 
@@ -60,18 +59,18 @@ public abstract class TvListFragment extends BaseListFragment implements KeyNavi
         ((ViewGroup) view).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         view.setOnKeyListener(navigationDispatcher);
         // Focus changes redraw the selected item so its row highlight follows focus.
-        view.setOnFocusChangeListener((vv, hasFocus) -> updateSelectedView(hasFocus));
+        view.setOnFocusChangeListener((v, hasFocus) -> updateSelectedView(hasFocus));
     }
 
     protected void updateSelectedView(boolean hasFocus) {
         if (adapter != null) {
             Timber.d("onFocusChanged: %s %s", hasFocus, this);
-            ((BaseItemsAdapter)adapter).setFocusedRow(hasFocus);
-            final int currentITem = ((BaseItemsAdapter)adapter).getSelectedItemPosition();
+            adapter.setFocusedRow(hasFocus);
+            final int currentItem = adapter.getSelectedItemPosition();
             // notifyItemChanged throws IllegalStateException during layout or scrolling. The
             // redraw is skipped then.
             try {
-                adapter.notifyItemChanged(currentITem);
+                adapter.notifyItemChanged(currentItem);
             } catch (IllegalStateException e){
                 Timber.d("updateSelectedView Scrolling, don't update");
             }
@@ -110,17 +109,17 @@ public abstract class TvListFragment extends BaseListFragment implements KeyNavi
         // happens.
         if (recyclerView != null &&
                 adapter != null
-                && recyclerView.findViewHolderForLayoutPosition(((BaseItemsAdapter)adapter).getSelectedItemPosition()) != null) {
-            onAdapterItemClicked(recyclerView.findViewHolderForLayoutPosition(((BaseItemsAdapter)adapter).getSelectedItemPosition()).itemView, object);
+                && recyclerView.findViewHolderForLayoutPosition(adapter.getSelectedItemPosition()) != null) {
+            onAdapterItemClicked(recyclerView.findViewHolderForLayoutPosition(adapter.getSelectedItemPosition()).itemView, object);
         }
     }
 
 
     public void selectNextItem() {
         Timber.d("dpadRight: %s", this);
-        ((BaseItemsAdapter)adapter).nextSelectedPosition();
+        adapter.nextSelectedPosition();
         LinearSmoothScroller smoothScroller = new TvSmoothScroller(getContext());
-        smoothScroller.setTargetPosition(((BaseItemsAdapter)adapter).getSelectedItemPosition());
+        smoothScroller.setTargetPosition(adapter.getSelectedItemPosition());
         Handler handler = new Handler();
         // Posted so the scroll starts after the current key handling returns.
         handler.post(() -> layoutManager.startSmoothScroll(smoothScroller));
@@ -129,11 +128,11 @@ public abstract class TvListFragment extends BaseListFragment implements KeyNavi
 
     public void selectPrevItem() {
         Timber.d("dpadLeft: %s", this);
-        ((BaseItemsAdapter)adapter).prevSelectedPosition();
-        final int currentITem = ((BaseItemsAdapter)adapter).getSelectedItemPosition();
-        Timber.d("currentITem: %s", currentITem);
+        adapter.prevSelectedPosition();
+        final int currentItem = adapter.getSelectedItemPosition();
+        Timber.d("currentItem: %s", currentItem);
         LinearSmoothScroller smoothScroller = new TvSmoothScroller(getContext());
-        smoothScroller.setTargetPosition(currentITem);
+        smoothScroller.setTargetPosition(currentItem);
         Handler handler = new Handler();
         handler.post(() -> layoutManager.startSmoothScroll(smoothScroller));
         updateParentFooter();
@@ -141,7 +140,7 @@ public abstract class TvListFragment extends BaseListFragment implements KeyNavi
 
     @Override
     public boolean onElementAction(View v) {
-        final CODESContentObject itemToAction = ((BaseItemsAdapter)adapter).getSelectedItem();
+        final CODESContentObject itemToAction = adapter.getSelectedItem();
         // While a linear video is playing, the item is routed directly instead of going through
         // the click handler.
         if (ConfigurationManager.isLinearVideo(PlayingContentLiveData.instance().getItem())) {
