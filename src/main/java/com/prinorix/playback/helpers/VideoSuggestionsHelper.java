@@ -31,7 +31,7 @@ class VideoSuggestionsHelper {
     private Video nextVideo;
 
     interface SuggestionListener {
-        void playNextVideo(Video nextVideo, boolean isAutoPlay);
+        void playNextVideo(Video nextVideo, boolean userChose);
         void onSuggestedResult(Video nextVideo, CODESContentObject[] suggested);
         void onUpdateCountDownTimer(long millisUntilFinished);
         void onCompleted();
@@ -44,12 +44,12 @@ class VideoSuggestionsHelper {
         this.listener = listener;
     }
 
-    void loadData(Video video, String title, String tvRating, long position, long duration) {
+    void loadData(Video video, String deliveryFormat, String videoEncoding, long position, long duration) {
         if (video != null) {
             // increment count for down next
             VideoServiceLiveData.instance().incrementAutoPlays((int) video.getDuration());
             if (App.graph() != null && App.graph().apiClient() != null) {
-                App.graph().apiClient().getSuggestionsForVideo(video, title, tvRating, (int)position, container -> onSuggestionsLoaded(container));
+                App.graph().apiClient().getSuggestionsForVideo(video, deliveryFormat, videoEncoding, (int)position, container -> onSuggestionsLoaded(container));
             }
         }
 

@@ -301,13 +301,13 @@ public class VideoSuggestionActivity extends BaseAppCompatActivity {
         finish();
     }
 
-    public void playVideo(Video video, boolean flag) {
+    public void playVideo(Video video, boolean userChose) {
         if (video == null)
             return;
 
-        // The premium check applies only to autoplay (flag false). A non-premium user autoplaying
+        // The premium check applies only to autoplay (userChose false). A non-premium user autoplaying
         // premium content just closes the screen.
-        if (flag) { // the user chose to continue, so reset the autoplay counter
+        if (userChose) { // the user chose to continue, so reset the autoplay counter
             VideoServiceLiveData.instance().resetAutoPlays();
         } else if (video.isPremium() && !UserInfoLiveData.isPremiumUser()) {
             this.finish();
