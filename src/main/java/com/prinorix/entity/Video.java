@@ -195,23 +195,23 @@ public class Video extends CODESContentObject implements RecentlyViewedItem  {
 
     public String getVideoContainerOverride() {
         if (RequestHelper.isOnline()) {
-            String videoUrl = null;
+            String container = null;
             String drmVideoUrl = getDRMVideoUrl();
             if (getDRMLicenseUrl() != null && drmVideoUrl != null) {
-                videoUrl = "mpd";
+                container = "mpd";
             } else if (this.isSupport4K() && this.mpdURL != null && this.mpdURL.length() > 0) {
-                videoUrl = "mpd";
+                container = "mpd";
             } else if (this.videoUrl != null && this.videoUrl.indexOf("&file=") > -1) {
                 String[] parts = this.videoUrl.split("&");
                 for (int i = 0; i < parts.length; i++) {
                     String req = parts[i];
                     if (req.indexOf("file=") > -1) {
-                        videoUrl = req.replace("file=", "");
+                        container = req.replace("file=", "");
                         break;
                     }
                 }
             }
-            return videoUrl;
+            return container;
         } else {
             return null;
         }

@@ -768,12 +768,12 @@ class VideoHelper implements
 		}
 	}
 
-	void initDRMSessionManager(UUID drmScheme, String downloadUrl, String[] drmKeyRequestProperties,
+	void initDRMSessionManager(UUID drmScheme, String licenseUrl, String[] drmKeyRequestProperties,
 							   String url) {
 		if (drmScheme != null) {
 			Timber.d("DRM: video url: %s", url);
 			Timber.d("DRM: licence uuid: %s", drmScheme.toString());
-			Timber.d("DRM: licence url: %s", downloadUrl);
+			Timber.d("DRM: licence url: %s", licenseUrl);
 			Timber.d("DRM: licence request properties is null: %b", drmKeyRequestProperties == null);
 
 			HashMap<String, String> keyRequestProperties = null;
@@ -789,7 +789,7 @@ class VideoHelper implements
 			}
 
 			try {
-				DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = buildDrmSessionManager(drmScheme, downloadUrl, keyRequestProperties);
+				DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = buildDrmSessionManager(drmScheme, licenseUrl, keyRequestProperties);
 
 				// reinitialize player
 				if (player != null) {

@@ -330,8 +330,8 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
 
                         setControlsVisible(true);
 
-                        String avatarPath = (videoInfo.get("thumbnail_url")).toString();
-                        imageManager.displayImageWithBorder(avatarPath, stationImage, R.drawable.square_placeholder);
+                        String thumbnailUrl = (videoInfo.get("thumbnail_url")).toString();
+                        imageManager.displayImageWithBorder(thumbnailUrl, stationImage, R.drawable.square_placeholder);
                         if (stationImage.getLayoutParams() != null) {
                             int stationImageSize = (int) getActivity().getResources().getDimension(R.dimen.radio_image_size);
                             stationImage.getLayoutParams().width = stationImageSize;
