@@ -48,7 +48,7 @@ public class SmartWatchReceiver extends BroadcastReceiver {
         }
         this.listener = listener;
         IntentFilter filter = new IntentFilter(ACTION_WATCH);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(this, filter);

@@ -464,20 +464,20 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
     public void onRadioStateChanged(int newState) {
         Timber.d("onRadioStateChanged: %s", newState);
         switch (newState) {
-            case 100:
+            case TVStateObserver.STATE_PLAYING:
                 if (episode != null) {
                     isPlaying = true;
                     setUpButton(playBtn, R.drawable.pause_button);
                 }
                 break;
             // These states all show the play button and clear isPlaying.
-            case 101:
-            case 103:
-            case 104:
+            case TVStateObserver.STATE_PAUSED:
+            case TVStateObserver.STATE_STOPPED:
+            case TVStateObserver.STATE_UNKNOWN:
                 isPlaying = false;
                 setUpButton(playBtn, R.drawable.play_button);
                 break;
-            case 102:
+            case TVStateObserver.STATE_COMPLETED:
                 // playback completed
                 setUpButton(playBtn, R.drawable.play_button);
                 currentProgress = 0;
@@ -488,7 +488,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
                 // the episode instead of resuming it.
                 if (hasCues && !Common.DISABLE_ADS) {
                     //check if there are post-roll ads to check, and show them
-                    ContentManager.getInstance().checkCues(-2L);
+                    ContentManager.getInstance().checkCues(ContentManager.CHECK_END);
                 } else {
                     if (isAdded())
                         openVideoSuggestionScreen();
@@ -499,7 +499,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
                 isPlaying = false;
                 setUpButton(playBtn, R.drawable.play_button);
                 break;
-            case 105:
+            case TVStateObserver.STATE_BUFFERING:
                 isPlaying = true;
                 setUpButton(playBtn, R.drawable.pause_button);
                 break;
@@ -734,7 +734,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
     private void startCues(List<Cue> cues) {
         // Request code 101 comes back through onActivityResult, which hands it to
         // ContentManager.onCuesResult.
-        AdsActivity.startWith(this, 101, episode, cues);
+        AdsActivity.startWith(this, ContentManager.REQUEST_CODE_ADS, episode, cues);
     }
 
     @Override
@@ -749,7 +749,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
         // playback position from onPositionChanged.
         if (isAdded()) {
             //continue to the other cues
-            ContentManager.getInstance().checkCues(-1L);
+            ContentManager.getInstance().checkCues(ContentManager.CHECK_CONTINUE);
         }
     }
 

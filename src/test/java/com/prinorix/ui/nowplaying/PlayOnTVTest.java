@@ -29,6 +29,7 @@ import com.prinorix.app.App;
 import com.prinorix.entity.CODESObjectTypeAdapterFactory;
 import com.prinorix.entity.Video;
 import com.prinorix.livedata.PlayingContentLiveData;
+import com.prinorix.manager.ContentManager;
 import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.radio.RadioHolder;
 import com.prinorix.ui.CODESMainActivity;
@@ -271,7 +272,7 @@ public class PlayOnTVTest extends AppTestCase {
         assertEquals(PlayState.PAUSED, tv.getPlayState());
         ShadowActivity.IntentForResult ads = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(AdsActivity.class.getName(), ads.intent.getComponent().getClassName());
-        assertEquals(101, ads.requestCode & 0xffff);
+        assertEquals(ContentManager.REQUEST_CODE_ADS, ads.requestCode & 0xffff);
 
         ActivityController<?> controller = controllers.get(0);
         controller.pause().stop();
