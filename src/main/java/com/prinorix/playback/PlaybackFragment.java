@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -135,7 +134,7 @@ public class PlaybackFragment extends Fragment implements PlaybackHelper.Host {
         if (next == null) return;
         ((TextView) upNextView.findViewById(R.id.tvNameEpisode)).setText(next.getName());
         ((TextView) upNextView.findViewById(R.id.tvDescriptionEpisode)).setText(next.getDescription());
-        App.graph().imageManager().displayImage(next.getThumbnailUrl(), (ImageView) upNextView.findViewById(R.id.imageView1));
+        App.graph().imageManager().displayImage(next.getThumbnailUrl(), upNextView.findViewById(R.id.imageView1));
         suggestionsAdapter.updateData(Arrays.asList(suggested));
     }
 

@@ -226,7 +226,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
                     // Only user drags are forwarded. Calls to setProgress from onVolumeChanged
                     // therefore do not send the volume back to the TV.
                     if (fromUser) {
-                        ((TVManager)RadioHolder.getStreamManager()).setVolume((float) volumeBar.getProgress() / (float) 100.0);
+                        ((TVManager)RadioHolder.getStreamManager()).setVolume(volumeBar.getProgress() / 100.0f);
                     }
                 }
                 @Override public void onStartTrackingTouch(SeekBar seekBar) { }
@@ -337,7 +337,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
                             stationImage.getLayoutParams().width = stationImageSize;
                             // 0.5625 is 9/16, so the image box is 16:9. For example, a width of
                             // 160 gives a height of 90.
-                            stationImage.getLayoutParams().height = (int) ((double) stationImageSize * 0.5625);
+                            stationImage.getLayoutParams().height = (int) (stationImageSize * 0.5625);
                             stationImage.requestLayout();
                         }
                         tvSongName.setText(videoInfo.getString("name"));
@@ -414,7 +414,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
                 stationImage.getLayoutParams().width = stationImageSize;
                 // This uses the same 16:9 sizing as setRemoteContent: the height is 9/16 of the
                 // width.
-                stationImage.getLayoutParams().height = (int) ((double) stationImageSize * 0.5625);
+                stationImage.getLayoutParams().height = (int) (stationImageSize * 0.5625);
                 stationImage.requestLayout();
             }
 
@@ -528,7 +528,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
             //check if show any middle roll cues
             if (hasCues && !Common.DISABLE_ADS) {
                 //tries to prevent grabbing the same millisecond twice by rounding to near .02 sec
-                long roundedMilliseconds = (long) (Math.round(50.0f * ((float) milliseconds / 1000.0f)) / 50.0f * 1000.0f);
+                long roundedMilliseconds = (long) (Math.round(50.0f * (milliseconds / 1000.0f)) / 50.0f * 1000.0f);
 
                 //don't check cues twice with same timestamp
                 if (roundedMilliseconds >= 0L && lastPositionMs != roundedMilliseconds) {

@@ -258,9 +258,9 @@ public class AdFragment extends Fragment implements View.OnClickListener, ImageL
             case "vast":
                 // A VAST cue needs a first entry with a parsed ad. Otherwise the ad ends
                 // immediately.
-                if (currentCue.getVastAds() != null && currentCue.getVastAds().size() > 0 && currentCue.getVastAds().get(0) != null && ((VAST) currentCue.getVastAds().get(0)).mParsedAd != null) {
-                    ContentManager.getInstance().setCurrentVAST((VAST) currentCue.getVastAds().get(0));
-                    onVastShowAd(((VAST) currentCue.getVastAds().get(0)).mParsedAd);
+                if (currentCue.getVastAds() != null && currentCue.getVastAds().size() > 0 && currentCue.getVastAds().get(0) != null && currentCue.getVastAds().get(0).mParsedAd != null) {
+                    ContentManager.getInstance().setCurrentVAST(currentCue.getVastAds().get(0));
+                    onVastShowAd(currentCue.getVastAds().get(0).mParsedAd);
                 } else {
                     parentListener.ifPresent(AdFragmentListener::adFinished);
                 }
@@ -342,7 +342,7 @@ public class AdFragment extends Fragment implements View.OnClickListener, ImageL
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         float screenWidth = displayMetrics.widthPixels - 120;
         float screenHeight = displayMetrics.heightPixels - 120;
-        float whRatio = (float) width / (float) height;
+        float whRatio = (float) width / height;
         float tempWidth = width;
         float tempHeight = height;
         if (width > screenWidth) {

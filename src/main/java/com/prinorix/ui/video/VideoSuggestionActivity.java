@@ -124,17 +124,17 @@ public class VideoSuggestionActivity extends BaseAppCompatActivity {
             if (!TextUtils.isEmpty(currentVideo.getWidescreenThumbnailUrl())) {
                 thumbnailUrl = currentVideo.getWidescreenThumbnailUrl();
             }
-            App.graph().imageManager().displayBlurImageWithPlaceholder(thumbnailUrl, (ImageView) findViewById(R.id.blurBackground), R.drawable.empty);
+            App.graph().imageManager().displayBlurImageWithPlaceholder(thumbnailUrl, findViewById(R.id.blurBackground), R.drawable.empty);
         }
         TextView tvAlsoBar = findViewById(R.id.tvAlsoBar);
         setUpTextView(tvAlsoBar);
         tvAlsoBar.setTextColor(Color.WHITE);
         nextImageView = findViewById(R.id.imageView1);
-        nameView = (TextView) findViewById(R.id.tvNameEpisode);
+        nameView = findViewById(R.id.tvNameEpisode);
         setUpTitleView(nameView);
-        descriptionView = (TextView) findViewById(R.id.tvDescriptionEpisode);
+        descriptionView = findViewById(R.id.tvDescriptionEpisode);
         setUpSubtitleView(descriptionView);
-        timeView = (TextView) findViewById(R.id.view_time);
+        timeView = findViewById(R.id.view_time);
         setUpTextView(timeView);
         continueWatchingView = findViewById(R.id.view_continue_watching);
 
@@ -143,7 +143,7 @@ public class VideoSuggestionActivity extends BaseAppCompatActivity {
         // the recycler setup and processSuggestions both use them.
         setUpNextContainer();
         setUpRecyclerView();
-        setUpTextView((TextView) findViewById(R.id.view_title));
+        setUpTextView(findViewById(R.id.view_title));
         setUpImageButton(R.id.view_rewind, R.drawable.rewind_button, v -> onClickRewindBtn());
         setUpImageButton(R.id.btnHome, R.drawable.exit_button_left, v -> onBackPressed());
         setUpRecyclerView();

@@ -164,7 +164,7 @@ public class TransparentProgressDialog extends Dialog {
             }
             if (progressPercentFormat != null) {
                 // Example: progress 30 of max 120 gives 0.25, shown as a bold "25%".
-                double percent = (double) progress / (double) max;
+                double percent = (double) progress / max;
                 SpannableString tmp = new SpannableString(progressPercentFormat.format(percent));
                 tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
