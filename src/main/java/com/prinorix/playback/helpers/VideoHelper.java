@@ -475,8 +475,7 @@ class VideoHelper implements
 	}
 
 	private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
-		App app = App.getInstance();
-		return app.buildDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
+		return App.getInstance().buildDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
 	}
 
 	private void releasePlayer() {
@@ -819,8 +818,7 @@ class VideoHelper implements
 	}
 
 	private HttpDataSource.Factory buildHttpDataSourceFactory(boolean useBandwidthMeter) {
-		App app = App.getInstance();
-		return app.buildHttpDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
+		return App.getInstance().buildHttpDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
 	}
 
 	private void incrementElapsedTime() {
@@ -1128,7 +1126,6 @@ class VideoHelper implements
 
 	@Override
 	public boolean getHasClosedCaptions() {
-		boolean hasClosedCaption = false;
 		if (trackSelector != null) {
 			MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 			if (mappedTrackInfo != null) {
@@ -1143,7 +1140,7 @@ class VideoHelper implements
 				}
 			}
 		}
-		return hasClosedCaption;
+		return false;
 	}
 
 	@Override

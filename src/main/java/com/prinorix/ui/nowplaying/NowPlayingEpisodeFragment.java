@@ -608,10 +608,9 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
         incrementViews();
         DialogUtils.showShortToast(getContext(), R.string.toast_next_episode);
 
-        final NowPlayingEpisodeFragment fragment = this;
         // The current position is sent as a string of seconds.
         App.graph().apiClient().getNextContent(episode, String.valueOf(progressBar.getProgress()),
-                "hls", "h264", container -> fragment.onNextContentLoaded(container));
+                "hls", "h264", container -> onNextContentLoaded(container));
 
         App.graph().analyticsManager().logEvent(R.string.event_selected_next_video);
     }
@@ -634,9 +633,8 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
         incrementViews();
         DialogUtils.showShortToast(getContext(), R.string.toast_previous_episode);
 
-        final NowPlayingEpisodeFragment fragment = this;
         App.graph().apiClient().getPreviousContent(episode, String.valueOf(progressBar.getProgress()),
-                "hls", "h264", container -> fragment.onNextContentLoaded(container));
+                "hls", "h264", container -> onNextContentLoaded(container));
 
         App.graph().analyticsManager().logEvent(R.string.event_selected_previous_video);
     }
