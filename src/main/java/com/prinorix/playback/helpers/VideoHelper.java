@@ -475,8 +475,7 @@ class VideoHelper implements
 	}
 
 	private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
-		App app = App.getInstance();
-		return app.buildDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
+		return App.getInstance().buildDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
 	}
 
 	private void releasePlayer() {
@@ -768,12 +767,12 @@ class VideoHelper implements
 		}
 	}
 
-	void initDRMSessionManager(UUID drmScheme, String downloadUrl, String[] drmKeyRequestProperties,
+	void initDRMSessionManager(UUID drmScheme, String licenseUrl, String[] drmKeyRequestProperties,
 							   String url) {
 		if (drmScheme != null) {
 			Timber.d("DRM: video url: %s", url);
 			Timber.d("DRM: licence uuid: %s", drmScheme.toString());
-			Timber.d("DRM: licence url: %s", downloadUrl);
+			Timber.d("DRM: licence url: %s", licenseUrl);
 			Timber.d("DRM: licence request properties is null: %b", drmKeyRequestProperties == null);
 
 			HashMap<String, String> keyRequestProperties = null;
@@ -789,7 +788,7 @@ class VideoHelper implements
 			}
 
 			try {
-				DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = buildDrmSessionManager(drmScheme, downloadUrl, keyRequestProperties);
+				DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = buildDrmSessionManager(drmScheme, licenseUrl, keyRequestProperties);
 
 				// reinitialize player
 				if (player != null) {
@@ -819,8 +818,7 @@ class VideoHelper implements
 	}
 
 	private HttpDataSource.Factory buildHttpDataSourceFactory(boolean useBandwidthMeter) {
-		App app = App.getInstance();
-		return app.buildHttpDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
+		return App.getInstance().buildHttpDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
 	}
 
 	private void incrementElapsedTime() {
@@ -1128,7 +1126,6 @@ class VideoHelper implements
 
 	@Override
 	public boolean getHasClosedCaptions() {
-		boolean hasClosedCaption = false;
 		if (trackSelector != null) {
 			MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 			if (mappedTrackInfo != null) {
@@ -1143,7 +1140,7 @@ class VideoHelper implements
 				}
 			}
 		}
-		return hasClosedCaption;
+		return false;
 	}
 
 	@Override

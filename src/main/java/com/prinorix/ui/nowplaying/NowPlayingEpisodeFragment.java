@@ -226,7 +226,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
                     // Only user drags are forwarded. Calls to setProgress from onVolumeChanged
                     // therefore do not send the volume back to the TV.
                     if (fromUser) {
-                        ((TVManager)RadioHolder.getStreamManager()).setVolume((float) volumeBar.getProgress() / (float) 100.0);
+                        ((TVManager)RadioHolder.getStreamManager()).setVolume(volumeBar.getProgress() / 100.0f);
                     }
                 }
                 @Override public void onStartTrackingTouch(SeekBar seekBar) { }
@@ -330,14 +330,14 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
 
                         setControlsVisible(true);
 
-                        String avatarPath = (videoInfo.get("thumbnail_url")).toString();
-                        imageManager.displayImageWithBorder(avatarPath, stationImage, R.drawable.square_placeholder);
+                        String thumbnailUrl = (videoInfo.get("thumbnail_url")).toString();
+                        imageManager.displayImageWithBorder(thumbnailUrl, stationImage, R.drawable.square_placeholder);
                         if (stationImage.getLayoutParams() != null) {
                             int stationImageSize = (int) getActivity().getResources().getDimension(R.dimen.radio_image_size);
                             stationImage.getLayoutParams().width = stationImageSize;
                             // 0.5625 is 9/16, so the image box is 16:9. For example, a width of
                             // 160 gives a height of 90.
-                            stationImage.getLayoutParams().height = (int) ((double) stationImageSize * 0.5625);
+                            stationImage.getLayoutParams().height = (int) (stationImageSize * 0.5625);
                             stationImage.requestLayout();
                         }
                         tvSongName.setText(videoInfo.getString("name"));
@@ -414,7 +414,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
                 stationImage.getLayoutParams().width = stationImageSize;
                 // This uses the same 16:9 sizing as setRemoteContent: the height is 9/16 of the
                 // width.
-                stationImage.getLayoutParams().height = (int) ((double) stationImageSize * 0.5625);
+                stationImage.getLayoutParams().height = (int) (stationImageSize * 0.5625);
                 stationImage.requestLayout();
             }
 
@@ -464,20 +464,20 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
     public void onRadioStateChanged(int newState) {
         Timber.d("onRadioStateChanged: %s", newState);
         switch (newState) {
-            case 100:
+            case TVStateObserver.STATE_PLAYING:
                 if (episode != null) {
                     isPlaying = true;
                     setUpButton(playBtn, R.drawable.pause_button);
                 }
                 break;
             // These states all show the play button and clear isPlaying.
-            case 101:
-            case 103:
-            case 104:
+            case TVStateObserver.STATE_PAUSED:
+            case TVStateObserver.STATE_STOPPED:
+            case TVStateObserver.STATE_UNKNOWN:
                 isPlaying = false;
                 setUpButton(playBtn, R.drawable.play_button);
                 break;
-            case 102:
+            case TVStateObserver.STATE_COMPLETED:
                 // playback completed
                 setUpButton(playBtn, R.drawable.play_button);
                 currentProgress = 0;
@@ -488,7 +488,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
                 // the episode instead of resuming it.
                 if (hasCues && !Common.DISABLE_ADS) {
                     //check if there are post-roll ads to check, and show them
-                    ContentManager.getInstance().checkCues(-2L);
+                    ContentManager.getInstance().checkCues(ContentManager.CHECK_END);
                 } else {
                     if (isAdded())
                         openVideoSuggestionScreen();
@@ -499,7 +499,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
                 isPlaying = false;
                 setUpButton(playBtn, R.drawable.play_button);
                 break;
-            case 105:
+            case TVStateObserver.STATE_BUFFERING:
                 isPlaying = true;
                 setUpButton(playBtn, R.drawable.pause_button);
                 break;
@@ -528,7 +528,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
             //check if show any middle roll cues
             if (hasCues && !Common.DISABLE_ADS) {
                 //tries to prevent grabbing the same millisecond twice by rounding to near .02 sec
-                long roundedMilliseconds = (long) (Math.round(50.0f * ((float) milliseconds / 1000.0f)) / 50.0f * 1000.0f);
+                long roundedMilliseconds = (long) (Math.round(50.0f * (milliseconds / 1000.0f)) / 50.0f * 1000.0f);
 
                 //don't check cues twice with same timestamp
                 if (roundedMilliseconds >= 0L && lastPositionMs != roundedMilliseconds) {
@@ -608,10 +608,9 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
         incrementViews();
         DialogUtils.showShortToast(getContext(), R.string.toast_next_episode);
 
-        final NowPlayingEpisodeFragment fragment = this;
         // The current position is sent as a string of seconds.
         App.graph().apiClient().getNextContent(episode, String.valueOf(progressBar.getProgress()),
-                "hls", "h264", container -> fragment.onNextContentLoaded(container));
+                "hls", "h264", container -> onNextContentLoaded(container));
 
         App.graph().analyticsManager().logEvent(R.string.event_selected_next_video);
     }
@@ -634,9 +633,8 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
         incrementViews();
         DialogUtils.showShortToast(getContext(), R.string.toast_previous_episode);
 
-        final NowPlayingEpisodeFragment fragment = this;
         App.graph().apiClient().getPreviousContent(episode, String.valueOf(progressBar.getProgress()),
-                "hls", "h264", container -> fragment.onNextContentLoaded(container));
+                "hls", "h264", container -> onNextContentLoaded(container));
 
         App.graph().analyticsManager().logEvent(R.string.event_selected_previous_video);
     }
@@ -734,7 +732,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
     private void startCues(List<Cue> cues) {
         // Request code 101 comes back through onActivityResult, which hands it to
         // ContentManager.onCuesResult.
-        AdsActivity.startWith(this, 101, episode, cues);
+        AdsActivity.startWith(this, ContentManager.REQUEST_CODE_ADS, episode, cues);
     }
 
     @Override
@@ -749,7 +747,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
         // playback position from onPositionChanged.
         if (isAdded()) {
             //continue to the other cues
-            ContentManager.getInstance().checkCues(-1L);
+            ContentManager.getInstance().checkCues(ContentManager.CHECK_CONTINUE);
         }
     }
 
