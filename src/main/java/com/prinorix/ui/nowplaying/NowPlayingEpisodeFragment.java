@@ -360,10 +360,12 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
                             progressString = "0";
 
 
-                        progressBar.setMax((int) Double.parseDouble(durationString));
-                        tvProgressTime.setText(this.getDurationString((int) Double.parseDouble(progressString)));
-                        tvTotalTime.setText(this.getDurationString((int) Double.parseDouble(durationString)));
-                        progressBar.setProgress((int) Double.parseDouble(progressString));
+                        int duration = (int) Double.parseDouble(durationString);
+                        int progress = (int) Double.parseDouble(progressString);
+                        progressBar.setMax(duration);
+                        tvProgressTime.setText(this.getDurationString(progress));
+                        tvTotalTime.setText(this.getDurationString(duration));
+                        progressBar.setProgress(progress);
 
                         String stateString = videoInfo.get("is_playing").toString();
                         if (stateString.equalsIgnoreCase("true")) {
